@@ -394,6 +394,8 @@ public class ArchiveDetector
 			 return;
 		 }
 		 
+		 // The scheduler exists before the managers start, so their attach events are announced.
+		 this.scheduler = Executors.newScheduledThreadPool(1);
 		 // Managers are created only for the kinds of detection enabled at start time. Change the
 		 // detection flags before start() to have any effect here.
 		 if (this.detectArchives) {
@@ -474,7 +476,6 @@ public class ArchiveDetector
 		 //
 		 // Schedule an event for archive detection
 		 //
-		 this.scheduler = Executors.newScheduledThreadPool(1);
 		 // The first scan runs at once on the single scheduler thread.
 		 this.scheduler.schedule(driveScan, 0, TimeUnit.SECONDS);		 
 	}

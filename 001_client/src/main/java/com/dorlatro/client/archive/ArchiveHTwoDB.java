@@ -60,13 +60,13 @@ public class ArchiveHTwoDB implements RecordingDB
         dto.baseDir = baseDir.getAbsolutePath ();
 
         String prefix = baseDir.getAbsolutePath ();
-        if (! prefix.endsWith ("\\"))
-            prefix += "\\";
+        if (! prefix.endsWith (File.separator))
+            prefix += File.separator;
 
         // Stored names are relative with forward slashes. Here they are turned back into absolute
-        // Windows-style paths under the base directory, which is the reverse of getFileName.
+        // platform paths under the base directory, which is the reverse of getFileName.
         dto.fileName = prefix + rmd.getFileName ();
-        dto.fileName = dto.fileName.replaceAll ("/", "\\\\");
+        dto.fileName = dto.fileName.replace ('/', File.separatorChar);
 
         dto.fileSize = rmd.getFileSize ();
         dto.channelNo = rmd.getChannelNo ();
@@ -130,8 +130,8 @@ public class ArchiveHTwoDB implements RecordingDB
 
         if (dto.isRemoteFile ())
             prefix += "/var/calls/";
-        else if (! prefix.endsWith ("\\"))
-            prefix += "\\";
+        else if (! prefix.endsWith (File.separator))
+            prefix += File.separator;
 
         // This strips the archive base directory, or the remote "/var/calls/" root, so that only a
         // relative path is stored. The relative path always starts with the recorder id and uses
@@ -162,11 +162,11 @@ public class ArchiveHTwoDB implements RecordingDB
         if (fileSize <= 0)
           {
             String prefix = baseDir.getAbsolutePath ();
-            if (! prefix.endsWith ("\\"))
-                prefix += "\\";
+            if (! prefix.endsWith (File.separator))
+                prefix += File.separator;
 
             String fileName = prefix + rmd.getFileName ();
-            fileName = fileName.replaceAll ("/", "\\\\");
+            fileName = fileName.replace ('/', File.separatorChar);
             fileSize = (new File (fileName)).length ();
           }
         rmd.setFileSize (fileSize);

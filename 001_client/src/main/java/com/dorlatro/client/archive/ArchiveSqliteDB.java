@@ -460,13 +460,13 @@ public class ArchiveSqliteDB implements RecordingDB
                 dto.baseDir = baseDir.getAbsolutePath();
                 dto.fileName = resultSet.getString( "originalFileName");
                 // Stored file names use the path prefix /var/calls/. Here that prefix is mapped to
-                // this DB's directory, using backslash separators. Example: /var/calls/a/b.wav
-                // becomes <baseDir>\a\b.wav.
+                // this DB's directory, using the platform's separators. Example: /var/calls/a/b.wav
+                // becomes <baseDir>/a/b.wav (<baseDir>\a\b.wav on Windows).
                 String prefix = baseDir.getAbsolutePath();
-                if( !prefix.endsWith( "\\"))
-                    prefix += "\\";
+                if( !prefix.endsWith( File.separator))
+                    prefix += File.separator;
                 dto.fileName = dto.fileName.replace( "/var/calls/", prefix);
-                dto.fileName = dto.fileName.replaceAll( "/", "\\\\");
+                dto.fileName = dto.fileName.replace( '/', File.separatorChar);
                 dto.fileSize = resultSet.getLong( "fileSize");
                 dto.startDateTime = resultSet.getLong( "startDateTime");
                 dto.duration = resultSet.getLong( "callLength");
@@ -514,8 +514,8 @@ public class ArchiveSqliteDB implements RecordingDB
     private String getFileName( RecordingDTO dto)
     {
         String prefix = dto.baseDir;
-        if( !prefix.endsWith( "\\"))
-            prefix += "\\";
+        if( !prefix.endsWith( File.separator))
+            prefix += File.separator;
         String fileName = dto.fileName.replace( prefix, "/var/calls/");
         fileName = fileName.replaceAll( "\\\\", "/");
         return fileName;

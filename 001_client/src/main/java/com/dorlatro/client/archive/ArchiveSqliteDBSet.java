@@ -486,15 +486,14 @@ public class ArchiveSqliteDBSet implements RecordingDB {
 
 				String prefix = baseDir.getAbsolutePath();
 
-				if (!prefix.endsWith("\\")) {
-					prefix += "\\";
+				if (!prefix.endsWith(File.separator)) {
+					prefix += File.separator;
 				}
 
 				// Stored paths start with "/var/calls/". That prefix is replaced by the DB file's
-				// base directory, and the remaining slashes become backslashes, so the result is a
-				// Windows-style path.
+				// base directory, and the remaining slashes become the platform's separator.
 				dto.fileName = dto.fileName.replace("/var/calls/", prefix);
-				dto.fileName = dto.fileName.replaceAll("/", "\\\\");
+				dto.fileName = dto.fileName.replace('/', File.separatorChar);
 				dto.fileSize = resultSet.getLong("fileSize");
 				dto.startDateTime = resultSet.getLong("startDateTime");
 				dto.duration = resultSet.getLong("callLength");

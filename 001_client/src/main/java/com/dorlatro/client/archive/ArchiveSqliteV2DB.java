@@ -436,13 +436,13 @@ public class ArchiveSqliteV2DB implements RecordingDB {
 				dto.baseDir = baseDir.getAbsolutePath();
 				dto.fileName = resultSet.getString("originalFileName");
 				String prefix = baseDir.getAbsolutePath();
-				if(!prefix.endsWith("\\"))
-					prefix += "\\";
+				if(!prefix.endsWith(File.separator))
+					prefix += File.separator;
 				// Stored paths are absolute Unix paths under /var/calls/; they are rebased onto
-				// the archive's parent directory and turned into backslash-separated paths.
+				// the archive's parent directory and turned into paths with the platform's separator.
 				// getFileName performs the inverse mapping, so both must change together.
 				dto.fileName = dto.fileName.replace("/var/calls/", prefix);
-				dto.fileName = dto.fileName.replaceAll("/", "\\\\");
+				dto.fileName = dto.fileName.replace('/', File.separatorChar);
 				// File.length() returns 0 when the file is absent, so a missing recording yields
 				// fileSize 0 rather than an error.
 				dto.fileSize = new File(dto.fileName).length();
@@ -524,8 +524,8 @@ public class ArchiveSqliteV2DB implements RecordingDB {
 
 	private String getFileName(RecordingDTO dto) {
 		String prefix = dto.baseDir;
-		if(!prefix.endsWith("\\"))
-			prefix += "\\";
+		if(!prefix.endsWith(File.separator))
+			prefix += File.separator;
 		String fileName = dto.fileName.replace(prefix, "/var/calls/");
 		fileName = fileName.replaceAll("\\\\", "/");
 		return fileName;

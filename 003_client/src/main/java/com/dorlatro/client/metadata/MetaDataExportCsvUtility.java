@@ -33,8 +33,7 @@ public class MetaDataExportCsvUtility {
 	}
 
 	/**
-	 * Null text fields become empty strings, except notes, which is passed through as is and can
-	 * be null.
+	 * Null text fields become empty strings.
 	 */
 	public static String[] getValueEntries(RecordingDTO dto) {
 		// Order must match getHeaderEntries column for column; adding a field means adding it in
@@ -50,7 +49,7 @@ public class MetaDataExportCsvUtility {
 				(dto.agentName == null ? "" : dto.agentName),
 				Integer.toString(dto.channelNo),
 				(dto.dtmfDigits == null ? "" : dto.dtmfDigits),
-				dto.notes,
+				(dto.notes == null ? "" : dto.notes),
 				DisplayUtility.getDisplayFlags(dto)
 		};
 		return valueEntries;

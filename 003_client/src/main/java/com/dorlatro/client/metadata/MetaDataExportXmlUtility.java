@@ -56,9 +56,8 @@ public class MetaDataExportXmlUtility {
 
 		public XmlMetaData(RecordingDTO dto) {
 			startAt = sdfStartAt.format(dto.startDateTime);
-			// Duration is formatted as a time of day in UTC, so it only reads correctly below 24
-			// hours; for example 3723500 ms prints as 01:02:03.500.
-			duration = sdfDuration.format(dto.duration);
+			// Hours are not capped at 24; for example 3723500 ms prints as 01:02:03.500.
+			duration = DisplayUtility.getDisplayDurationMs(dto.duration);
 			fromNumber = dto.fromNumber == null ? "" : dto.fromNumber;
 			toNumber = dto.toNumber == null ? "" : dto.toNumber;
 			fromExtension = dto.fromExtension == null ? "" : dto.fromExtension;
@@ -105,20 +104,13 @@ public class MetaDataExportXmlUtility {
 	}
 
 	/**
-	 * SimpleDateFormat is not thread-safe, and these shared static instances are used without
+	 * SimpleDateFormat is not thread-safe, and this shared static instance is used without
 	 * locking.
 	 */
 	private static SimpleDateFormat sdfStartAt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 	static {
 		// UTC makes the literal 'Z' suffix in the pattern true.
 		sdfStartAt.setTimeZone(TimeZone.getTimeZone("UTC"));
-	}
-
-	private static SimpleDateFormat sdfDuration = new SimpleDateFormat("HH:mm:ss.SSS");
-	static {
-		// UTC stops the local offset from being added to the duration, which is formatted as an
-		// instant since the epoch.
-		sdfDuration.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 	
 	public static String toXml(RecordingDTO dto) throws JAXBException {

@@ -452,10 +452,9 @@ public class ApplicationController
      */
 	public void showLicense()
     {
-        String activationKey = appProperties.getProperty("activation.key");
-        // Only keys of length 34 or 28 take the activation-license path below. Empty or other
-        // lengths go to the product-license status dialog. A missing property makes activationKey
-        // null, and this line would throw.
+        String activationKey = appProperties.getProperty("activation.key", "");
+        // Only keys of length 34 or 28 take the activation-license path below. Empty (also a
+        // missing property) or other lengths go to the product-license status dialog.
         if ("".compareTo(activationKey) == 0 || (activationKey.length() != 34 && activationKey.length() != 28))
         {
             ProductLicenseFactory licenseFactory = new ProductLicenseFactory();
@@ -483,9 +482,17 @@ public class ApplicationController
             // shown.
             activationLicense = new ActivationLicense("0000000000000000000000000000");
         }
-        // The application id comes from a system property and defaults to 0. A non-numeric value
-        // makes parseShort throw.
-        short applicationId = Short.parseShort(System.getProperty("activation.key.appid", "0"));
+        // The application id comes from a system property and defaults to 0, as does a
+        // non-numeric value.
+        short applicationId = 0;
+        try
+        {
+            applicationId = Short.parseShort(System.getProperty("activation.key.appid", "0"));
+        }
+        catch (NumberFormatException e)
+        {
+            logger.warn("Application id is not numeric: " + System.getProperty("activation.key.appid"));
+        }
         ActivationLicenseDialog licenseDlg = new ActivationLicenseDialog(ApplicationFrame.getInstance(), activationLicense, applicationId, false);
         licenseDlg.setVisible(true);
     }

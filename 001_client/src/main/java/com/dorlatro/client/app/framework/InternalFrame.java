@@ -32,6 +32,7 @@ public class InternalFrame extends JInternalFrame {
      ******************************************************/
     private class FrameEventListener implements InternalFrameListener {
 	public void internalFrameActivated(InternalFrameEvent e) {}
+	public void internalFrameDeactivated(InternalFrameEvent e) {}
 	
 	/**
 	 * Initialisation runs off the event dispatch thread behind a work-in-progress dialog; a view

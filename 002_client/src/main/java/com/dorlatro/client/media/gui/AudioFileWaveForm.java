@@ -163,12 +163,12 @@ public class AudioFileWaveForm extends AudioWaveForm {
     AudioInputStream workingAis = fileAis;
     AudioInputStream pcmAis = null; // only created if necessary
     AudioFormat fileAf = fileAis.getFormat();
-    // Byte order is taken from the file only when it is already in the target encoding. Converted
+    // Byte order is taken from the file only when it is already in the target format. Converted
     // streams are read as little-endian.
     boolean isBigEndian = false;
     audioChannelCnt = fileAf.getChannels();
     try {
-      if (!fileAf.getEncoding().equals(PcmAudioFormats.NB_MONO.getEncoding())) {
+      if (!fileAf.matches(audioChannelCnt == 1 ? PcmAudioFormats.NB_MONO : PcmAudioFormats.NB_STEREO)) {
         pcmAis = audioChannelCnt == 1 ? AudioSystem.getAudioInputStream(PcmAudioFormats.NB_MONO, fileAis)
             : AudioSystem.getAudioInputStream(PcmAudioFormats.NB_STEREO, fileAis);
         workingAis = audioChannelCnt == 1 ? AudioSystem.getAudioInputStream(PcmAudioFormats.NB_MONO, pcmAis)

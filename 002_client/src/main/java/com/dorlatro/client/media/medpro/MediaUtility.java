@@ -395,11 +395,11 @@ public class MediaUtility {
      * Initializes media processing.
      */
     public static void initMediaProcessing() {
-        // These LAME settings are set before the providers are loaded below, so MP3 output is
-        // encoded as mono at 24 kbit/s without VBR.
+        // These LAME settings are set before the providers are loaded below, so MP3 output keeps
+        // the channels of its source and is encoded at 24 kbit/s without VBR.
         System.setProperty("tritonus.lame.quality", "middle");
         System.setProperty("tritonus.lame.bitrate", "24");
-        System.setProperty("tritonus.lame.chmode", "mono");
+        System.setProperty("tritonus.lame.chmode", "auto");
         System.setProperty("tritonus.lame.vbr", "false");
 
         // Called only for their side effect of loading the file reader, writer and conversion

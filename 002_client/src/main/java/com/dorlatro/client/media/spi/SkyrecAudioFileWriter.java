@@ -47,10 +47,10 @@ public class SkyrecAudioFileWriter extends AudioFileWriter {
 		int read = 0;
 		try {
 			while ((read = ais.read(data, 0, data.length)) != -1) {
-				// A short last read is padded with 0x7F, the same byte this package uses for A-law
+				// A short last read is padded with 0xD5, the same byte this package uses for A-law
 				// silence, so the final frame is still full length.
 				if (read < data.length)
-					Arrays.fill(data, read, data.length, (byte )0x7F);
+					Arrays.fill(data, read, data.length, (byte )0xD5);
 				
 				sos.write(data, 0, data.length);
 				// The count includes the padding bytes, so it can exceed the number of bytes read

@@ -59,7 +59,7 @@ public class SkyrecFileInputStream extends InputStream {
 				else {
 					// Frame without data: fill with a-law silence
 					byte b[] = new byte[getBytesInDuration(100)];
-					Arrays.fill(b, (byte )0x7f);
+					Arrays.fill(b, (byte )0xD5);
 					
 					segmentQueue.add(b);
 				}

@@ -1,6 +1,5 @@
 package com.dorlatro.client.skysoft.api.file;
 
-import com.dorlatro.file.trcx.TrcxSkipException;
 import com.dorlatro.util.LittleEndianDataInputStream;
 import com.dorlatro.util.LittleEndianDataOutputStream;
 import com.dorlatro.util.MarkMatcher;
@@ -148,9 +147,6 @@ public class SkyrecFileHeader
       
       dis.readByte();
       dis.readByte();
-
-      if (matcher.getAddCnt() != SkyrecFileConstants.SKYREC_FILE_MARK.length)
-         throw new TrcxSkipException("Junk data at start of SKYREC file: " + (matcher.getAddCnt() - SkyrecFileConstants.SKYREC_FILE_MARK.length) + " bytes");
    }
 
    @Override

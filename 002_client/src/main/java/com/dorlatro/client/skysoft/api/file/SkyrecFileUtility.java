@@ -97,8 +97,8 @@ public class SkyrecFileUtility {
     // The buffer holds 8 bytes per millisecond: 100 ms of audio gives 800 bytes, the same buffer
     // reused for every frame.
     byte[] alawSamplesBuffer = new byte[alawPacketDuration * 8];
-    // Every sample byte is filled with 127, the constant value that this method uses as silence.
-    Arrays.fill(alawSamplesBuffer,(byte)127);
+    // Every sample byte is filled with 0xD5, A-law silence.
+    Arrays.fill(alawSamplesBuffer,(byte)0xD5);
     
     try {
       // The loop writes frames up to but not including endTime. If endTime <= beginTime, no frames

@@ -1,0 +1,16 @@
+package com.dorlatro.search;
+
+/**
+ * How a criterion compares an attribute with its value. The constant names are stored in saved
+ * criteria XML.
+ */
+public enum ComparatorType
+{
+	IS,
+	IS_NOT,
+	BEFORE,
+	AFTER,
+	LESS,
+	MORE,
+	PATTERN
+}

@@ -1,0 +1,67 @@
+package com.dorlatro.client.media.medpro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+import com.dorlatro.client.media.spi.ClientFileFormatType;
+import com.dorlatro.file.TrcTestFiles;
+import com.dorlatro.medpro.TrcPcmFileCache;
+
+class AudioTranscodingTest
+{
+	/**
+	 * Transcodes an event, or a TRC (duplex A-law), Skyrec, WAV or MP3 file, to every file type
+	 * and encoding MediaUtility offers for it; each result must read back in that encoding.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "event", "trc", "skyrec", "wav", "mp3" })
+	void transcodesToEveryOfferedFormat(String source, @TempDir Path dir) throws Exception
+	{
+		MediaUtility.initMediaProcessing();
+		File trc = TrcTestFiles.writeV3Tone(dir.resolve("src.trc"), TrcTestFiles.ALAW_DUPLEX, 1000).toFile();
+		File alaw = TrcTestFiles.writeV2Tone(dir.resolve("mono.trc"), TrcTestFiles.ALAW, 1000).toFile();
+		File wav = new TrcPcmFileCache(dir).getPcmFile(alaw.getPath()).toFile();
+		File src = trc;
+		if (source.equals("skyrec"))
+		{
+			src = dir.resolve("src.skyrec").toFile();
+			try (AudioInputStream ais = AudioSystem.getAudioInputStream(alaw))
+			{
+				AudioSystem.write(ais, ClientFileFormatType.SKYREC, src);
+			}
+		}
+		else if (source.equals("wav"))
+			src = wav;
+		else if (source.equals("mp3"))
+		{
+			src = dir.resolve("src.mp3").toFile();
+			AudioFileTranscoderFactory.getInstance().getAudioFileTranscoder(wav, src, MediaEncodingType.MPEG1L3).transcode();
+		}
+		AudioEvent event = new AudioEvent(new AudioEventSegment[] {
+				new AudioEventSegment(wav.getPath(), 0, 1000), new AudioEventSegment(wav.getPath(), 500, 1000) }, 0, 1500);
+
+		MediaFileType[] fileTypes = source.equals("event") ? MediaUtility.getWritableFileTypes()
+				: MediaUtility.getSupportedFileTypes(MediaUtility.getMediaFileType(src));
+		for (MediaFileType ft : fileTypes)
+		{
+			for (MediaEncodingType met : MediaUtility.getSupportedMediaTypes(ft))
+			{
+				File out = dir.resolve("out-" + met + MediaUtility.getMediaFileTypeExtension(ft)).toFile();
+				AudioTranscoder transcoder = source.equals("event")
+						? new AudioEventTranscoder(event, out, AudioTranscoderUtility.getEncodeAudioFormat(met))
+						: AudioFileTranscoderFactory.getInstance().getAudioFileTranscoder(src, out, met);
+				transcoder.transcode();
+				assertEquals(met, MediaUtility.getMediaType(out), source + " to " + out.getName());
+			}
+		}
+	}
+}
