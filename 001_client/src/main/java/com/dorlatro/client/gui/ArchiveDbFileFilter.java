@@ -21,13 +21,13 @@ public class ArchiveDbFileFilter extends FileFilter {
 		}
 		String fileName = f.getName();
 		// Accepts the exact name "archdb" in any case, or any name whose text after the first dot
-		// is "h2.db".
+		// is "h2.db" or "mv.db".
 		if (fileName.compareToIgnoreCase("archdb") == 0) {
 			return (true);
 		}
 		// Uses the first dot, so "a.b.h2.db" yields "b.h2.db" and is rejected.
 		String fileExt = fileName.substring(fileName.indexOf('.') + 1);
-		if (fileExt.compareToIgnoreCase("h2.db") == 0) {
+		if (fileExt.compareToIgnoreCase("h2.db") == 0 || fileExt.compareToIgnoreCase("mv.db") == 0) {
 			return (true);
 		}
 		return (false);

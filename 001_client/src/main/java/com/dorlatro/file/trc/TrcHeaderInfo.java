@@ -6,15 +6,15 @@ package com.dorlatro.file.trc;
  */
 public class TrcHeaderInfo
 {
-	public static final int FLAG_DAMAGED = 0x01;
-	public static final int FLAG_TIMEDOUT = 0x02;
-	public static final int FLAG_CONTINUED = 0x04;
-	public static final int FLAG_LOCKED = 0x08;
-	public static final int FLAG_EMERGENCY = 0x10;
-	public static final int FLAG_BROADCAST = 0x20;
-	public static final int FLAG_GROUP = 0x40;
-	public static final int FLAG_TAGGED = 0x100;
-	public static final int FLAG_ARCHIVED = 0x200;
+	private static final int FLAG_DAMAGED = 0x01;
+	private static final int FLAG_TIMEDOUT = 0x02;
+	private static final int FLAG_CONTINUED = 0x04;
+	private static final int FLAG_LOCKED = 0x08;
+	private static final int FLAG_EMERGENCY = 0x10;
+	private static final int FLAG_BROADCAST = 0x20;
+	private static final int FLAG_GROUP = 0x40;
+	private static final int FLAG_TAGGED = 0x100;
+	private static final int FLAG_ARCHIVED = 0x200;
 
 	private short audioEncoding = -1;
 	private long startDateTimeMs;

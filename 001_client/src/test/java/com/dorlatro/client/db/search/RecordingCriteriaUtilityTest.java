@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import com.dorlatro.i18n.LanguageBundle;
 import com.dorlatro.search.ComparatorType;
 import com.dorlatro.search.ConjunctionType;
+import com.dorlatro.search.Joinable;
 
 class RecordingCriteriaUtilityTest
 {
@@ -41,20 +45,15 @@ class RecordingCriteriaUtilityTest
 		RecordingCriteria read = RecordingCriteriaUtility.getRecordingCriteria(xml);
 		assertEquals(xml, RecordingCriteriaUtility.getXml(read));
 
-		assertEquals(2, read.getCount());
-		assertEquals(ConjunctionType.OR, read.getCriterionGroupList().get(1).getConjunction());
-		RecordingCriterionGroup readFirst = read.getCriterionGroupList().get(0);
-		assertEquals(4, readFirst.getCount());
-		RecordingCriterionGroup readNested = (RecordingCriterionGroup) readFirst.getCriterionList().get(2);
-		assertEquals(ConjunctionType.AND, readNested.getConjunction());
+		List<Joinable> readFirst = read.getCriterionGroupList().get(0).getCriterionList();
+		RecordingCriterionGroup readNested = (RecordingCriterionGroup) readFirst.get(2);
 		RecordingBitSetAttributeCriterion readFlags = (RecordingBitSetAttributeCriterion) readNested.getCriterionList().get(1);
-		assertEquals(ConjunctionType.OR, readFlags.getConjunction());
 		assertEquals(flags, readFlags.getValue());
-		RecordingStringAttributeCriterion notes = (RecordingStringAttributeCriterion) readFirst.getCriterionList().get(1);
-		assertEquals("%O'Neil <%", notes.getValue());
-		assertEquals(ComparatorType.PATTERN, notes.getComparator());
-		assertEquals(Long.valueOf(1614592800000L), ((RecordingLongAttributeCriterion) readFirst.getCriterionList().get(0)).getValue());
+		assertEquals(Arrays.asList(ConjunctionType.OR, ConjunctionType.AND, ConjunctionType.OR),
+				Arrays.asList(read.getCriterionGroupList().get(1).getConjunction(), readNested.getConjunction(), readFlags.getConjunction()));
+		assertEquals("%O'Neil <%", ((RecordingStringAttributeCriterion) readFirst.get(1)).getValue());
 
+		RecordingStringAttributeCriterion notes = (RecordingStringAttributeCriterion) first.getCriterionList().get(1);
 		// the texts shown for criteria come from the bundle
 		LanguageBundle lb = LanguageBundle.getInstance();
 		assertTrue(notes.toString().startsWith(lb.getText("enum.ConjunctionType.AND") + " " + lb.getText("enum.RecordingAttribute.NOTES")

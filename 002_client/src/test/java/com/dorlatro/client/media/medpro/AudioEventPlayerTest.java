@@ -38,7 +38,7 @@ import com.dorlatro.medpro.TrcPcmFileCache;
  */
 class AudioEventPlayerTest
 {
-	/** Bytes of 1 ms of the event stream: 8 kHz, 16 bit, stereo. */
+	/** 8 kHz, 16 bit, stereo. */
 	private static final int BYTES_PER_MS = 32;
 
 	private static final long START = TrcTestFiles.START_MS;
@@ -92,10 +92,7 @@ class AudioEventPlayerTest
 		});
 	}
 
-	/**
-	 * An event of a 1 s A-law recording and a 1 s TRCSPX recording starting 500 ms later, decoded
-	 * through the PCM cache.
-	 */
+	/** A 1 s A-law recording and a 1 s TRCSPX one 500 ms later, decoded by the PCM cache. */
 	private AudioEvent event() throws Exception
 	{
 		Path alaw = TrcTestFiles.writeV3Tone(dir.resolve("a.trc"), TrcTestFiles.ALAW, 1000);
@@ -138,7 +135,7 @@ class AudioEventPlayerTest
 		return (AudioPlayerEvent) e;
 	}
 
-	/** Root mean square of the samples from ms to ms of the played audio. */
+	/** RMS of the played samples between the times. */
 	private double rms(int fromMs, int toMs)
 	{
 		byte[] b = played.toByteArray();

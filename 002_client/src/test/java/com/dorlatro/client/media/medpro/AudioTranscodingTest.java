@@ -1,10 +1,12 @@
 package com.dorlatro.client.media.medpro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
 
+import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
@@ -60,8 +62,22 @@ class AudioTranscodingTest
 						? new AudioEventTranscoder(event, out, AudioTranscoderUtility.getEncodeAudioFormat(met))
 						: AudioFileTranscoderFactory.getInstance().getAudioFileTranscoder(src, out, met);
 				transcoder.transcode();
-				assertEquals(met, MediaUtility.getMediaType(out), source + " to " + out.getName());
+				String what = source + " to " + out.getName();
+				assertEquals(met, MediaUtility.getMediaType(out), what);
+				long ms = getPcmMillis(out);
+				long expected = source.equals("event") ? 1500 : 1000;
+				assertTrue(ms >= expected - 50 && ms <= expected + 250, what + " lasts " + ms + " ms");
 			}
+		}
+	}
+
+	/** Decodes the file to PCM and returns its duration in ms. */
+	private static long getPcmMillis(File file) throws Exception
+	{
+		try (AudioInputStream ais = AudioSystem.getAudioInputStream(file))
+		{
+			AudioFormat af = new AudioFormat(8000f, 16, ais.getFormat().getChannels(), true, false);
+			return AudioSystem.getAudioInputStream(af, ais).readAllBytes().length / af.getFrameSize() / 8;
 		}
 	}
 }

@@ -57,9 +57,8 @@ public class AudioFileTimeLinePanel extends JPanel
       }
     };
     pnlWaveForm.setDrawGrid(true);
+    // Always visible: a wave form gets its size, and so its segments, from the showing panel
     pnlWaveForm.setPreferredSize(new Dimension(300, TimeLineConstants.STRIP_HEIGHT));
-    // Stays visible while a wave form is set: it gets its size, and so its segments, only then
-    pnlWaveForm.setVisible(false);
     spTimeLine = new JScrollPane(pnlWaveForm);
     spTimeLine.setColumnHeaderView(pnlTimeScale);
     spTimeLine.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
@@ -119,7 +118,6 @@ public class AudioFileTimeLinePanel extends JPanel
   {
     this.audioWaveForm = waveForm;
     pnlWaveForm.setAudioWaveForm(waveForm);
-    pnlWaveForm.setVisible(waveForm != null);
     duration = -1;
     updateDuration();
   }

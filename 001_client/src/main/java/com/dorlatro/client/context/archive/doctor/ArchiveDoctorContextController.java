@@ -155,7 +155,7 @@ public class ArchiveDoctorContextController implements ContextController {
                 ArchiveType archiveType = ArchiveType.DISC;
                 // The archive type is guessed from the file's surroundings, in this order: a
                 // parent folder named trvr-archive means USB, a sibling "counter" file means
-                // NETWORK, a name ending in h2.db means FOLDER, and anything else stays DISC.
+                // NETWORK, a name ending in h2.db or mv.db means FOLDER, and anything else stays DISC.
                 // Reordering the tests changes which type wins when more than one applies.
                 Path dbFileParentPath = dbFile.toPath().getParent();
                 if (dbFileParentPath.endsWith("trvr-archive")) {
@@ -166,7 +166,7 @@ public class ArchiveDoctorContextController implements ContextController {
                     if (Files.exists(counterFilePath, LinkOption.NOFOLLOW_LINKS)) {
                         archiveType = ArchiveType.NETWORK;
                     }
-                    else if (dbFile.getAbsolutePath().endsWith("h2.db")) {
+                    else if (dbFile.getAbsolutePath().endsWith("h2.db") || dbFile.getAbsolutePath().endsWith("mv.db")) {
                         archiveType = ArchiveType.FOLDER;
                     }
                 }

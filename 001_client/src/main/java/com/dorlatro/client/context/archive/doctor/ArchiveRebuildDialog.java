@@ -376,11 +376,13 @@ public class ArchiveRebuildDialog extends JDialog {
 									Files.createDirectories(toPathParent);
 								}
 								// Headers of any version other than 2 or 3 are neither copied nor
-								// converted, yet still get a database row pointing at toPath.
+								// converted; they are skipped like a failed copy, with no database row.
 								if (trcFileHeader.getVersion() == 3) {
 									Files.copy(fromPath, toPath, StandardCopyOption.REPLACE_EXISTING);
 								} else if (trcFileHeader.getVersion() == 2) {
 									TrcFileUtility.convertV2toV3TrcFile(fromPath.toString(), toPath.toString());
+								} else {
+									throw new IOException("TRC version " + trcFileHeader.getVersion());
 								}
 								// The read-only attribute is cleared on the copy. A copy from
 								// read-only media such as a disc would otherwise keep it. This DOS
@@ -698,9 +700,9 @@ public class ArchiveRebuildDialog extends JDialog {
 		if (file.list().length > 0) {
 			FormEntryValidatorUtility.declareInvalid(txtDirName, "error.archive.directory.inuse");
 		}
-		// The required space is the model's disk space figure plus the current database file's
-		// size.
-		long diskSpace = model.getDiskSpace() + model.getDbFile().length();
+		// The required space is the model's disk space figure, which already holds the current
+		// database file's size.
+		long diskSpace = model.getDiskSpace();
 		if (file.getUsableSpace() < diskSpace) {
 			FormEntryValidatorUtility.declareInvalid(txtDirName, "error.archive.disk.space");
 		}

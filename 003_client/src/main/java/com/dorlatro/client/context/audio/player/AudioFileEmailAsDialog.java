@@ -188,8 +188,6 @@ public class AudioFileEmailAsDialog extends JDialog
 					File[] attachments = new File[] { toFile };
 					try
 					{
-						// A send failure is published but does not return early, so "done" is
-						// still appended after the error text.
 						EmailService.getInstance().send(to, subject, message, attachments);
 					}
 					catch (MessagingException e)

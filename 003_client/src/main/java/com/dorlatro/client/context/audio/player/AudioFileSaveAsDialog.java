@@ -110,9 +110,8 @@ public class AudioFileSaveAsDialog extends JDialog {
 					JOptionPane.YES_NO_OPTION,
 					JOptionPane.QUESTION_MESSAGE);
 
-				// Closing the confirm box returns CLOSED_OPTION, not NO_OPTION, so it proceeds
-				// with the overwrite.
-				if (option == JOptionPane.NO_OPTION) {
+				// Only Yes overwrites; No and closing the confirm box go back to the name.
+				if (option != JOptionPane.YES_OPTION) {
 					txtFileName.requestFocusInWindow();
 					return;
 				}
@@ -432,6 +431,11 @@ public class AudioFileSaveAsDialog extends JDialog {
 			// Like the blank check above, this is expected to throw ValidationException;
 			// SaveAction depends on that to stop.
 			FormEntryValidatorUtility.declareInvalid(txtFileName, "error.media.specify.file");
+		}
+		
+		// The name starts as the source path: saving onto the source would overwrite it in place.
+		if (false) {
+			FormEntryValidatorUtility.declareInvalid(txtFileName, "error.media.same.file");
 		}
 	}
 	

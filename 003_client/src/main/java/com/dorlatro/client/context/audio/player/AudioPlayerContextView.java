@@ -474,6 +474,10 @@ public class AudioPlayerContextView extends
         initComponents();
 
         setTransferHandler(controller);
+        // The tables and the file field take drops too, not only the panel around them.
+        txtFileName.setTransferHandler(controller);
+        tblRecordings.setTransferHandler(controller);
+        tblTimeLineTimes.setTransferHandler(controller);
 
         //
         // Register to receive events
