@@ -128,7 +128,7 @@ extends AudioInputStream{
 			sourceAis = AudioSystem.getAudioInputStream(fileIs);
 		}catch(FileNotFoundException fnfe){
 			// If the file is not found, then throw an exception
-			throw new MediaException("error.media.bad.file", fnfe);
+			throw new MediaException("error.media.bad.file", new String[]{fnfe.getLocalizedMessage()}, fnfe);
 		}catch(UnsupportedAudioFileException uafe){
 			// This is thrown if the system does not support
 			// the encoding of the audio file
@@ -167,12 +167,12 @@ extends AudioInputStream{
 			){
 			// Transcode -> first PCM to calibrated PCM format
 			AudioInputStream pcmAis = null;
-			// Two steps: a direct conversion of the decoded source to the target format, then the
-			// same target applied again to that result.
+			// Two steps: the source decoded to 16-bit PCM with its own channels, then that result
+			// converted to the target format.
 			try{
 				// Get encoder compatible instance from source stream 
-				pcmAis = AudioSystem.getAudioInputStream(
-						getFormat(), sourceAis);
+				pcmAis = AudioSystem.getAudioInputStream(new AudioFormat(AudioFormat.Encoding.PCM_SIGNED,
+						sourceAf.getSampleRate(), 16, sourceAf.getChannels(), sourceAf.getChannels() * 2, sourceAf.getSampleRate(), false), sourceAis);
 			}catch(IllegalArgumentException e){
 				// Bad PCM conversion, file can not be converted
 				throw new MediaException("error.media.unsupported.format", e);

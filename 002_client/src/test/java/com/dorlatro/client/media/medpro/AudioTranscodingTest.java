@@ -49,7 +49,7 @@ class AudioTranscodingTest
 			AudioFileTranscoderFactory.getInstance().getAudioFileTranscoder(wav, src, MediaEncodingType.MPEG1L3).transcode();
 		}
 		AudioEvent event = new AudioEvent(new AudioEventSegment[] {
-				new AudioEventSegment(wav.getPath(), 0, 1000), new AudioEventSegment(wav.getPath(), 500, 1000) }, 0, 1500);
+				new AudioEventSegment(wav.getPath(), 0, 1000), new AudioEventSegment(alaw.getPath(), 500, 1000) }, 0, 1500);
 
 		MediaFileType[] fileTypes = source.equals("event") ? MediaUtility.getWritableFileTypes()
 				: MediaUtility.getSupportedFileTypes(MediaUtility.getMediaFileType(src));

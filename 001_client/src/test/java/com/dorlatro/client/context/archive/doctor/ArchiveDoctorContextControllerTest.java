@@ -329,8 +329,10 @@ class ArchiveDoctorContextControllerTest
 		db.close();
 		try (RandomAccessFile raf = new RandomAccessFile(damaged.toFile(), "rw"))
 		{
+			raf.seek(TrcTestFiles.HEADER_SIZE + 100); // in the first packet's audio
+			int audio = raf.read();
 			raf.seek(TrcTestFiles.HEADER_SIZE + 100);
-			raf.write(raf.read() ^ 0xFF);
+			raf.write(audio ^ 0xFF);
 		}
 
 		drive(controller::open, choose(base.resolve(ArchiveConstants.DISC_ARCHIVE_DB_FILE).toFile()));
