@@ -194,6 +194,7 @@ public class AudioFileEmailAsDialog extends JDialog
 					{
 						publish(LanguageBundle.getInstance().getText("error.email.send", 
 							new String[]{e.getMessage()}));	
+						return null;
 					}
 									
 					publish(LanguageBundle.getInstance().getText("info.media.done"));

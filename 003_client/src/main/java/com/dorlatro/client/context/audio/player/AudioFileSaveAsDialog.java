@@ -434,7 +434,7 @@ public class AudioFileSaveAsDialog extends JDialog {
 		}
 		
 		// The name starts as the source path: saving onto the source would overwrite it in place.
-		if (false) {
+		if (file.toPath().toAbsolutePath().normalize().equals(audioFile.toPath().toAbsolutePath().normalize())) {
 			FormEntryValidatorUtility.declareInvalid(txtFileName, "error.media.same.file");
 		}
 	}
