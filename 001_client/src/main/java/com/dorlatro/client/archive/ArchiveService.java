@@ -42,9 +42,9 @@ public class ArchiveService {
 	private RecordingDB archiveDb;
 
 	/**
-	 * Maps a recording to its place under the archive as baseDir\recorderId\relative path. For
+	 * Maps a recording to its place under the archive as baseDir/recorderId/relative path. For
 	 * example, a remote file under baseDir + "/var/calls/" with recorder "r1" and rest
-	 * "2020/a.trc" becomes archive.baseDir\r1\2020\a.trc. The prefix is stripped with a literal
+	 * "2020/a.trc" becomes archive.baseDir/r1/2020/a.trc. The prefix is stripped with a literal
 	 * replace, so it only comes off when fileName actually contains it.
 	 */
 	private Path getToPath(RecordingDTO dto) {
@@ -52,20 +52,20 @@ public class ArchiveService {
 		if (dto.isRemoteFile()) {
 			prefix += "/var/calls/";
 		} else {
-			if (!prefix.endsWith("\\")) {
-				prefix += "\\";
+			if (!prefix.endsWith(File.separator)) {
+				prefix += File.separator;
 			}
 		}
 		String toFileName = dto.fileName.replace(prefix, "");
-		// replaceAll takes a regex, so "\\\\" is the replacement for one backslash. Forward
-		// slashes from remote paths become backslashes.
-		toFileName = toFileName.replaceAll("/", "\\\\");
+		// Forward slashes from remote paths become the platform's separator.
+		toFileName = toFileName.replace('/', File.separatorChar);
 		// This avoids nesting the recorder directory twice when the relative path already starts
 		// with it.
-		if (!toFileName.startsWith(dto.recorderId + "\\")) {
-			toFileName = dto.recorderId + "\\" + toFileName;
+		if (!toFileName.startsWith(dto.recorderId + File.separator)) {
+			toFileName = dto.recorderId + File.separator + toFileName;
 		}
-		Path toPath = Paths.get(archive.baseDir, toFileName);
+		// A USB archive keeps its recordings next to its database, in trvr-archive.
+		Path toPath = Paths.get(archive.baseDir, archive.type == ArchiveType.USB ? ArchiveConstants.USB_ARCHIVE_DIR : "", toFileName);
 		return toPath;
 	}
 
@@ -555,11 +555,16 @@ public class ArchiveService {
 
 			int pageSize = 100;
 			Page<RecordingDTO> page = null;
+			long itemsAvailable = -1;
 			try {
 				do {
 					// getPage and delete take the same lock again and open and close the database
 					// themselves. Java monitors are reentrant, so this works.
 					page = getPage(1, pageSize, searchCriteria, filterCriteria);
+					// Stop when the last pass deleted nothing (locked recordings stay)
+					if (page.getItemsAvailable() == itemsAvailable)
+						break;
+					itemsAvailable = page.getItemsAvailable();
 					delete(page.getPageItems());
 				} while (page.getPageItems().size() > 0);
 			} catch (ServiceException e) {

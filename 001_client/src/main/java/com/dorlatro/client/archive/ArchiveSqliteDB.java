@@ -514,7 +514,10 @@ public class ArchiveSqliteDB implements RecordingDB
     private String getFileName( RecordingDTO dto)
     {
         String prefix = dto.baseDir;
-        if( !prefix.endsWith( File.separator))
+        // A recorder's file (scp://host:port/var/calls/...) keeps its path on the recorder.
+        if( dto.isRemoteFile())
+            prefix += "/var/calls/";
+        else if( !prefix.endsWith( File.separator))
             prefix += File.separator;
         String fileName = dto.fileName.replace( prefix, "/var/calls/");
         fileName = fileName.replaceAll( "\\\\", "/");
