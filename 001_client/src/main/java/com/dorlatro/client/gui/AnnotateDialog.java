@@ -96,17 +96,16 @@ public class AnnotateDialog extends JDialog {
 		txtNote.setWrapStyleWord(true);
 		txtNote.setBackground(new Color(255, 255, 180));
 		txtNote.setBorder(BorderFactory.createLoweredBevelBorder());
-		// keyTyped fires before the typed character is inserted, so the count shown can lag the
-		// text by one keystroke.
+		// Counted on keyReleased, after the typed character is in the text (keyTyped comes before).
 		txtNote.addKeyListener(new KeyListener() {
 
 			@Override
 			public void keyTyped(KeyEvent e) {
-				updateAvailable();
 			}
 
 			@Override
 			public void keyReleased(KeyEvent e) {
+				updateAvailable();
 			}
 
 			@Override

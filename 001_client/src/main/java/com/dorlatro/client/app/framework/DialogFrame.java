@@ -205,6 +205,8 @@ public class DialogFrame extends JDialog
 
         this.contextView = contextView;
         initComponents();
+        // Closing disposes the dialog, so windowClosed finalises the context.
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         // The listener is added after the components are built, so windowOpened always finds the
         // view in place.
         addWindowListener(new WindowEventListener());

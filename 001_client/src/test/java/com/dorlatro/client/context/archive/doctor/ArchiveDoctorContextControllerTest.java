@@ -1,12 +1,16 @@
 package com.dorlatro.client.context.archive.doctor;
 
+import static com.dorlatro.client.gui.DialogDriver.await;
+import static com.dorlatro.client.gui.DialogDriver.button;
+import static com.dorlatro.client.gui.DialogDriver.click;
+import static com.dorlatro.client.gui.DialogDriver.drive;
+import static com.dorlatro.client.gui.DialogDriver.edt;
+import static com.dorlatro.client.gui.DialogDriver.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -14,26 +18,16 @@ import java.nio.file.Path;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -45,7 +39,7 @@ import com.dorlatro.client.archive.ArchiveSqliteDB;
 import com.dorlatro.client.archive.ArchiveType;
 import com.dorlatro.client.db.RecordingDB;
 import com.dorlatro.client.db.RecordingDTO;
-import com.dorlatro.client.gui.WorkInProgressDialog;
+import com.dorlatro.client.gui.DialogDriver.Answer;
 import com.dorlatro.config.ApplicationProperties;
 import com.dorlatro.file.TrcTestFiles;
 import com.dorlatro.file.trc.TrcHeaderInfo;
@@ -68,12 +62,6 @@ class ArchiveDoctorContextControllerTest
 	/** The progress text of the check or rebuild dialog answered last. */
 	private String progress;
 
-	/** An answer to a modal dialog, given on the test thread. */
-	private interface Answer
-	{
-		void to(JDialog dialog) throws Exception;
-	}
-
 	@BeforeEach
 	void createView() throws Exception
 	{
@@ -84,66 +72,6 @@ class ArchiveDoctorContextControllerTest
 			return v;
 		});
 		controller = (ArchiveDoctorContextController) view.getController();
-	}
-
-	private static <T> T edt(Callable<T> call) throws Exception
-	{
-		FutureTask<T> task = new FutureTask<T>(call);
-		SwingUtilities.invokeLater(task);
-		return task.get(30, TimeUnit.SECONDS);
-	}
-
-	private static <T> T find(Container c, Class<T> type, Predicate<T> p)
-	{
-		for (Component child : c.getComponents())
-		{
-			if (type.isInstance(child) && p.test(type.cast(child)))
-				return type.cast(child);
-			T found = child instanceof Container ? find((Container) child, type, p) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	/**
-	 * Runs a controller call on the event thread, as a click does, and gives each modal dialog it
-	 * shows (but the self-closing work-in-progress one) the next answer; returns once the call has.
-	 */
-	private void drive(Runnable call, Answer... answers) throws Exception
-	{
-		CountDownLatch returned = new CountDownLatch(1);
-		SwingUtilities.invokeLater(() -> {
-			try
-			{
-				call.run();
-			}
-			finally
-			{
-				returned.countDown();
-			}
-		});
-		Set<Window> answered = Collections.newSetFromMap(new IdentityHashMap<Window, Boolean>());
-		int next = 0;
-		for (int i = 0; !returned.await(50, TimeUnit.MILLISECONDS); i++)
-		{
-			assertTrue(i < 1200, "no end after 60 s");
-			for (Window w : Window.getWindows())
-			{
-				if (w instanceof JDialog && ((JDialog) w).isModal() && w.isShowing() && !(w instanceof WorkInProgressDialog)
-						&& answered.add(w))
-				{
-					if (next == answers.length)
-					{
-						JOptionPane pane = find((JDialog) w, JOptionPane.class, x -> true);
-						edt(() -> { w.dispose(); return null; });
-						fail("unexpected dialog: " + (pane == null ? ((JDialog) w).getTitle() : pane.getMessage()));
-					}
-					answers[next++].to((JDialog) w);
-				}
-			}
-		}
-		assertEquals(answers.length, next, "dialogs answered");
 	}
 
 	/** Selects the file in the dialog's file chooser and approves it. */
@@ -168,12 +96,6 @@ class ArchiveDoctorContextControllerTest
 		});
 	}
 
-	private static JButton button(JDialog d, String key)
-	{
-		String text = LanguageBundle.getInstance().getText(key);
-		return find(d, JButton.class, b -> text.equals(b.getText()));
-	}
-
 	/**
 	 * In the check or rebuild dialog: presses the button of key, waits for its worker to end (the
 	 * button is enabled again), keeps the progress text and closes the dialog with Cancel.
@@ -183,13 +105,9 @@ class ArchiveDoctorContextControllerTest
 		return d -> {
 			JButton b = button(d, key);
 			edt(() -> { b.doClick(); return null; });
-			for (int i = 0; !edt(b::isEnabled); i++)
-			{
-				assertTrue(i < 1200, "no end after 60 s");
-				Thread.sleep(50);
-			}
+			await(b::isEnabled);
 			progress = edt(() -> find(d, JTextArea.class, x -> true).getText());
-			edt(() -> { button(d, "btn.cancel").doClick(); return null; });
+			click(d, "btn.cancel");
 		};
 	}
 
