@@ -138,7 +138,7 @@ public class AudioEventEmailAsDialog extends JDialog {
 										.getSelectedItem());
 					} catch (MediaException ex) {
 						publish(LanguageBundle.getInstance().getText(
-								ex.getMessageKey()));
+								ex.getMessageKey(), ex.getMessageArgs()));
 						// Returning null means done() still runs and re-enables the controls; the
 						// failure is shown only in the progress area, not as an error dialog.
 						return null;
@@ -155,7 +155,7 @@ public class AudioEventEmailAsDialog extends JDialog {
 						at.transcode();
 					} catch (MediaException ex) {
 						String error = LanguageBundle.getInstance().getText(
-								ex.getMessageKey());
+								ex.getMessageKey(), ex.getMessageArgs());
 						publish(LanguageBundle.getInstance().getText(
 								"error.media.conversion.failed",
 								new String[] { error }));
@@ -171,11 +171,11 @@ public class AudioEventEmailAsDialog extends JDialog {
 					try {
 						EmailService.getInstance().send(to, subject, message, attachments);
 					} catch (MessagingException ex) {
-						// A send failure is reported but execution falls through, so "done" is
-						// still published after the error line.
+						// A send failure is reported and ends here, without "done".
 						publish(LanguageBundle.getInstance().getText(
 								"error.email.send",
 								new String[] { ex.getMessage() }));
+						return null;
 					}
 
 					// Finished

@@ -140,8 +140,9 @@ public class AudioEventSaveAsDialog extends JDialog {
 			// Validation has already appended the extension matching the chosen file type, so this
 			// is the name that will be written.
 			final File toFile = new File(txtFileName.getText().trim());
+			final boolean existed = toFile.exists();
 			
-			if (toFile.exists())
+			if (existed)
 			{
 				// File exists. Check with user what to do
 				int option = JOptionPane.showConfirmDialog(AudioEventSaveAsDialog.this,
@@ -150,9 +151,8 @@ public class AudioEventSaveAsDialog extends JDialog {
 										JOptionPane.YES_NO_OPTION,
 										JOptionPane.QUESTION_MESSAGE);
 				
-				// Only an explicit No aborts; Yes or closing the confirm box both go on and
-				// overwrite the file.
-				if (option == JOptionPane.NO_OPTION)
+				// Only an explicit Yes overwrites; No or closing the confirm box aborts.
+				if (option != JOptionPane.YES_OPTION)
 				{
 					txtFileName.requestFocusInWindow ();
 					return;
@@ -187,7 +187,7 @@ public class AudioEventSaveAsDialog extends JDialog {
 					catch (MediaException e)
 					{
 						// Failed to get an audio format for the destination format. Display why
-						publish(LanguageBundle.getInstance().getText(e.getMessageKey()));
+						publish(LanguageBundle.getInstance().getText(e.getMessageKey(), e.getMessageArgs()));
 						// Returning null instead of throwing lets done() restore the controls
 						// without also showing an error dialog.
 						return null;
@@ -205,9 +205,9 @@ public class AudioEventSaveAsDialog extends JDialog {
 					}
 					catch (MediaException e)
 					{
-						// Delete what was created so far
-						toFile.delete();
-						String error = LanguageBundle.getInstance().getText(e.getMessageKey());
+						// Delete what was created so far, but not a file that was there before
+						if (!existed) toFile.delete();
+						String error = LanguageBundle.getInstance().getText(e.getMessageKey(), e.getMessageArgs());
 						publish(LanguageBundle.getInstance().getText("error.event.conversion.failed", new String[] { error }));
 						return null;
 					}

@@ -95,7 +95,8 @@ public class EventPlayerContextController extends TransferHandler implements Con
 	 * Rebuilds the model's AudioEvent from segment metadata. The event is cleared first, so a null
 	 * or empty list leaves the model with no event rather than a stale one. The event spans from
 	 * the earliest segment start to the latest segment end. For example, segments at 1000 ms
-	 * lasting 500 and at 1200 ms lasting 100 give 1000 to 1500.
+	 * lasting 500 and at 1200 ms lasting 100 give 1000 to 1500. A segment without a duration
+	 * (0 in its header) counts as 1 ms, which AudioEventSegment accepts.
 	 */
 	private void createAudioEvent(List<RecordingDTO> segmentsList) throws IOException
 	{
@@ -111,6 +112,7 @@ public class EventPlayerContextController extends TransferHandler implements Con
         for (int idx = 0; idx < aes.length; idx++)
         {
         	RecordingDTO dto = segmentsList.get(idx);
+        	long duration = Math.max(1L, dto.duration);
 
         	// A zero start is treated as "not yet set". A segment whose start time really is 0
         	// will therefore be replaced by any later one.
@@ -118,9 +120,9 @@ public class EventPlayerContextController extends TransferHandler implements Con
         	{
         		startDateTime = dto.startDateTime;
         	}
-        	if (endDateTime == 0 || endDateTime < dto.startDateTime + dto.duration)
+        	if (endDateTime == 0 || endDateTime < dto.startDateTime + duration)
         	{
-        		endDateTime = dto.startDateTime + dto.duration;
+        		endDateTime = dto.startDateTime + duration;
         	}
 
         	// Playback uses the cached PCM file when the cache has one, and falls back to the TRC
@@ -129,7 +131,7 @@ public class EventPlayerContextController extends TransferHandler implements Con
         	String fileName = null == pcmFile ? dto.fileName : pcmFile.toString();
 
         	aes[idx] =
-            	new AudioEventSegment(fileName, dto.startDateTime, dto.duration);
+            	new AudioEventSegment(fileName, dto.startDateTime, duration);
         }
 
         AudioEvent audioEvent = new AudioEvent(aes, startDateTime, endDateTime);
@@ -138,9 +140,9 @@ public class EventPlayerContextController extends TransferHandler implements Con
 	}
 
 	/**
-	 * Opens or creates the event directory and loads every TRC file in it as a segment. Any load
-	 * failure clears the event directory name, which makes canImport refuse drops until a
-	 * directory loads cleanly.
+	 * Opens or creates the event directory and loads every TRC file in it as a segment. A TRC file
+	 * with an unreadable header is reported and left out; any other load failure clears the event
+	 * directory name, which makes canImport refuse drops until a directory loads cleanly.
 	 */
 	private void loadEvent(File dir)
 	{
@@ -241,16 +243,7 @@ public class EventPlayerContextController extends TransferHandler implements Con
 						 * Report a corrupt TRC file.
 						 */
 						publish(LanguageBundle.getInstance().getText("error.event.segment.corrupt", fileName));
-						// One unreadable header aborts the whole load, not just that segment.
-						model.setEventDirName(null);
-
-						try
-						{
-							br.close();
-						}
-						catch (IOException ex) { }
-
-						return null;
+						continue;
 					}
 
 		        	RecordingDTO dto = new RecordingDTO();
@@ -323,8 +316,8 @@ public class EventPlayerContextController extends TransferHandler implements Con
 				return null;
 			}
 
-			// Only the first published message is shown, because every path that publishes also
-			// returns straight after.
+			// Only the first message of each batch is shown; unreadable headers go on publishing,
+			// so a later one may be left out.
 			@Override
 			protected void process(List<String> chunks)
 			{
@@ -1146,11 +1139,8 @@ public class EventPlayerContextController extends TransferHandler implements Con
 				// Selection is matched with List.contains, so it depends on RecordingDTO equality.
 				for (RecordingDTO dto : oldSegmentMetadata)
 				{
-					// Cancelling stops the loop, and segments not yet visited are dropped from the
-					// new list even though their files remain.
-					if (progressDialog.isCancelled())break;
-
-		        	if (!selectedSegments.contains(dto))
+					// After a cancel, the segments not yet visited are kept like unselected ones.
+		        	if (progressDialog.isCancelled() || !selectedSegments.contains(dto))
 		        	{
 		        		newSegmentMetadata.add(dto);
 		        		continue;
@@ -1367,7 +1357,7 @@ public class EventPlayerContextController extends TransferHandler implements Con
 	                boolean isOk = verifier.checkHeader();
 
 	                // A cancel between stages stops the current file's checks with isOk still
-	                // true, so "done" is printed for it before the loop notices the cancel.
+	                // true; "done" is then not printed for it.
 	                if (isOk && !progressDialog.isCancelled())
 	                {
 	                	isOk = verifier.checkPages();
@@ -1384,7 +1374,7 @@ public class EventPlayerContextController extends TransferHandler implements Con
 	                	continue;
 	                }
 
-					publish(LanguageBundle.getInstance().getText("info.media.done"));
+					if (!progressDialog.isCancelled()) publish(LanguageBundle.getInstance().getText("info.media.done"));
 				}
 
 				return null;
