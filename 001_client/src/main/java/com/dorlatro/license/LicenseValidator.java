@@ -10,12 +10,11 @@ import com.dorlatro.config.ApplicationProperties;
  */
 public class LicenseValidator
 {
-	/** The properties holding the stored key (activation.key). */
-	private ApplicationProperties appProperties;
-
+	/**
+	 * @param appProperties the properties holding the stored key (activation.key)
+	 */
 	public LicenseValidator(ApplicationProperties appProperties)
 	{
-		this.appProperties = appProperties;
 	}
 
 	/**

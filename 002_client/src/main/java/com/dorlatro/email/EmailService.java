@@ -71,7 +71,7 @@ public class EmailService
 			}
 			catch (NumberFormatException e)
 			{
-				// No port (e.g. an IPv6 address): the whole text is the host.
+				// No port number after the last colon: the whole text is the host.
 				this.port = DEFAULT_PORT;
 			}
 		}

@@ -540,9 +540,9 @@ public class ArchiveService {
 	}
 
 	/**
-	 * Repeatedly fetches the first page of 100 matches and deletes it until a page comes back
-	 * empty. This relies on deleted rows dropping out of the match. Locked recordings are never
-	 * removed, so if any match, the loop keeps fetching them.
+	 * Repeatedly fetches a page of 100 matches and deletes it until a page comes back empty. This
+	 * relies on deleted rows dropping out of the match. Locked recordings are never removed: a
+	 * page of which nothing could be deleted is passed over.
 	 */
 	public void delete(RecordingCriteria searchCriteria, RecordingCriteria filterCriteria) throws ServiceException {
 		synchronized (requestLock) {
@@ -554,19 +554,17 @@ public class ArchiveService {
 			}
 
 			int pageSize = 100;
+			int pageNumber = 1;
 			Page<RecordingDTO> page = null;
-			long itemsAvailable = -1;
 			try {
 				do {
 					// getPage and delete take the same lock again and open and close the database
 					// themselves. Java monitors are reentrant, so this works.
-					page = getPage(1, pageSize, searchCriteria, filterCriteria);
-					// Stop when the last pass deleted nothing (locked recordings stay)
-					if (page.getItemsAvailable() == itemsAvailable)
-						break;
-					itemsAvailable = page.getItemsAvailable();
+					page = getPage(pageNumber, pageSize, searchCriteria, filterCriteria);
 					delete(page.getPageItems());
-				} while (page.getPageItems().size() > 0);
+					if (getCount(searchCriteria, filterCriteria) == page.getItemsAvailable())
+						pageNumber++;
+				} while (page.getPageItems().size() > 0 && pageNumber <= page.getPagesAvailable());
 			} catch (ServiceException e) {
 				throw e;
 			} finally {

@@ -20,9 +20,12 @@ class ConnectorDBUpdaterTest
 	@TempDir
 	Path tmp;
 
-	private static long count(EntityManager em, String where)
+	/** The number of states with enableCallMiner = on and the host, user, password and dir name given. */
+	private static long count(EntityManager em, boolean on, String host, String other)
 	{
-		return em.createQuery("SELECT COUNT(c) FROM ConnectorState c WHERE " + where, Long.class).getSingleResult();
+		return em.createQuery("SELECT COUNT(c) FROM ConnectorState c WHERE c.enableCallMiner = :on AND c.callMinerHost = :host"
+				+ " AND c.callMinerUser = :other AND c.callMinerPassword = :other AND c.callMinerDirName = :other", Long.class)
+				.setParameter("on", on).setParameter("host", host).setParameter("other", other).getSingleResult();
 	}
 
 	/** 150 old states (two pages) get CallMiner off and cleared; a state that has it keeps it. */
@@ -39,16 +42,17 @@ class ConnectorDBUpdaterTest
 		ConnectorState callMiner = new ConnectorState();
 		callMiner.setEnableCallMiner(true);
 		callMiner.setCallMinerHost("cm.example");
+		callMiner.setCallMinerUser("cm");
+		callMiner.setCallMinerPassword("cm");
+		callMiner.setCallMinerDirName("cm");
 		em.persist(callMiner);
 		em.getTransaction().commit();
 
 		new ConnectorDBUpdater(em).update();
 		em.clear();
 
-		assertEquals(0, count(em, "c.enableCallMiner IS NULL"));
-		assertEquals(150, count(em, "c.enableCallMiner = false AND c.callMinerHost = '' AND c.callMinerUser = ''"
-				+ " AND c.callMinerPassword = '' AND c.callMinerDirName = ''"));
-		assertEquals(1, count(em, "c.enableCallMiner = true AND c.callMinerHost = 'cm.example'"));
+		assertEquals(150, count(em, false, "", ""));
+		assertEquals(1, count(em, true, "cm.example", "cm"));
 		em.close();
 		emf.close();
 	}

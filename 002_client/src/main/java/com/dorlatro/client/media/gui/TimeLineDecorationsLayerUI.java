@@ -528,7 +528,7 @@ class TimeLineDecorationsLayerUI extends LayerUI<JPanel>
     this.pnlWaveFormStack = pnlWaveFormStack;
     this.spTimeLine = spTimeLine;
     this.duration = duration;
-    // The duration is read when this object is built. A later change reaches it only through
+    // The end position starts at the duration known now. A later duration reaches it only through
     // resetDecorations.
     endPlayPosition = getDuration();
     playPosition = 0;

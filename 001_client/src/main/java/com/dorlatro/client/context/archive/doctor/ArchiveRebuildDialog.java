@@ -376,13 +376,11 @@ public class ArchiveRebuildDialog extends JDialog {
 									Files.createDirectories(toPathParent);
 								}
 								// Headers of any version other than 2 or 3 are neither copied nor
-								// converted; they are skipped like a failed copy, with no database row.
+								// converted, yet still get a database row pointing at toPath.
 								if (trcFileHeader.getVersion() == 3) {
 									Files.copy(fromPath, toPath, StandardCopyOption.REPLACE_EXISTING);
 								} else if (trcFileHeader.getVersion() == 2) {
 									TrcFileUtility.convertV2toV3TrcFile(fromPath.toString(), toPath.toString());
-								} else {
-									throw new IOException("TRC version " + trcFileHeader.getVersion());
 								}
 								// The read-only attribute is cleared on the copy. A copy from
 								// read-only media such as a disc would otherwise keep it. This DOS

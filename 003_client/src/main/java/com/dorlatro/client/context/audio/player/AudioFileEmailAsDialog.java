@@ -129,7 +129,7 @@ public class AudioFileEmailAsDialog extends JDialog
 					{
 						// Unsupported conversions report through the progress area and end the
 						// worker normally, so done() sees no exception and shows no error box.
-						publish(LanguageBundle.getInstance().getText(e.getMessageKey()));
+						publish(LanguageBundle.getInstance().getText(e.getMessageKey(), e.getMessageArgs()));
 						return null;
 					}							
 	
@@ -175,7 +175,7 @@ public class AudioFileEmailAsDialog extends JDialog
 						}
 						catch (MediaException e)
 						{
-							String error = LanguageBundle.getInstance().getText(e.getMessageKey());								
+							String error = LanguageBundle.getInstance().getText(e.getMessageKey(), e.getMessageArgs());								
 							publish(LanguageBundle.getInstance().getText("error.media.conversion.failed", 
 									new String[]{error}));
 							return null;

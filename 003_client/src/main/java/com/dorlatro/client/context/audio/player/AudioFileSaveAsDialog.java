@@ -134,7 +134,7 @@ public class AudioFileSaveAsDialog extends JDialog {
 					} catch (MediaException e) {
 						// No transcoder exists for this pair, so nothing is written and only the
 						// message is shown; done() still re-enables the dialog.
-						publish(LanguageBundle.getInstance().getText(e.getMessageKey()));
+						publish(LanguageBundle.getInstance().getText(e.getMessageKey(), e.getMessageArgs()));
 						return null;
 					}
 					
@@ -175,7 +175,7 @@ public class AudioFileSaveAsDialog extends JDialog {
 							transcoder.transcode();
 						} catch (MediaException e) {
 							toFile.delete();
-							String error = LanguageBundle.getInstance().getText(e.getMessageKey());
+							String error = LanguageBundle.getInstance().getText(e.getMessageKey(), e.getMessageArgs());
 							publish(LanguageBundle.getInstance().getText("error.media.conversion.failed", new String[] { error } ));
 							return null;
 						}
