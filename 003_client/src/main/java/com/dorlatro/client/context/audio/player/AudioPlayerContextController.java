@@ -126,17 +126,17 @@ public class AudioPlayerContextController extends TransferHandler implements Con
 	}
 
 	/**
-	 * Duration in ms from the file format: its frame count, or the duration property (MP3);
-	 * 0 if neither is known, until the wave form has counted it.
+	 * Duration in ms from the file format's frame count where its frames are samples (PCM, G.711);
+	 * else 0, until the wave form has counted it: the MP3 reader states half the duration (and
+	 * twice the frame rate) of an 8 kHz MP3.
 	 */
 	private static long getDuration(AudioFileFormat aff)
 	{
-		if (aff.getFrameLength() > 0 && aff.getFormat().getFrameRate() > 0)
+		if (aff.getFrameLength() > 0 && aff.getFormat().getFrameSize() > 0 && aff.getFormat().getFrameRate() > 0)
 		{
 			return (long)(aff.getFrameLength() * 1000.0 / aff.getFormat().getFrameRate());
 		}
-		Object us = aff.getProperty("duration");
-		return (us instanceof Long) ? ((Long)us).longValue() / 1000 : 0;
+		return 0;
 	}
 
 	/**

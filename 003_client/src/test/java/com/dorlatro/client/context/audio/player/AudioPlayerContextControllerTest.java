@@ -1,16 +1,24 @@
 package com.dorlatro.client.context.audio.player;
 
+import static com.dorlatro.client.gui.DialogDriver.await;
+import static com.dorlatro.client.gui.DialogDriver.button;
+import static com.dorlatro.client.gui.DialogDriver.click;
+import static com.dorlatro.client.gui.DialogDriver.drive;
+import static com.dorlatro.client.gui.DialogDriver.edt;
+import static com.dorlatro.client.gui.DialogDriver.find;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorlatro.client.context.audio.player.AudioPlayerContextModel.PlayerState;
+import com.dorlatro.client.gui.DynamicTableColumnModel;
 import com.dorlatro.client.gui.LineLimitedTextArea;
-import com.dorlatro.client.gui.StatusProgressDialog;
+import com.dorlatro.client.gui.RecordingDTOTableModel;
+import com.dorlatro.client.media.medpro.AudioFileTranscoderFactory;
 import com.dorlatro.client.media.medpro.MediaEncodingType;
 import com.dorlatro.client.media.medpro.MediaFileType;
 import com.dorlatro.client.media.medpro.MediaUtility;
+import com.dorlatro.client.media.spi.ClientFileFormatType;
 import com.dorlatro.config.ApplicationProperties;
 import com.dorlatro.email.ConstantFromAddressProvider;
 import com.dorlatro.email.EmailService;
@@ -25,32 +33,31 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Pattern;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
-import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.SourceDataLine;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
 import org.junit.jupiter.api.AfterAll;
@@ -58,10 +65,13 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.MethodSource;
 
 /**
- * The Audio Player's jobs behind the licence check: the controller is called on the event thread
- * as the window calls it, its dialogs are filled in and their buttons pressed.
+ * The Audio Player's jobs behind the licence check: the test calls the context controller on the
+ * event thread as the window's buttons do, and answers its file choosers and dialogs.
  */
 class AudioPlayerContextControllerTest
 {
@@ -69,20 +79,23 @@ class AudioPlayerContextControllerTest
 	static Path dir;
 
 	static JFrame frame;
+	static AudioPlayerContextView view;
 	static AudioPlayerContextController controller;
 	static AudioPlayerContextModel model;
-	static File wav;
+	/** A 2 s A-law TRC, and the PCM WAV made of it. */
 	static File trc;
+	static File wav;
+	/** What the dialog kept last showed. */
+	static String shown;
 
 	@BeforeAll
 	static void openWindow() throws Exception
 	{
 		MediaUtility.initMediaProcessing();
-		wav = writeWav(dir.resolve("call.wav"), 2000);
-		trc = TrcTestFiles.writeV3Tone(dir.resolve("call.trc"), TrcTestFiles.ALAW, 1000).toFile();
-		onEdt(() -> {
-			AudioPlayerContextView view = new AudioPlayerContextView(
-				new ApplicationProperties(dir.resolve("app.properties").toString()));
+		trc = TrcTestFiles.writeV3Tone(dir.resolve("call.trc"), TrcTestFiles.ALAW, 2000).toFile();
+		wav = recording("wav", MediaEncodingType.PCM);
+		edt(() -> {
+			view = new AudioPlayerContextView(new ApplicationProperties(dir.resolve("app.properties").toString()));
 			controller = (AudioPlayerContextController) view.getController();
 			model = controller.model;
 			assertTrue(controller.initContext());
@@ -97,30 +110,36 @@ class AudioPlayerContextControllerTest
 	@AfterAll
 	static void closeWindow() throws Exception
 	{
-		onEdt(() -> {
-			controller.finiContext();
-			frame.dispose();
-			return null;
-		});
+		edt(() -> { controller.finiContext(); frame.dispose(); return null; });
 	}
 
-	@Test
-	void opensAWavAndATrcWithFormatDurationWaveFormAndHeader() throws Exception
+	/** Each kind of recording, made of the TRC and chosen in the file chooser; a TRC's header is its metadata. */
+	@ParameterizedTest
+	@CsvSource({ "trc, G711ALAW, TRC, ALAW", "trcx, G711ALAW, TRCX, ALAW", "wav, PCM, WAVE, PCM_SIGNED",
+		"mp3, MPEG1L3, MP3, MPEG2DOT5L3", "spx, SPEEX, SPEEX, SPEEX", "alaw, G711ALAW, ALAW, ALAW",
+		"ulaw, G711ULAW, ULAW, ULAW", "au, G711ULAW, AU, ULAW", "aifc, PCM, AIFF-C, PCM_SIGNED",
+		"skyrec, G711ALAW, SKYREC, ALAW" })
+	void opensEachKindOfRecordingWithItsFormatDurationAndWaveForm(String ext, MediaEncodingType encoding, String fileFormat,
+		String mediaFormat) throws Exception
 	{
-		open(wav);
-		assertEquals("WAVE", model.getFileFormat());
-		assertEquals(2000, model.getMediaDuration());
-		assertTrue(model.getMediaFormat().startsWith("PCM_SIGNED 8000.0 Hz, 16 bit, mono"));
-		assertNull(model.getMetaData());
-		assertEquals(2000, model.getEndPlayPosition());
-
-		open(trc);
-		waitFor(() -> model.getMediaDuration() > 0);
-		assertEquals("REC01", model.getMetaData().recorderId);
-		assertEquals(TrcTestFiles.START_MS, model.getMetaData().startDateTime);
-		assertEquals("Agent Smith", model.getMetaData().agentName);
-		assertEquals(1000, model.getMediaDuration(), 40);
-		assertEquals(trc, model.getMetadataFile());
+		File f = recording(ext, encoding);
+		drive(controller::openRecording, d -> edt(() -> {
+			JFileChooser fc = find(d, JFileChooser.class, x -> true);
+			fc.setSelectedFile(f);
+			fc.approveSelection();
+			return null;
+		}));
+		assertEquals(f.getAbsolutePath(), model.getFileName());
+		// a duration the header does not tell is counted by the wave form, which then sets the range
+		await(() -> model.getWaveForm().getWaveFormSegments() != null && model.getEndPlayPosition() > 0);
+		assertEquals(fileFormat, model.getFileFormat());
+		assertTrue(model.getMediaFormat().startsWith(mediaFormat + " 8000.0 Hz"), model.getMediaFormat());
+		// (an MP3 adds its encoder's padding)
+		long ms = model.getMediaDuration();
+		assertTrue(ms >= 1950 && ms <= 2250 && model.getEndPlayPosition() == ms,
+			ms + " ms, played to " + model.getEndPlayPosition());
+		assertEquals(ext.startsWith("trc") ? List.of(TrcTestFiles.START_MS, "Agent Smith") : null, model.getMetaData() == null
+			? null : List.of(model.getMetaData().startDateTime, model.getMetaData().agentName));
 	}
 
 	@Test
@@ -130,7 +149,7 @@ class AudioPlayerContextControllerTest
 		open(wav);
 		List<PlayerState> states = Collections.synchronizedList(new ArrayList<PlayerState>());
 		List<Long> positions = Collections.synchronizedList(new ArrayList<Long>());
-		onEdt(() -> {
+		edt(() -> {
 			model.addPropertyChangeListener("playerState", e -> states.add((PlayerState) e.getNewValue()));
 			model.addPropertyChangeListener("playPosition", e -> positions.add((Long) e.getNewValue()));
 			// The range as the time line sets it
@@ -140,59 +159,82 @@ class AudioPlayerContextControllerTest
 			return null;
 		});
 		// The range ends and plays again
-		waitFor(() -> states.size() >= 3);
+		await(() -> states.size() >= 3);
 		assertEquals(List.of(PlayerState.PLAYING, PlayerState.IDLE, PlayerState.PLAYING), states.subList(0, 3));
 		synchronized (positions)
 		{
 			assertTrue(Collections.min(positions) >= 200 && Collections.max(positions) <= 560, positions.toString());
 		}
 
-		onEdt(() -> { controller.pause(); return null; });
-		waitFor(() -> model.getPlayerState() == PlayerState.PAUSED);
-		onEdt(() -> { controller.pause(); return null; });
-		waitFor(() -> model.getPlayerState() == PlayerState.PLAYING);
-		onEdt(() -> { controller.stop(); return null; });
-		waitFor(() -> model.getPlayerState() == PlayerState.IDLE);
+		edt(() -> { controller.pause(); return null; });
+		await(() -> model.getPlayerState() == PlayerState.PAUSED);
+		edt(() -> { controller.pause(); return null; });
+		await(() -> model.getPlayerState() == PlayerState.PLAYING);
+		edt(() -> { controller.stop(); return null; });
+		await(() -> model.getPlayerState() == PlayerState.IDLE);
 		Thread.sleep(700);
 		assertEquals(PlayerState.IDLE, model.getPlayerState());
 
 		// Play without repeat ends by itself at the end of the range
 		states.clear();
-		onEdt(() -> { model.setStartPlayPosition(1700); model.setEndPlayPosition(2000); controller.play(); return null; });
-		waitFor(() -> states.size() >= 2);
+		edt(() -> { model.setStartPlayPosition(1700); model.setEndPlayPosition(2000); controller.play(); return null; });
+		await(() -> states.size() >= 2);
 		Thread.sleep(700);
 		assertEquals(List.of(PlayerState.PLAYING, PlayerState.IDLE), states);
 	}
 
+	static MediaFileType[] fileTypesOfAWav()
+	{
+		return MediaUtility.getSupportedFileTypes(MediaFileType.WAV);
+	}
+
+	@ParameterizedTest
+	@MethodSource("fileTypesOfAWav")
+	void savesTheRecordingInEachEncodingOfTheFileType(MediaFileType type) throws Exception
+	{
+		open(wav);
+		MediaEncodingType[] encodings = MediaUtility.getSupportedMediaTypes(type);
+		List<File> saved = new ArrayList<File>();
+		for (MediaEncodingType encoding : encodings)
+			saved.add(dir.resolve(type + "-" + encoding + MediaUtility.getMediaFileTypeExtension(type)).toFile());
+		drive(controller::saveRecordingAs, d -> {
+			for (int i = 0; i < encodings.length; i++)
+			{
+				int e = i;
+				edt(() -> {
+					all(d, JComboBox.class).get(0).setSelectedItem(type);
+					all(d, JComboBox.class).get(1).setSelectedItem(encodings[e]);
+					find(d, JTextField.class, x -> true).setText(saved.get(e).getPath());
+					return null;
+				});
+				click(d, "btn.save");
+				await(() -> button(d, "btn.save").isEnabled());
+			}
+			keep(d);
+			click(d, "btn.cancel");
+		});
+		assertEquals(encodings.length, count(shown, text("info.media.done")), shown);
+		for (int i = 0; i < encodings.length; i++)
+		{
+			assertEquals(encodings[i], MediaUtility.getMediaType(saved.get(i)));
+			long ms = pcmMillis(saved.get(i));
+			assertTrue(ms >= 1950 && ms <= 2250, saved.get(i) + " lasts " + ms + " ms");
+		}
+	}
+
 	@Test
-	void savesAsAnotherFileTypeButNotOntoItself() throws Exception
+	void refusesToSaveTheRecordingOntoItself() throws Exception
 	{
 		open(wav);
 		byte[] source = Files.readAllBytes(wav.toPath());
-		SwingUtilities.invokeLater(() -> controller.saveRecordingAs());
-		AudioFileSaveAsDialog dlg = waitForWindow(AudioFileSaveAsDialog.class);
-
-		// The name starts as the recording itself: saving there is refused
-		SwingUtilities.invokeLater(() -> button(dlg, text("btn.save")).doClick());
-		optionPane(JOptionPane.OK_OPTION);
-		assertArrayEquals(source, Files.readAllBytes(wav.toPath()));
-
-		File au = dir.resolve("saved.au").toFile();
-		onEdt(() -> {
-			List<JComboBox> combos = find(dlg, JComboBox.class);
-			combos.get(0).setSelectedItem(MediaFileType.AU);
-			combos.get(1).setSelectedItem(MediaEncodingType.G711ULAW);
-			find(dlg, JTextField.class).get(0).setText(au.getAbsolutePath());
-			button(dlg, text("btn.save")).doClick();
-			return null;
+		// the name starts as the recording itself
+		drive(controller::saveRecordingAs, d -> {
+			click(d, "btn.save");
+			answerOptionPane("btn.ok");
+			click(d, "btn.cancel");
 		});
-		waitFor(() -> progress(dlg).contains(text("info.media.done")));
-		onEdt(() -> { dlg.dispose(); return null; });
-
-		AudioFileFormat aff = AudioSystem.getAudioFileFormat(au);
-		assertEquals(AudioFileFormat.Type.AU, aff.getType());
-		assertEquals("ULAW", aff.getFormat().getEncoding().toString());
-		assertEquals(16000, aff.getFrameLength(), 160);
+		assertEquals(text("error.media.same.file"), shown);
+		assertArrayEquals(source, Files.readAllBytes(wav.toPath()));
 	}
 
 	@Test
@@ -200,86 +242,183 @@ class AudioPlayerContextControllerTest
 	{
 		GreenMail greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
 		greenMail.start();
+		AtomicReference<MimeMessage[]> received = new AtomicReference<MimeMessage[]>();
 		try
 		{
 			EmailService.getInstance().setOutgoingHost("127.0.0.1:" + greenMail.getSmtp().getPort(), "", "");
 			EmailService.getInstance().setFromAddressProvider(new ConstantFromAddressProvider("player@example.org"));
 			open(wav);
-			SwingUtilities.invokeLater(() -> controller.emailRecordingAs());
-			optionPane(JOptionPane.YES_OPTION);
-			AudioFileEmailAsDialog dlg = waitForWindow(AudioFileEmailAsDialog.class);
-			JButton email = button(dlg, text("btn.email"));
-			onEdt(() -> {
-				List<JTextField> fields = find(dlg, JTextField.class);
-				fields.get(0).setText("boss@example.org");
-				fields.get(1).setText("Call");
-				find(dlg, JTextArea.class).get(0).setText("The call");
-				email.doClick();
-				return null;
+			drive(controller::emailRecordingAs, d -> click(d, "btn.yes"), d -> {
+				edt(() -> {
+					all(d, JTextField.class).get(0).setText("boss@example.org");
+					all(d, JTextField.class).get(1).setText("Call");
+					find(d, JTextArea.class, x -> true).setText("The call");
+					return null;
+				});
+				click(d, "btn.email");
+				await(() -> button(d, "btn.email").isEnabled());
+				received.set(greenMail.getReceivedMessages());
+				// the second send fails
+				greenMail.stop();
+				click(d, "btn.email");
+				await(() -> button(d, "btn.email").isEnabled());
+				keep(d);
+				click(d, "btn.cancel");
 			});
-			waitFor(() -> progress(dlg).contains(text("info.media.done")));
-			MimeMessage[] received = greenMail.getReceivedMessages();
-			assertEquals(1, received.length);
-			String attachment = ((MimeMultipart) received[0].getContent()).getBodyPart(1).getFileName();
-			assertTrue(attachment.endsWith(".wav"), attachment);
-
-			// A failed send is not done
-			greenMail.stop();
-			onEdt(() -> { email.doClick(); return null; });
-			waitFor(() -> progress(dlg).contains(text("error.email.send", "")));
-			waitFor(() -> email.isEnabled());
-			assertEquals(progress(dlg).indexOf(text("info.media.done")), progress(dlg).lastIndexOf(text("info.media.done")));
-			onEdt(() -> { dlg.dispose(); return null; });
 		}
 		finally
 		{
 			greenMail.stop();
 			EmailService.getInstance().setOutgoingHost("", "", "");
 		}
+		assertEquals(1, received.get().length);
+		assertTrue(((MimeMultipart) received.get()[0].getContent()).getBodyPart(1).getFileName().endsWith(".wav"));
+		assertTrue(shown.contains(text("error.email.send", "")), shown);
+		assertEquals(1, count(shown, text("info.media.done")), shown);
 	}
 
 	@Test
 	void checksATrcRecording() throws Exception
 	{
 		open(trc);
-		SwingUtilities.invokeLater(() -> controller.checkRecording());
-		StatusProgressDialog dlg = waitForWindow(StatusProgressDialog.class);
-		waitFor(() -> button(dlg, text("btn.ok")) != null);
-		String text = progress(dlg);
-		assertTrue(text.startsWith(text("info.media.checking", trc.getAbsolutePath())), text);
-		assertTrue(text.trim().endsWith(text("info.media.done")), text);
-		onEdt(() -> { button(dlg, text("btn.ok")).doClick(); return null; });
+		drive(controller::checkRecording, d -> {
+			await(() -> button(d, "btn.ok") != null);
+			keep(d);
+			click(d, "btn.ok");
+		});
+		assertTrue(shown.startsWith(text("info.media.checking", trc.getAbsolutePath())), shown);
+		assertTrue(shown.trim().endsWith(text("info.media.done")), shown);
+	}
+
+	@Test
+	void showsAndHidesTableColumns() throws Exception
+	{
+		DynamicTableColumnModel columns = edt(() -> (DynamicTableColumnModel) find(view, JTable.class,
+			t -> t.getModel() instanceof RecordingDTOTableModel).getColumnModel());
+		int hidden = edt(() -> {
+			for (int i = 0;; i++)
+				if (!columns.isColumnVisible(columns.getColumnByModelIndex(i)))
+					return i;
+		});
+		JButton show = edt(() -> find(view, JButton.class,
+			b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("ShowColumnsAction")));
+		drive(show::doClick, d -> {
+			edt(() -> {
+				all(d, JCheckBox.class).get(0).setSelected(false);
+				all(d, JCheckBox.class).get(hidden).setSelected(true);
+				return null;
+			});
+			click(d, "btn.ok");
+		});
+		assertEquals(List.of(false, true), edt(() -> List.of(columns.isColumnVisible(columns.getColumnByModelIndex(0)),
+			columns.isColumnVisible(columns.getColumnByModelIndex(hidden)))));
 	}
 
 	//----- Helpers -----
 
-	/** Opens a recording by dropping it, as onto the window, and waits for its wave form. */
-	static void open(File f) throws Exception
+	static String text(String key, String... args)
 	{
-		onEdt(() -> {
-			Transferable files = new Transferable()
-			{
-				public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { DataFlavor.javaFileListFlavor }; }
-
-				public boolean isDataFlavorSupported(DataFlavor flavor) { return DataFlavor.javaFileListFlavor.equals(flavor); }
-
-				public Object getTransferData(DataFlavor flavor) { return List.of(f); }
-			};
-			assertTrue(controller.importData(new TransferHandler.TransferSupport(frame, files)));
-			return null;
-		});
-		assertEquals(f.getAbsolutePath(), model.getFileName());
-		waitFor(() -> model.getWaveForm().getWaveFormSegments() != null);
+		return LanguageBundle.getInstance().getText(key, args);
 	}
 
-	static File writeWav(Path file, int ms) throws Exception
+	/**
+	 * The TRC as a recording of the extension: the TRC itself, the same tone as a .trcx, a Skyrec
+	 * file written by Java Sound (from a version 2 TRC, whose reads fill the writer's 100 ms
+	 * frames), else transcoded by the project's transcoder to the encoding.
+	 */
+	static File recording(String ext, MediaEncodingType encoding) throws Exception
 	{
-		ByteBuffer pcm = ByteBuffer.allocate(ms * 16).order(ByteOrder.LITTLE_ENDIAN);
-		for (int i = 0; i < ms * 8; i++)
-			pcm.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000.0)));
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm.array()), PcmAudioFormats.NB_MONO, ms * 8),
-			AudioFileFormat.Type.WAVE, file.toFile());
-		return file.toFile();
+		File f = dir.resolve("call." + ext).toFile();
+		if (ext.equals("trcx"))
+			TrcTestFiles.writeV3Tone(f.toPath(), TrcTestFiles.ALAW, 2000);
+		else if (ext.equals("skyrec"))
+		{
+			try (AudioInputStream ais = AudioSystem.getAudioInputStream(
+				TrcTestFiles.writeV2Tone(dir.resolve("v2.trc"), TrcTestFiles.ALAW, 2000).toFile()))
+			{
+				AudioSystem.write(ais, ClientFileFormatType.SKYREC, f);
+			}
+		}
+		else if (!ext.equals("trc") && !f.exists())
+			AudioFileTranscoderFactory.getInstance().getAudioFileTranscoder(trc, f, encoding).transcode();
+		return f;
+	}
+
+	/** Opens a recording by dropping it on the window and waits for its wave form. */
+	static void open(File f) throws Exception
+	{
+		Transferable files = new Transferable()
+		{
+			public DataFlavor[] getTransferDataFlavors()
+			{
+				return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+			}
+
+			public boolean isDataFlavorSupported(DataFlavor flavor)
+			{
+				return DataFlavor.javaFileListFlavor.equals(flavor);
+			}
+
+			public Object getTransferData(DataFlavor flavor)
+			{
+				return List.of(f);
+			}
+		};
+		assertTrue(edt(() -> controller.importData(new TransferHandler.TransferSupport(view, files))));
+		assertEquals(f.getAbsolutePath(), model.getFileName());
+		await(() -> model.getWaveForm().getWaveFormSegments() != null);
+	}
+
+	/** Keeps what the dialog shows: an option pane's message, else its progress text. */
+	static void keep(JDialog d) throws Exception
+	{
+		shown = edt(() -> {
+			JOptionPane pane = find(d, JOptionPane.class, x -> true);
+			return pane != null ? String.valueOf(pane.getMessage()) : find(d, LineLimitedTextArea.class, x -> true).getText();
+		});
+	}
+
+	/** Keeps the message of the option pane shown over a dialog and presses its button of key. */
+	static void answerOptionPane(String key) throws Exception
+	{
+		AtomicReference<JDialog> pane = new AtomicReference<JDialog>();
+		await(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && find((JDialog) w, JOptionPane.class, x -> true) != null)
+					pane.set((JDialog) w);
+			return pane.get() != null;
+		});
+		keep(pane.get());
+		click(pane.get(), key);
+		await(() -> !pane.get().isShowing());
+	}
+
+	static <T> List<T> all(Container c, Class<T> type)
+	{
+		List<T> l = new ArrayList<T>();
+		for (Component child : c.getComponents())
+		{
+			if (type.isInstance(child))
+				l.add(type.cast(child));
+			if (child instanceof Container)
+				l.addAll(all((Container) child, type));
+		}
+		return l;
+	}
+
+	static int count(String text, String part)
+	{
+		return text.split(Pattern.quote(part), -1).length - 1;
+	}
+
+	/** Decodes the file to PCM and returns its duration in ms. */
+	static long pcmMillis(File file) throws Exception
+	{
+		try (AudioInputStream ais = AudioSystem.getAudioInputStream(file))
+		{
+			AudioFormat af = new AudioFormat(8000f, 16, ais.getFormat().getChannels(), true, false);
+			return AudioSystem.getAudioInputStream(af, ais).readAllBytes().length / af.getFrameSize() / 8;
+		}
 	}
 
 	static boolean hasSoundLine()
@@ -295,92 +434,5 @@ class AudioPlayerContextControllerTest
 		{
 			return false;
 		}
-	}
-
-	static String text(String key, String... args)
-	{
-		return LanguageBundle.getInstance().getText(key, args);
-	}
-
-	static <T> T onEdt(Callable<T> c) throws Exception
-	{
-		AtomicReference<T> result = new AtomicReference<T>();
-		AtomicReference<Exception> failure = new AtomicReference<Exception>();
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				result.set(c.call());
-			}
-			catch (Exception e)
-			{
-				failure.set(e);
-			}
-		});
-		if (failure.get() != null)
-			throw failure.get();
-		return result.get();
-	}
-
-	/** Waits up to 20 s for the condition, read on the event thread. */
-	static void waitFor(Callable<Boolean> condition) throws Exception
-	{
-		for (int i = 0; i < 400; i++)
-		{
-			if (onEdt(condition))
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	static <T extends Window> T waitForWindow(Class<T> c) throws Exception
-	{
-		AtomicReference<T> found = new AtomicReference<T>();
-		waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (c.isInstance(w) && w.isShowing())
-					found.set(c.cast(w));
-			return found.get() != null;
-		});
-		return found.get();
-	}
-
-	/** Answers the showing option pane (a message or confirm dialog). */
-	static void optionPane(int value) throws Exception
-	{
-		AtomicReference<JOptionPane> pane = new AtomicReference<JOptionPane>();
-		waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && !find((JDialog) w, JOptionPane.class).isEmpty())
-					pane.set(find((JDialog) w, JOptionPane.class).get(0));
-			return pane.get() != null;
-		});
-		onEdt(() -> { pane.get().setValue(value); return null; });
-	}
-
-	static <T extends Component> List<T> find(Container root, Class<T> c)
-	{
-		List<T> l = new ArrayList<T>();
-		for (Component child : root.getComponents())
-		{
-			if (c.isInstance(child))
-				l.add(c.cast(child));
-			if (child instanceof Container)
-				l.addAll(find((Container) child, c));
-		}
-		return l;
-	}
-
-	static JButton button(Container root, String text)
-	{
-		for (JButton b : find(root, JButton.class))
-			if (text.equals(b.getText()))
-				return b;
-		return null;
-	}
-
-	static String progress(Container root)
-	{
-		return find(root, LineLimitedTextArea.class).get(0).getText();
 	}
 }
