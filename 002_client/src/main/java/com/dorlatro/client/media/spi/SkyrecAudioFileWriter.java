@@ -46,7 +46,7 @@ public class SkyrecAudioFileWriter extends AudioFileWriter {
 		int totalWritten = 0;
 		int read = 0;
 		try {
-			while ((read = ais.read(data, 0, data.length)) != -1) {
+			while ((read = ais.readNBytes(data, 0, data.length)) > 0) {
 				// A short last read is padded with 0xD5, the same byte this package uses for A-law
 				// silence, so the final frame is still full length.
 				if (read < data.length)

@@ -323,7 +323,7 @@ class AudioPlayerContextControllerTest
 
 	/**
 	 * The TRC as a recording of the extension: the TRC itself, the same tone as a .trcx, a Skyrec
-	 * file written by Java Sound (from a version 2 TRC, whose reads fill the writer's 100 ms
+	 * file written by Java Sound from the TRC (whose 20 ms packets fill the writer's 100 ms
 	 * frames), else transcoded by the project's transcoder to the encoding.
 	 */
 	static File recording(String ext, MediaEncodingType encoding) throws Exception
@@ -333,8 +333,7 @@ class AudioPlayerContextControllerTest
 			TrcTestFiles.writeV3Tone(f.toPath(), TrcTestFiles.ALAW, 2000);
 		else if (ext.equals("skyrec"))
 		{
-			try (AudioInputStream ais = AudioSystem.getAudioInputStream(
-				TrcTestFiles.writeV2Tone(dir.resolve("v2.trc"), TrcTestFiles.ALAW, 2000).toFile()))
+			try (AudioInputStream ais = AudioSystem.getAudioInputStream(trc))
 			{
 				AudioSystem.write(ais, ClientFileFormatType.SKYREC, f);
 			}
