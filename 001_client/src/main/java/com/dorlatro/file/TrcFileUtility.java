@@ -37,17 +37,17 @@ public class TrcFileUtility
 {
 	private static Logger logger = LoggerFactory.getLogger(TrcFileUtility.class);
 
-	static final int HEADER_SIZE = 1024;
+	public static final int HEADER_SIZE = 1024;
 	/** Version 3: the CRC32 of bytes 0 to 1019 is stored here. */
 	static final int HEADER_CRC_OFFSET = 1020;
-	static final byte[] TRC_MAGIC = { 'T', 'R', 'C', 0x1A };
-	static final byte[] TRCX_MAGIC = { 'T', 'R', 'C', 'X' };
-	static final byte[] PAGE_MARK = { 'P', 'A', 'G', 'E' };
+	public static final byte[] TRC_MAGIC = { 'T', 'R', 'C', 0x1A };
+	public static final byte[] TRCX_MAGIC = { 'T', 'R', 'C', 'X' };
+	public static final byte[] PAGE_MARK = { 'P', 'A', 'G', 'E' };
 	/** PAGE mark, int32 page number, int16 packet count. */
 	static final int PAGE_HEADER_SIZE = 10;
 	/** int16 mark, int32 time offset, int16 data length. */
 	static final int PACKET_HEADER_SIZE = 8;
-	static final int PACKET_MARK = 0xA55A;
+	public static final int PACKET_MARK = 0xA55A;
 	static final int MAX_PAGE_PACKETS = 50;
 	static final int PACKET_MS = 20;
 
@@ -74,7 +74,7 @@ public class TrcFileUtility
 	}
 
 	/**
-	 * @return the version after a valid magic (TRCX only with version 3), else -1.
+	 * @return the file's version as getVersion gives it; -1 on any error.
 	 */
 	private static int peekVersion(String fileName)
 	{
@@ -89,10 +89,21 @@ public class TrcFileUtility
 		{
 			return -1;
 		}
-		int version = (b[4] & 0xFF) | (b[5] << 8);
-		if (startsWith(b, TRC_MAGIC) && (version == 2 || version == 3))
+		return getVersion(b);
+	}
+
+	/**
+	 * @param start the first bytes of a file (6 or more for a version).
+	 * @return the version after a valid magic (TRCX only with version 3), else -1.
+	 */
+	public static int getVersion(byte[] start)
+	{
+		if (start.length < 6)
+			return -1;
+		int version = (start[4] & 0xFF) | (start[5] << 8);
+		if (startsWith(start, TRC_MAGIC) && (version == 2 || version == 3))
 			return version;
-		if (startsWith(b, TRCX_MAGIC) && version == 3)
+		if (startsWith(start, TRCX_MAGIC) && version == 3)
 			return version;
 		return -1;
 	}
@@ -257,7 +268,7 @@ public class TrcFileUtility
 		return block;
 	}
 
-	static boolean startsWith(byte[] data, byte[] mark)
+	public static boolean startsWith(byte[] data, byte[] mark)
 	{
 		return data.length >= mark.length && Arrays.equals(Arrays.copyOf(data, mark.length), mark);
 	}
@@ -271,12 +282,11 @@ public class TrcFileUtility
 
 	private static TrcFileHeader parseHeader(byte[] block, String fileName) throws IOException
 	{
-		boolean trcx = startsWith(block, TRCX_MAGIC);
-		if (!trcx && !startsWith(block, TRC_MAGIC))
+		if (!startsWith(block, TRC_MAGIC) && !startsWith(block, TRCX_MAGIC))
 			throw new IOException("Not a TRC file: " + fileName);
 		ByteBuffer bb = ByteBuffer.wrap(block).order(ByteOrder.LITTLE_ENDIAN);
 		int version = bb.getShort(4);
-		if (version != 3 && (trcx || version != 2))
+		if (getVersion(block) < 0)
 			throw new IOException("Unsupported TRC file version " + version + ": " + fileName);
 		if (version == 3)
 		{

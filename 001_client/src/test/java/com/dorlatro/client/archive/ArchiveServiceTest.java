@@ -19,10 +19,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
-import org.apache.sshd.scp.server.ScpCommandFactory;
 import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
@@ -34,14 +31,13 @@ import com.dorlatro.client.db.search.RecordingCriteria;
 import com.dorlatro.client.db.search.RecordingFlagsSet;
 import com.dorlatro.client.db.search.RecordingIntegerAttributeCriterion;
 import com.dorlatro.client.exception.ServiceException;
-import com.dorlatro.client.recorder.ssh.RecorderScpClient;
+import com.dorlatro.client.recorder.ssh.RecorderScpTestServer;
 import com.dorlatro.db.DBCodec;
 import com.dorlatro.file.TrcFileUtility;
 import com.dorlatro.file.TrcTestFiles;
 import com.dorlatro.file.trc.TrcHeaderInfo;
 import com.dorlatro.search.ComparatorType;
 import com.dorlatro.search.Page;
-import com.dorlatro.security.PasswordUtility;
 
 /**
  * ArchiveService on DISC, USB, network and folder archives built here, each holding a.trc (r1,
@@ -161,16 +157,7 @@ class ArchiveServiceTest
 		RecordingDTO remote = trc(root.resolve("var/calls"), "r4", "e.trc", 5, T0 + 4 * HOUR);
 		byte[] remoteBytes = Files.readAllBytes(Paths.get(remote.fileName));
 
-		SshServer sshd = SshServer.setUpDefaultServer();
-		sshd.setHost("127.0.0.1");
-		sshd.setPort(0);
-		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
-		sshd.setPasswordAuthenticator((user, password, session) -> "rec".equals(user) && "secret".equals(password));
-		sshd.setCommandFactory(new ScpCommandFactory());
-		sshd.setFileSystemFactory(new VirtualFileSystemFactory(root));
-		sshd.start();
-		System.setProperty(RecorderScpClient.USER_PROPERTY, "rec");
-		System.setProperty(RecorderScpClient.PASSWORD_PROPERTY, PasswordUtility.encrypt("secret"));
+		SshServer sshd = RecorderScpTestServer.start(root);
 		try
 		{
 			remote.baseDir = "scp://127.0.0.1:" + sshd.getPort();
@@ -190,9 +177,7 @@ class ArchiveServiceTest
 		}
 		finally
 		{
-			sshd.stop(true);
-			System.clearProperty(RecorderScpClient.USER_PROPERTY);
-			System.clearProperty(RecorderScpClient.PASSWORD_PROPERTY);
+			RecorderScpTestServer.stop(sshd);
 		}
 	}
 }

@@ -142,7 +142,7 @@ class LibraryDialogsTest
 			});
 			click(d, "btn.ok");
 		});
-		assertEquals(Arrays.asList(true, time + 3600000), Arrays.asList(dialog.isOk(), dialog.getTime()));
+		assertEquals(Arrays.asList(true, time + 3600000), edt(() -> Arrays.asList(dialog.isOk(), dialog.getTime())));
 		drive(() -> dialog.setVisible(true), d -> click(d, "btn.cancel"));
 		assertEquals(false, dialog.isOk());
 	}

@@ -1,5 +1,10 @@
 package com.dorlatro.sampled.spi;
 
+import static com.dorlatro.file.TrcFileUtility.HEADER_SIZE;
+import static com.dorlatro.file.TrcFileUtility.PACKET_MARK;
+import static com.dorlatro.file.TrcFileUtility.PAGE_MARK;
+import static com.dorlatro.file.TrcFileUtility.TRCX_MAGIC;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -8,7 +13,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Arrays;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -20,6 +24,7 @@ import javax.sound.sampled.spi.AudioFileReader;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.dorlatro.file.TrcFileUtility;
 import com.dorlatro.medpro.AudioFormats;
 
 /**
@@ -30,12 +35,6 @@ import com.dorlatro.medpro.AudioFormats;
 public class TrcAudioFileReader extends AudioFileReader
 {
 	private static Logger logger = LoggerFactory.getLogger(TrcAudioFileReader.class);
-
-	private static final int HEADER_SIZE = 1024;
-
-	private static final byte[] TRC_MAGIC = { 'T', 'R', 'C', 0x1A };
-
-	private static final byte[] TRCX_MAGIC = { 'T', 'R', 'C', 'X' };
 
 	/** Audio formats of the header's audioEncoding codes 1 to 8. */
 	private static final AudioFormat[] ENCODING_FORMATS = { AudioFormats.ALAW_FORMAT,
@@ -71,17 +70,10 @@ public class TrcAudioFileReader extends AudioFileReader
 	private AudioFileFormat getAudioFileFormat(byte[] start, long length)
 			throws UnsupportedAudioFileException
 	{
-		if (start.length < 8)
+		int version = TrcFileUtility.getVersion(start);
+		if (version < 0 || start.length < 8)
 			throw new UnsupportedAudioFileException("TRC file header not detected");
-		byte[] magic = Arrays.copyOf(start, 4);
-		boolean trcx = Arrays.equals(magic, TRCX_MAGIC);
-		if (!trcx && !Arrays.equals(magic, TRC_MAGIC))
-			throw new UnsupportedAudioFileException("TRC file header not detected");
-		ByteBuffer bb = ByteBuffer.wrap(start).order(ByteOrder.LITTLE_ENDIAN);
-		int version = bb.getShort(4);
-		if (version != 3 && (trcx || version != 2))
-			throw new UnsupportedAudioFileException("Unsupported TRC file version " + version);
-		int encoding = bb.getShort(6);
+		int encoding = ByteBuffer.wrap(start).order(ByteOrder.LITTLE_ENDIAN).getShort(6);
 		if (encoding < 1 || encoding > ENCODING_FORMATS.length)
 			throw new UnsupportedAudioFileException("Unsupported TRC audio encoding " + encoding);
 
@@ -89,7 +81,8 @@ public class TrcAudioFileReader extends AudioFileReader
 		int frameLength = AudioSystem.NOT_SPECIFIED;
 		if (version == 2 && length >= HEADER_SIZE)
 			frameLength = (int) Math.min(Integer.MAX_VALUE, (length - HEADER_SIZE) / format.getFrameSize());
-		return new AudioFileFormat(trcx ? FileFormatType.TRCX : FileFormatType.TRC, format, frameLength);
+		return new AudioFileFormat(TrcFileUtility.startsWith(start, TRCX_MAGIC) ? FileFormatType.TRCX
+				: FileFormatType.TRC, format, frameLength);
 	}
 
 	@Override
@@ -180,10 +173,6 @@ public class TrcAudioFileReader extends AudioFileReader
 	 */
 	static class TrcPacketInputStream extends InputStream
 	{
-		private static final byte[] PAGE_MARK = { 'P', 'A', 'G', 'E' };
-
-		private static final int PACKET_MARK = 0xA55A;
-
 		private final InputStream in;
 
 		/** Packets left in the current page. */
@@ -214,7 +203,7 @@ public class TrcAudioFileReader extends AudioFileReader
 					if (pageHeader.length == 0)
 						return end(null);
 					ByteBuffer bb = ByteBuffer.wrap(pageHeader).order(ByteOrder.LITTLE_ENDIAN);
-					if (pageHeader.length < 10 || !Arrays.equals(Arrays.copyOf(pageHeader, 4), PAGE_MARK))
+					if (pageHeader.length < 10 || !TrcFileUtility.startsWith(pageHeader, PAGE_MARK))
 						return end("bad TRC page");
 					packetsLeft = bb.getShort(8);
 					if (packetsLeft < 1)

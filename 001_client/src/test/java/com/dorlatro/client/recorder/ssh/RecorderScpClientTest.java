@@ -10,10 +10,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
-import org.apache.sshd.scp.server.ScpCommandFactory;
 import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -30,15 +27,7 @@ class RecorderScpClientTest
 		}
 		Files.write(Files.createDirectories(root.resolve("var/calls/r1")).resolve("call.trc"), recording);
 
-		SshServer sshd = SshServer.setUpDefaultServer();
-		sshd.setHost("127.0.0.1");
-		sshd.setPort(0);
-		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
-		sshd.setPasswordAuthenticator((user, password, session) -> "rec".equals(user) && "secret".equals(password));
-		sshd.setCommandFactory(new ScpCommandFactory());
-		sshd.setFileSystemFactory(new VirtualFileSystemFactory(root));
-		sshd.start();
-		System.setProperty(RecorderScpClient.USER_PROPERTY, "rec");
+		SshServer sshd = RecorderScpTestServer.start(root);
 		RecorderScpClient client = new RecorderScpClient("127.0.0.1", sshd.getPort());
 		try
 		{
@@ -55,9 +44,7 @@ class RecorderScpClientTest
 		finally
 		{
 			client.close();
-			sshd.stop(true);
-			System.clearProperty(RecorderScpClient.USER_PROPERTY);
-			System.clearProperty(RecorderScpClient.PASSWORD_PROPERTY);
+			RecorderScpTestServer.stop(sshd);
 		}
 	}
 }

@@ -106,12 +106,10 @@ public class AudioFileWaveForm extends AudioWaveForm {
    */
   private class CachingThread extends Thread {
     public void run() {
+      boolean cached = false;
       try {
         cacheSamples();
-        if (viewPortDim != null) {
-          segmentsThread = new SegmentsThread();
-          segmentsThread.start();
-        }
+        cached = true;
       } catch (MediaException e) {
         logger.error("Cannot cache waveform samples", e);
         // Stops further processing so no segments are built from a partial cache, and tells
@@ -121,7 +119,15 @@ public class AudioFileWaveForm extends AudioWaveForm {
           l.handleAudioWaveFormCompleted();
         }
       }
-      cachingSemaphore.release();
+      // Locked against the setters, so a size they store while caching ends is not missed; the
+      // permit goes first, so the duration is known when the segments tell they are complete.
+      synchronized (AudioFileWaveForm.this) {
+        cachingSemaphore.release();
+        if (cached && viewPortDim != null) {
+          segmentsThread = new SegmentsThread();
+          segmentsThread.start();
+        }
+      }
     }
   }
 
@@ -786,7 +792,7 @@ public class AudioFileWaveForm extends AudioWaveForm {
   }
 
   @Override
-  public void setViewPortDimension(Dimension viewPortDim) {
+  public synchronized void setViewPortDimension(Dimension viewPortDim) {
     // Widths below 3 would make the bar divisor width - 1 smaller than 2.
     if (viewPortDim.height <= 1 || viewPortDim.width <= 2) {
       throw new IllegalArgumentException("Invalid view port dimensions: " + viewPortDim.toString());
@@ -818,7 +824,7 @@ public class AudioFileWaveForm extends AudioWaveForm {
   }
 
   @Override
-  public void setViewPortTimeRange(long startTime, long endTime) {
+  public synchronized void setViewPortTimeRange(long startTime, long endTime) {
     if (endTime < startTime) {
       throw new IllegalArgumentException("End time: " + endTime + " is before start time: " + startTime);
     }
@@ -862,9 +868,9 @@ public class AudioFileWaveForm extends AudioWaveForm {
     // Returns 0 until caching is complete, because the sample count is still growing.
     if (audioSampleCnt <= 0)
       return 0;
-    if (!cachingSemaphore.tryAcquire())
+    // Only looks at the permit: taking it, even briefly, would make a setter take caching as running.
+    if (cachingSemaphore.availablePermits() == 0)
       return 0;
-    cachingSemaphore.release();
     // Splits the count into whole seconds plus remaining milliseconds, then divides by the channel
     // count because the cache is interleaved.
     long ms = audioSampleCnt % AudioWaveFormConstants.SAMPLES_IN_SEC;

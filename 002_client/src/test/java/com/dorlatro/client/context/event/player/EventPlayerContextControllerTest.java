@@ -23,7 +23,7 @@ import com.dorlatro.client.media.medpro.AudioEvent;
 import com.dorlatro.client.media.medpro.MediaEncodingType;
 import com.dorlatro.client.media.medpro.MediaFileType;
 import com.dorlatro.client.media.medpro.MediaUtility;
-import com.dorlatro.client.recorder.ssh.RecorderScpClient;
+import com.dorlatro.client.recorder.ssh.RecorderScpTestServer;
 import com.dorlatro.config.ApplicationProperties;
 import com.dorlatro.email.ConstantFromAddressProvider;
 import com.dorlatro.email.EmailService;
@@ -31,7 +31,6 @@ import com.dorlatro.file.TrcTestFiles;
 import com.dorlatro.file.trc.TrcHeaderInfo;
 import com.dorlatro.i18n.LanguageBundle;
 import com.dorlatro.medpro.PcmAudioFormats;
-import com.dorlatro.security.PasswordUtility;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -75,10 +74,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.TransferHandler;
 
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
-import org.apache.sshd.scp.server.ScpCommandFactory;
 import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
@@ -161,18 +157,9 @@ class EventPlayerContextControllerTest
 		drop(files(trc(src.resolve("2.trc"), 2, 100, 1000).toFile(), Files.write(src.resolve("notes.txt"), new byte[1]).toFile()));
 
 		trc(Files.createDirectories(recorder.resolve("var/calls/r1")).resolve("4.trc"), 4, 300, 1000);
-		SshServer sshd = SshServer.setUpDefaultServer();
-		sshd.setHost("127.0.0.1");
-		sshd.setPort(0);
-		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
-		sshd.setPasswordAuthenticator((user, password, session) -> "rec".equals(user) && "secret".equals(password));
-		sshd.setCommandFactory(new ScpCommandFactory());
-		sshd.setFileSystemFactory(new VirtualFileSystemFactory(recorder));
-		sshd.start();
+		SshServer sshd = RecorderScpTestServer.start(recorder);
 		try
 		{
-			System.setProperty(RecorderScpClient.USER_PROPERTY, "rec");
-			System.setProperty(RecorderScpClient.PASSWORD_PROPERTY, PasswordUtility.encrypt("secret"));
 			RecordingDTOListTransferable recordings = new RecordingDTOListTransferable();
 			recordings.add(List.of(dto(trc(src.resolve("3.trc"), 3, 200, 1000).toString(), 3, 200),
 				dto("scp://127.0.0.1:" + sshd.getPort() + "/var/calls/r1/4.trc", 4, 300)));
@@ -180,9 +167,7 @@ class EventPlayerContextControllerTest
 		}
 		finally
 		{
-			sshd.stop(true);
-			System.clearProperty(RecorderScpClient.USER_PROPERTY);
-			System.clearProperty(RecorderScpClient.PASSWORD_PROPERTY);
+			RecorderScpTestServer.stop(sshd);
 		}
 		assertEquals(List.of(1, 2, 3, 4), channels());
 		for (RecordingDTO dto : rows())
