@@ -216,10 +216,9 @@ public class AudioPlayerContextController extends TransferHandler implements Con
 		model.setMetaData(metaData);
 		model.setMediaFile(file);
 		model.setMetadataFile(null == metaData ? null : file);
-		model.setWaveForm(waveForm);
-		model.setEndPlayPosition(duration);
 
-		// The wave form counts the duration of a file whose format does not tell it
+		// The wave form counts the duration of a file whose format does not tell it; it is heard
+		// before the time line gets it, as a short file may be complete at once
 		if (0 == duration && null != waveForm)
 		{
 			final AudioFileWaveForm wf = waveForm;
@@ -244,6 +243,9 @@ public class AudioPlayerContextController extends TransferHandler implements Con
 				}
 			});
 		}
+		// The range end goes first: the time line resets it when the wave form tells the duration
+		model.setEndPlayPosition(duration);
+		model.setWaveForm(waveForm);
 	}
 
 	public AudioPlayerContextController(AudioPlayerContextView view,

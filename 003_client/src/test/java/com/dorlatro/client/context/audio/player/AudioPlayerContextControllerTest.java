@@ -131,7 +131,8 @@ class AudioPlayerContextControllerTest
 		}));
 		assertEquals(f.getAbsolutePath(), model.getFileName());
 		// a duration the header does not tell is counted by the wave form, which then sets the range
-		await(() -> model.getWaveForm().getWaveFormSegments() != null && model.getEndPlayPosition() > 0);
+		await(() -> model.getWaveForm().getWaveFormSegments() != null && model.getEndPlayPosition() > 0
+			&& model.getMediaDuration() > 0);
 		assertEquals(fileFormat, model.getFileFormat());
 		assertTrue(model.getMediaFormat().startsWith(mediaFormat + " 8000.0 Hz"), model.getMediaFormat());
 		// (an MP3 adds its encoder's padding)
