@@ -238,7 +238,7 @@ public class ArchiveSqliteDB implements RecordingDB
                                     sb.append( "startDateGMT == '" + dateValue + "' AND startTimeGMT == '" + timeValue + "'");
                                     break;
                                 case IS_NOT:
-                                    sb.append( "startDateGMT != '" + dateValue + "' AND startTimeGMT != '" + timeValue + "'");
+                                    sb.append( "NOT (startDateGMT == '" + dateValue + "' AND startTimeGMT == '" + timeValue + "')");
                                     break;
                                 case BEFORE:
                                     sb.append( "(");
@@ -326,11 +326,9 @@ public class ArchiveSqliteDB implements RecordingDB
                                     sb.append( ")");
                                     break;
                                 case IS_NOT:
-                                    // For IS_NOT the tagged and archived tests are inverted and
-                                    // joined with AND, so a row is matched only when every part
-                                    // differs.
-                                    sb.append( "tagged == " + (v.get( 0) ? "0" : "1"));
-                                    sb.append( " AND archived == " + (v.get( 1) ? "0" : "1"));
+                                    // IS_NOT is the negation of the whole IS test.
+                                    sb.append( "NOT (tagged == " + (v.get( 0) ? "1" : "0"));
+                                    sb.append( " AND archived == " + (v.get( 1) ? "1" : "0"));
                                     value = 0;
                                     if( v.get( 5))
                                         value |= LOCKED_ATTR;
@@ -344,11 +342,9 @@ public class ArchiveSqliteDB implements RecordingDB
                                         value |= BROADCAST_ATTR;
                                     if( v.get( 8))
                                         value |= MULTICAST_ATTR;
-                                    sb.append( " AND attributes NOT IN (");
-                                    // Excludes both the mask and the mask with TIMEDOUT_ATTR, the
-                                    // reverse of the IS case.
+                                    sb.append( " AND attributes IN (");
                                     sb.append( value + "," + (value | TIMEDOUT_ATTR));
-                                    sb.append( ")");
+                                    sb.append( "))");
                                     break;
                             }
                             break;

@@ -236,9 +236,7 @@ public class ArchiveSqliteDBSet implements RecordingDB {
 							sb.append(getColumnName(idx, "startDateGMT") + "== '" + dateValue + "' AND " + getColumnName(idx, "startTimeGMT") + "== '" + timeValue + "'");
 							break;
 						case IS_NOT:
-							// Both parts must differ for a row to match, so a row with the same
-							// date but a different time, or the reverse, is excluded.
-							sb.append(getColumnName(idx, "startDateGMT") + "!= '" + dateValue + "' AND " + getColumnName(idx, "startTimeGMT") + "!= '" + timeValue + "'");
+							sb.append("NOT (" + getColumnName(idx, "startDateGMT") + "== '" + dateValue + "' AND " + getColumnName(idx, "startTimeGMT") + "== '" + timeValue + "')");
 							break;
 						case AFTER:
 							sb.append("(");
@@ -340,8 +338,8 @@ public class ArchiveSqliteDBSet implements RecordingDB {
 
 							break;
 						case IS_NOT:
-							sb.append(getColumnName(idx, "tagged") + "== " + (v.get(0) ? "0" : "1"));
-							sb.append(" AND " + getColumnName(idx, "archived") + "== " + (v.get(1) ? "0" : "1"));
+							sb.append("NOT (" + getColumnName(idx, "tagged") + "== " + (v.get(0) ? "1" : "0"));
+							sb.append(" AND " + getColumnName(idx, "archived") + "== " + (v.get(1) ? "1" : "0"));
 
 							value = 0;
 
@@ -365,12 +363,9 @@ public class ArchiveSqliteDBSet implements RecordingDB {
 								value |= BROADCAST_ATTR;
 							}
 
-							sb.append(" AND " + getColumnName(idx, "attributes") + "NOT IN (");
-							// The negated form excludes both combinations, with and without the
-							// timed-out bit, so the IS and IS_NOT clauses stay complementary on
-							// the attributes column.
+							sb.append(" AND " + getColumnName(idx, "attributes") + "IN (");
 							sb.append(value + "," + (value | TIMEDOUT_ATTR));
-							sb.append(")");
+							sb.append("))");
 							break;
 						}
 						break;

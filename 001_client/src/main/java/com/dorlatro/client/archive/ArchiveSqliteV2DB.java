@@ -15,6 +15,7 @@ import com.dorlatro.client.db.search.RecordingLongAttributeCriterion;
 import com.dorlatro.client.db.search.RecordingStringAttributeCriterion;
 import com.dorlatro.db.DBCodec;
 import com.dorlatro.db.DBException;
+import com.dorlatro.search.ComparatorType;
 import com.dorlatro.search.Joinable;
 
 import java.io.File;
@@ -253,9 +254,7 @@ public class ArchiveSqliteV2DB implements RecordingDB {
 						sb.append("startDateGMT == '"+dateValue+"' AND startTimeGMT == '"+timeValue+"'");
 						break;
 					case IS_NOT:
-						// Both date and time must differ here, so a row on the same day at another
-						// time does not match IS_NOT.
-						sb.append("startDateGMT != '"+dateValue+"' AND startTimeGMT != '"+timeValue+"'");
+						sb.append("NOT (startDateGMT == '"+dateValue+"' AND startTimeGMT == '"+timeValue+"')");
 						break;
 					case BEFORE:
 						sb.append("(");
@@ -309,7 +308,8 @@ public class ArchiveSqliteV2DB implements RecordingDB {
 			if(j instanceof RecordingBitSetAttributeCriterion) {
 				RecordingBitSetAttributeCriterion c = (RecordingBitSetAttributeCriterion)j;
 
-				sb.append("(");
+				// IS_NOT is the negation of the IS test below
+				sb.append(c.getComparator() == ComparatorType.IS_NOT ? "NOT (" : "(");
 
 				switch (c.getAttribute()) {
 				// attribute

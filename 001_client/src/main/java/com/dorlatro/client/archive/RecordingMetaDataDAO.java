@@ -178,9 +178,7 @@ public class RecordingMetaDataDAO extends GenericDAO<RecordingMetaData> {
 								cp = cb.and(cb.equal(pd, d), cb.equal(pt, d));
 								break;
 							case IS_NOT:
-								// IS_NOT needs both the date and the time to differ, so a
-								// recording on the same day at another time is not matched.
-								cp = cb.and(cb.notEqual(pd, d), cb.notEqual(pt, d));
+								cp = cb.not(cb.and(cb.equal(pd, d), cb.equal(pt, d)));
 								break;
 							case BEFORE:
 								// Lexicographic order on (date, time): either an earlier day, or
@@ -250,17 +248,16 @@ public class RecordingMetaDataDAO extends GenericDAO<RecordingMetaData> {
 									cb.equal(r.get("continued"), v.get(3)));
 								break;
 							case IS_NOT:
-								// IS_NOT requires every listed flag to be the inverse of its bit,
-								// not just any single one of them.
-								cp = cb.and(
-									cb.equal(r.get("tagged"), !v.get(0)),
-									cb.equal(r.get("archived"), !v.get(1)),
-									cb.equal(r.get("emergency"), !v.get(6)),
-									cb.equal(r.get("broadcast"), !v.get(7)),
-									cb.equal(r.get("multicast"), !v.get(8)),
-									cb.equal(r.get("locked"), !v.get(5)),
-									cb.equal(r.get("damaged"), !v.get(2)),
-									cb.equal(r.get("continued"), !v.get(3)));
+								// IS_NOT is the negation of the whole IS test.
+								cp = cb.not(cb.and(
+									cb.equal(r.get("tagged"), v.get(0)),
+									cb.equal(r.get("archived"), v.get(1)),
+									cb.equal(r.get("emergency"), v.get(6)),
+									cb.equal(r.get("broadcast"), v.get(7)),
+									cb.equal(r.get("multicast"), v.get(8)),
+									cb.equal(r.get("locked"), v.get(5)),
+									cb.equal(r.get("damaged"), v.get(2)),
+									cb.equal(r.get("continued"), v.get(3))));
 								break;
 							default:
 								break;

@@ -90,6 +90,11 @@ class ArchiveHTwoDBTest
 		RecordingCriteria flags = criteria(group(null,
 				new RecordingBitSetAttributeCriterion(RecordingAttribute.FLAGS, ComparatorType.IS, tagged)));
 		assertEquals(Arrays.asList("c.trc"), names(db.find(flags, null)));
+		// IS_NOT is the negation of IS
+		assertEquals(Arrays.asList("a.trc"), names(db.find(criteria(group(null,
+				new RecordingBitSetAttributeCriterion(RecordingAttribute.FLAGS, ComparatorType.IS_NOT, tagged))), null)));
+		assertEquals(Arrays.asList("c.trc"), names(db.find(criteria(group(null,
+				new RecordingLongAttributeCriterion(RecordingAttribute.START_AT, ComparatorType.IS_NOT, T0))), null)));
 
 		db.annotate(flags, null, "it's done");
 		RecordingFlagsSet rfs = new RecordingFlagsSet();

@@ -140,6 +140,13 @@ class ArchiveSqliteDBTest
 		RecordingCriteria flags = criteria(group(null,
 				new RecordingBitSetAttributeCriterion(RecordingAttribute.FLAGS, ComparatorType.IS, tagged)));
 		assertEquals(Arrays.asList("a.trc"), names(db.find(flags, null)));
+		// IS_NOT is the negation of IS
+		RecordingCriteria notFlags = criteria(group(null,
+				new RecordingBitSetAttributeCriterion(RecordingAttribute.FLAGS, ComparatorType.IS_NOT, tagged)));
+		RecordingCriteria notStart = criteria(group(null,
+				new RecordingLongAttributeCriterion(RecordingAttribute.START_AT, ComparatorType.IS_NOT, T0)));
+		assertEquals(Arrays.asList("d.trc", "c.trc", "b.trc"), names(db.find(notFlags, null)));
+		assertEquals(Arrays.asList("d.trc", "c.trc", "b.trc"), names(db.find(notStart, null)));
 		// search and filter criteria together
 		assertEquals(0, db.getCount(flags, rc));
 	}
