@@ -163,9 +163,10 @@ public class RecordingMetaDataDAO extends GenericDAO<RecordingMetaData> {
 
 				switch (c.getAttribute()) {
 					case START_AT:
-						// Match full date and time
+						// Match full date and time to the whole second, as the date and time
+						// columns are stored
 						long startAt = c.getValue().longValue();
-						Date d = new Date(startAt);
+						Date d = new Date(startAt - startAt % 1000);
 						
 						Path<java.sql.Date> pd = r.get("startDate");
 						Path<Time> pt = r.get("startTime");

@@ -177,6 +177,7 @@ class ArchiveDoctorContextControllerTest
 	{
 		TrcHeaderInfo hi = TrcTestFiles.headerInfo(TrcTestFiles.ALAW, 1000);
 		hi.setChannelNumber(channel);
+		hi.setStartDateTimeMs(TrcTestFiles.START_MS + 250); // recorders keep the milliseconds
 		Path file = Files.createDirectories(base.resolve("REC01")).resolve(channel + ".trc");
 		byte[] audio = TrcTestFiles.tone(TrcTestFiles.ALAW, 1000);
 		if (version == 2)
@@ -285,6 +286,25 @@ class ArchiveDoctorContextControllerTest
 			List<Object> shown = shown();
 			assertEquals(Arrays.asList(type, "2", "2"), Arrays.asList(shown.get(0), shown.get(2), shown.get(3)), type.toString());
 		}
+	}
+
+	@Test
+	void rebuildOfAFolderArchiveKeepsTheNotesHeldOnlyInItsDatabase() throws Exception
+	{
+		Path base = tmp.resolve("folder");
+		File source = archive(base, ArchiveType.FOLDER);
+		RecordingDB db = new ArchiveHTwoDB(base.toFile());
+		db.open();
+		db.annotate(db.find(null, null), "kept");
+		db.close();
+		drive(controller::open, choose(source));
+		Path target = Files.createDirectories(tmp.resolve("to"));
+		drive(controller::rebuild, yes(), rebuildTo(target, ArchiveType.DISC));
+		db = new ArchiveSqliteDB(target.resolve(ArchiveConstants.DISC_ARCHIVE_DB_FILE).toFile());
+		db.open();
+		List<RecordingDTO> rebuilt = db.find(null, null);
+		db.close();
+		assertEquals(Arrays.asList("kept", "kept"), Arrays.asList(rebuilt.get(0).notes, rebuilt.get(1).notes), progress);
 	}
 
 	@Test
