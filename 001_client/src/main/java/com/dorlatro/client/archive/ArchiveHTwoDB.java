@@ -9,11 +9,13 @@ import com.dorlatro.db.DBException;
 import com.dorlatro.db.HTwoDBUtility;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
@@ -95,10 +97,15 @@ public class ArchiveHTwoDB implements RecordingDB
 
         dto.fromCli = null;
         dto.toCli = null;
-        dto.startDateLocal = null;
-        dto.startTimeLocal = null;
-        dto.startDateUtc = null;
-        dto.startTimeUtc = null;
+        // The start as the SQLite archives hold it: local and UTC, yyyy.MM.dd and HH:mm:ss.
+        SimpleDateFormat dateFormat = new SimpleDateFormat ("yyyy.MM.dd");
+        SimpleDateFormat timeFormat = new SimpleDateFormat ("HH:mm:ss");
+        dto.startDateLocal = dateFormat.format (rmd.getStartDateTime ());
+        dto.startTimeLocal = timeFormat.format (rmd.getStartDateTime ());
+        dateFormat.setTimeZone (TimeZone.getTimeZone ("UTC"));
+        timeFormat.setTimeZone (TimeZone.getTimeZone ("UTC"));
+        dto.startDateUtc = dateFormat.format (rmd.getStartDateTime ());
+        dto.startTimeUtc = timeFormat.format (rmd.getStartDateTime ());
         // These fields are not stored in the archive table, so they are always reset to empty or
         // default values. An audioEncoding of -1 means unknown.
         dto.lables = 0;

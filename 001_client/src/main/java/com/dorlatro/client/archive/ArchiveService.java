@@ -42,9 +42,11 @@ public class ArchiveService {
 	private RecordingDB archiveDb;
 
 	/**
-	 * Maps a recording to its place under the archive as baseDir/recorderId/relative path. For
-	 * example, a remote file under baseDir + "/var/calls/" with recorder "r1" and rest
-	 * "2020/a.trc" becomes archive.baseDir/r1/2020/a.trc. The prefix is stripped with a literal
+	 * Maps a recording to its place under the archive as baseDir/relative path, as the archive's
+	 * rows name it: under the recorder id in an H2 archive (ArchiveHTwoDB.getFileName), as on the
+	 * recorder in a SQLite one. For example, a remote file under baseDir + "/var/calls/" with
+	 * recorder "r1" and rest "2020/a.trc" becomes archive.baseDir/r1/2020/a.trc in a FOLDER
+	 * archive and archive.baseDir/2020/a.trc in a DISC one. The prefix is stripped with a literal
 	 * replace, so it only comes off when fileName actually contains it.
 	 */
 	private Path getToPath(RecordingDTO dto) {
@@ -61,7 +63,7 @@ public class ArchiveService {
 		toFileName = toFileName.replace('/', File.separatorChar);
 		// This avoids nesting the recorder directory twice when the relative path already starts
 		// with it.
-		if (!toFileName.startsWith(dto.recorderId + File.separator)) {
+		if (archiveDb instanceof ArchiveHTwoDB && !toFileName.startsWith(dto.recorderId + File.separator)) {
 			toFileName = dto.recorderId + File.separator + toFileName;
 		}
 		// A USB archive keeps its recordings next to its database, in trvr-archive.

@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.sshd.server.SshServer;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
@@ -30,6 +31,7 @@ import com.dorlatro.client.db.search.RecordingAttribute;
 import com.dorlatro.client.db.search.RecordingCriteria;
 import com.dorlatro.client.db.search.RecordingFlagsSet;
 import com.dorlatro.client.db.search.RecordingIntegerAttributeCriterion;
+import com.dorlatro.client.db.search.RecordingLongAttributeCriterion;
 import com.dorlatro.client.exception.ServiceException;
 import com.dorlatro.client.recorder.ssh.RecorderScpTestServer;
 import com.dorlatro.db.DBCodec;
@@ -154,14 +156,15 @@ class ArchiveServiceTest
 		ArchiveService service = archive(type);
 		RecordingDTO local = trc(tmp.resolve("src"), "r3", "d.trc", 4, T0 + 3 * HOUR);
 		Path root = tmp.resolve("recorder");
-		RecordingDTO remote = trc(root.resolve("var/calls"), "r4", "e.trc", 5, T0 + 4 * HOUR);
+		RecordingDTO remote = trc(root.resolve("var/calls"), "2024", "e.trc", 5, T0 + 4 * HOUR);
+		remote.recorderId = "r4"; // its path on the recorder does not begin with it
 		byte[] remoteBytes = Files.readAllBytes(Paths.get(remote.fileName));
 
 		SshServer sshd = RecorderScpTestServer.start(root);
 		try
 		{
 			remote.baseDir = "scp://127.0.0.1:" + sshd.getPort();
-			remote.fileName = remote.baseDir + "/var/calls/r4/e.trc";
+			remote.fileName = remote.baseDir + "/var/calls/2024/e.trc";
 			if (type == ArchiveType.NETWORK)
 			{
 				assertThrows(ServiceException.class, () -> service.add(Arrays.asList(local, remote)));
@@ -179,5 +182,20 @@ class ArchiveServiceTest
 		{
 			RecorderScpTestServer.stop(sshd);
 		}
+	}
+
+	/** Two recordings of channel 1 read from a folder archive go into a DISC one with their start. */
+	@Test
+	void addsRecordingsOfAFolderArchiveToADiscArchive() throws Exception
+	{
+		List<RecordingDTO> fromFolder = archive(ArchiveType.FOLDER).get(null, CHANNEL_1);
+		Path disc = tmp.resolve("copy");
+		archDB(disc);
+		ArchiveService service = new ArchiveService(new ArchiveDTO(ArchiveType.DISC, "copy", disc.toString() + File.separator));
+		service.add(fromFolder);
+		RecordingCriteria startAt = criteria(group(null,
+				new RecordingLongAttributeCriterion(RecordingAttribute.START_AT, ComparatorType.IS, T0 + 2 * HOUR)));
+		assertEquals(Arrays.asList("c.trc"), names(service.get(startAt, null)));
+		assertEquals(2, service.getCount(null, null));
 	}
 }
