@@ -58,7 +58,7 @@ public class TrcFileIntegrityVerifier
 		byte[] block;
 		try (InputStream is = new FileInputStream(fileName))
 		{
-			block = TrcFileUtility.readHeaderBlock(is);
+			block = TrcFileUtility.readHeaderBlock(is, fileName);
 		}
 		catch (EOFException e)
 		{

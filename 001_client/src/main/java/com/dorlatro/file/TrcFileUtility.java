@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -123,7 +124,7 @@ public class TrcFileUtility
 	{
 		try (InputStream is = new FileInputStream(fileName))
 		{
-			return parseHeader(readHeaderBlock(is), fileName);
+			return parseHeader(readHeaderBlock(is, fileName), fileName);
 		}
 	}
 
@@ -157,7 +158,7 @@ public class TrcFileUtility
 	{
 		try (InputStream is = new BufferedInputStream(new FileInputStream(from), 64 * 1024))
 		{
-			TrcFileHeader header = parseHeader(readHeaderBlock(is), from);
+			TrcFileHeader header = parseHeader(readHeaderBlock(is, from), from);
 			if (header.getVersion() != 2)
 				throw new IOException("Not a version 2 TRC file: " + from);
 			int packetSize = getPacketSize(header.getHeaderInfo().getAudioEncoding());
@@ -261,10 +262,11 @@ public class TrcFileUtility
 		}
 	}
 
-	static byte[] readHeaderBlock(InputStream is) throws IOException
+	static byte[] readHeaderBlock(InputStream is, String fileName) throws IOException
 	{
 		byte[] block = new byte[HEADER_SIZE];
-		new DataInputStream(is).readFully(block);
+		if (is.readNBytes(block, 0, HEADER_SIZE) < HEADER_SIZE)
+			throw new EOFException("TRC file shorter than its header: " + fileName);
 		return block;
 	}
 

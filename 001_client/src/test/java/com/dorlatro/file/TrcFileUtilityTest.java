@@ -48,6 +48,14 @@ class TrcFileUtilityTest
 	}
 
 	@Test
+	void aFileShorterThanItsHeaderIsNamed() throws IOException
+	{
+		String f = Files.write(dir.resolve("short.trc"), new byte[100]).toString();
+		assertEquals("TRC file shorter than its header: " + f,
+				assertThrows(IOException.class, () -> TrcFileUtility.getHeader(f)).getMessage());
+	}
+
+	@Test
 	void headerFieldsThatDoNotFitLeaveTheFileAlone() throws IOException
 	{
 		Path f = TrcTestFiles.writeV3Tone(dir.resolve("a.trc"), TrcTestFiles.ALAW, 100);
