@@ -60,7 +60,7 @@ public class TrcFileLister
 			while (it.hasNext())
 			{
 				Path p = it.next();
-				if (p.getFileName().toString().toLowerCase().endsWith(".trc") && Files.isRegularFile(p))
+				if (Files.isRegularFile(p) && p.getFileName().toString().toLowerCase().endsWith(".trc"))
 				{
 					bw.write(p.toString());
 					bw.newLine();

@@ -40,5 +40,9 @@ class TrcFileListerTest
 		lister.list(dir.resolve("sub/deeper"), 0);
 		assertEquals(0, lister.getFileCnt());
 		assertNull(lister.getListFile());
+
+		// a file-system root has no file name
+		lister.list(dir.getRoot(), 0);
+		assertEquals(0, lister.getFileCnt());
 	}
 }
