@@ -710,6 +710,7 @@ public class EventPlayerContextController extends TransferHandler implements Con
 		        			}
 		        		}
 
+		        		if (null != scpClient) scpClient.close();
 		        		publish(LanguageBundle.getInstance().getText("info.event.cancelled"));
 		        		return null;
 		        	}
@@ -759,6 +760,7 @@ public class EventPlayerContextController extends TransferHandler implements Con
 
 			        		// Failing to create a temp file rolls back this run and stops, unlike
 			        		// the per-segment failures, which skip.
+			        		if (null != scpClient) scpClient.close();
 			        		return null;
 						}
 
@@ -904,6 +906,7 @@ public class EventPlayerContextController extends TransferHandler implements Con
 
 		        	newSegmentMetadata.add(dto);
 				}
+				if (null != scpClient) scpClient.close();
 
 	            if (0 < newSegmentMetadata.size())
 	            {

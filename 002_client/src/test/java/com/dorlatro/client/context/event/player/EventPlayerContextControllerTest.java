@@ -164,6 +164,7 @@ class EventPlayerContextControllerTest
 			recordings.add(List.of(dto(trc(src.resolve("3.trc"), 3, 200, 1000).toString(), 3, 200),
 				dto("scp://127.0.0.1:" + sshd.getPort() + "/var/calls/r1/4.trc", 4, 300)));
 			drop(recordings);
+			await(() -> sshd.getActiveSessions().isEmpty()); // the drop closed its connection
 		}
 		finally
 		{
