@@ -262,7 +262,8 @@ public class AudioPlayer
 				if (!AudioFormat.Encoding.PCM_SIGNED.equals(af.getEncoding())
 						&& !AudioFormat.Encoding.PCM_UNSIGNED.equals(af.getEncoding()))
 				{
-					pcmAis = AudioSystem.getAudioInputStream(AudioFormat.Encoding.PCM_SIGNED, ais);
+					pcmAis = AudioSystem.getAudioInputStream(new AudioFormat(AudioFormat.Encoding.PCM_SIGNED,
+							af.getSampleRate(), 16, af.getChannels(), af.getChannels() * 2, af.getSampleRate(), false), ais);
 					af = pcmAis.getFormat();
 				}
 				line = getLine(af);

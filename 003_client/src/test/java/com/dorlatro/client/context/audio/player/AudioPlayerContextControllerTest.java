@@ -143,11 +143,13 @@ class AudioPlayerContextControllerTest
 			? null : List.of(model.getMetaData().startDateTime, model.getMetaData().agentName));
 	}
 
-	@Test
-	void playsPausesResumesStopsAndRepeatsARange() throws Exception
+	/** A PCM WAV, and recordings decoded to PCM as they play. */
+	@ParameterizedTest
+	@CsvSource({ "wav, PCM", "trc, G711ALAW", "mp3, MPEG1L3" })
+	void playsPausesResumesStopsAndRepeatsARange(String ext, MediaEncodingType encoding) throws Exception
 	{
 		Assumptions.assumeTrue(hasSoundLine(), "no sound output line");
-		open(wav);
+		open(recording(ext, encoding));
 		List<PlayerState> states = Collections.synchronizedList(new ArrayList<PlayerState>());
 		List<Long> positions = Collections.synchronizedList(new ArrayList<Long>());
 		edt(() -> {
@@ -156,9 +158,9 @@ class AudioPlayerContextControllerTest
 			// The range as the time line sets it
 			model.setStartPlayPosition(200);
 			model.setEndPlayPosition(500);
-			controller.repeat();
 			return null;
 		});
+		drive(controller::repeat);
 		// The range ends and plays again
 		await(() -> states.size() >= 3);
 		assertEquals(List.of(PlayerState.PLAYING, PlayerState.IDLE, PlayerState.PLAYING), states.subList(0, 3));
@@ -366,7 +368,8 @@ class AudioPlayerContextControllerTest
 		};
 		assertTrue(edt(() -> controller.importData(new TransferHandler.TransferSupport(view, files))));
 		assertEquals(f.getAbsolutePath(), model.getFileName());
-		await(() -> model.getWaveForm().getWaveFormSegments() != null);
+		// and the range end, set once the duration is known
+		await(() -> model.getWaveForm().getWaveFormSegments() != null && model.getEndPlayPosition() > 0);
 	}
 
 	/** Keeps what the dialog shows: an option pane's message, else its progress text. */
