@@ -33,17 +33,22 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -118,7 +123,7 @@ class AudioPlayerContextControllerTest
 	@CsvSource({ "trc, G711ALAW, TRC, ALAW", "trcx, G711ALAW, TRCX, ALAW", "wav, PCM, WAVE, PCM_SIGNED",
 		"mp3, MPEG1L3, MP3, MPEG2DOT5L3", "spx, SPEEX, SPEEX, SPEEX", "alaw, G711ALAW, ALAW, ALAW",
 		"ulaw, G711ULAW, ULAW, ULAW", "au, G711ULAW, AU, ULAW", "aifc, PCM, AIFF-C, PCM_SIGNED",
-		"skyrec, G711ALAW, SKYREC, ALAW" })
+		"skyrec, G711ALAW, SKYREC, ALAW", "wav, G711ULAW_DUPLEX, WAVE, ULAW", "aifc, G711ULAW_DUPLEX, AIFF-C, ULAW" })
 	void opensEachKindOfRecordingWithItsFormatDurationAndWaveForm(String ext, MediaEncodingType encoding, String fileFormat,
 		String mediaFormat) throws Exception
 	{
@@ -327,12 +332,24 @@ class AudioPlayerContextControllerTest
 	/**
 	 * The TRC as a recording of the extension: the TRC itself, the same tone as a .trcx, a Skyrec
 	 * file written by Java Sound from the TRC (whose 20 ms packets fill the writer's 100 ms
-	 * frames), else transcoded by the project's transcoder to the encoding.
+	 * frames), else transcoded by the project's transcoder to the encoding; duplex mu-law is a
+	 * quiet hiss, whose bytes look like MP3 frames.
 	 */
 	static File recording(String ext, MediaEncodingType encoding) throws Exception
 	{
-		File f = dir.resolve("call." + ext).toFile();
-		if (ext.equals("trcx"))
+		boolean hiss = encoding == MediaEncodingType.G711ULAW_DUPLEX;
+		File f = dir.resolve((hiss ? "hiss." : "call.") + ext).toFile();
+		if (hiss)
+		{
+			ByteBuffer pcm = ByteBuffer.allocate(32000).order(ByteOrder.LITTLE_ENDIAN);
+			for (Random r = new Random(0); pcm.hasRemaining();)
+				pcm.putShort((short) (20 * r.nextGaussian()));
+			File source = dir.resolve("hiss-pcm.wav").toFile();
+			AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm.array()), PcmAudioFormats.NB_MONO, 16000),
+				AudioFileFormat.Type.WAVE, source);
+			AudioFileTranscoderFactory.getInstance().getAudioFileTranscoder(source, f, encoding).transcode();
+		}
+		else if (ext.equals("trcx"))
 			TrcTestFiles.writeV3Tone(f.toPath(), TrcTestFiles.ALAW, 2000);
 		else if (ext.equals("skyrec"))
 		{
