@@ -1,5 +1,8 @@
 package com.dorlatro.sampled.spi;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioFormat.Encoding;
 import javax.sound.sampled.AudioInputStream;
@@ -62,7 +65,18 @@ public class MpegTranscodingFormatConversionProvider extends FormatConversionPro
 		AudioFormat sf = source.getFormat();
 		if (!isConversionSupported(target, sf))
 			throw new IllegalArgumentException("Unsupported conversion: " + sf + " to " + target);
-		AudioInputStream pcmAis = AudioSystem.getAudioInputStream(getPcmFormat(sf, sf.getChannels()), source);
+		AudioInputStream decoded = AudioSystem.getAudioInputStream(getPcmFormat(sf, sf.getChannels()), source);
+		// The decoder reads a frame at a time, at times none, and the Speex encoder drops audio on
+		// short reads: each read is filled
+		AudioInputStream pcmAis = new AudioInputStream(new FilterInputStream(decoded)
+		{
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException
+			{
+				int n = in.readNBytes(b, off, len);
+				return n == 0 && len > 0 ? -1 : n;
+			}
+		}, decoded.getFormat(), decoded.getFrameLength());
 		if (sf.getChannels() != target.getChannels())
 			pcmAis = AudioSystem.getAudioInputStream(getPcmFormat(sf, target.getChannels()), pcmAis);
 		return AudioSystem.getAudioInputStream(target, pcmAis);

@@ -89,8 +89,9 @@ public class AudioFileTranscoderFactory {
     // We can be certain about some formats.
     AudioFormat fromAudioFormat = null;
     // These encodings, and an unknown source, take their format from the file header, because
-    // getDecodeAudioFormat throws for MPEG1L3 and Speex.
-    if ((fromFormat == null) || (fromFormat == MediaEncodingType.MPEG1L3)
+    // getDecodeAudioFormat throws for MPEG1L3 and Speex and gives PCM little-endian only.
+    if ((fromFormat == null) || (fromFormat == MediaEncodingType.PCM)
+        || (fromFormat == MediaEncodingType.PCM_DUPLEX) || (fromFormat == MediaEncodingType.MPEG1L3)
         || (fromFormat == MediaEncodingType.MPEG1L3_DUPLEX)
         || (fromFormat == MediaEncodingType.SPEEX)
         || (fromFormat == MediaEncodingType.SPEEX_DUPLEX)) {

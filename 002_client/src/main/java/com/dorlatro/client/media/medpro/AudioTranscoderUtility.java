@@ -223,9 +223,10 @@ public class AudioTranscoderUtility {
       met = MediaEncodingType.SPEEX;
     } else if (af.matches(ClientAudioFormats.SPEEX_DUPLEX_FORMAT)) {
       met = MediaEncodingType.SPEEX_DUPLEX;
-    } else if (af.matches(PcmAudioFormats.NB_MONO)) {
+    } else if (af.matches(new AudioFormat(8000f, 16, 1, true, af.isBigEndian()))) {
+      // 8 kHz 16-bit PCM of either byte order: AU and AIFC hold it big-endian
       met = MediaEncodingType.PCM;
-    } else if (af.matches(PcmAudioFormats.NB_STEREO)) {
+    } else if (af.matches(new AudioFormat(8000f, 16, 2, true, af.isBigEndian()))) {
       met = MediaEncodingType.PCM_DUPLEX;
     } else if (af.matches(ClientAudioFormats.MPEG1L3_FORMAT)) {
       met = MediaEncodingType.MPEG1L3;

@@ -129,6 +129,8 @@ public class MediaUtility {
         l.add(MediaFileType.AU);
         l.add(MediaFileType.SPX);
         FILE_CONVERSION_MAP.put(MediaFileType.WAV, l);
+        // A .pcm with a header holds PCM as a WAV does
+        FILE_CONVERSION_MAP.put(MediaFileType.PCM, l);
 
         l = new LinkedList<MediaFileType>();
         l.add(MediaFileType.ULAW);
@@ -441,8 +443,7 @@ public class MediaUtility {
      * @return An array of supported file types for the given file type.
      */
     public static MediaFileType[] getSupportedFileTypes(MediaFileType mft) {
-        // Returns a fresh array each call. A file type with no entry, such as PCM, throws a
-        // NullPointerException.
+        // Returns a fresh array each call.
         List<MediaFileType> mftList = FILE_CONVERSION_MAP.get(mft);
         return mftList.toArray(new MediaFileType[mftList.size()]);
     }
@@ -642,8 +643,7 @@ public class MediaUtility {
             mft = MediaFileType.ULAW;
         }
         else if (fileExt.compareToIgnoreCase("pcm") == 0) {
-            // PCM is recognised by extension even though FORMATS_MAP and FILE_CONVERSION_MAP have
-            // no PCM entry.
+            // PCM is recognised by extension even though FORMATS_MAP has no PCM entry.
             mft = MediaFileType.PCM;
         }
         else if (fileExt.compareToIgnoreCase("wav") == 0) {

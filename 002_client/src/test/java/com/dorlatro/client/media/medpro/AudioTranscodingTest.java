@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.sound.sampled.AudioFormat;
@@ -21,11 +22,12 @@ import com.dorlatro.medpro.TrcPcmFileCache;
 class AudioTranscodingTest
 {
 	/**
-	 * Transcodes an event, or a TRC (duplex A-law), Skyrec, WAV or MP3 file, to every file type
-	 * and encoding MediaUtility offers for it; each result must read back in that encoding.
+	 * Transcodes an event, or a TRC (duplex A-law), Skyrec, WAV, big-endian PCM AU or AIFC, .pcm or
+	 * 2.5 s MP3 file, to every file type and encoding MediaUtility offers for it; each result must
+	 * read back in that encoding and keep the length.
 	 */
 	@ParameterizedTest
-	@ValueSource(strings = { "event", "trc", "skyrec", "wav", "mp3" })
+	@ValueSource(strings = { "event", "trc", "skyrec", "wav", "au", "aifc", "pcm", "mp3" })
 	void transcodesToEveryOfferedFormat(String source, @TempDir Path dir) throws Exception
 	{
 		MediaUtility.initMediaProcessing();
@@ -43,10 +45,21 @@ class AudioTranscodingTest
 		}
 		else if (source.equals("wav"))
 			src = wav;
+		else if (source.equals("au") || source.equals("aifc"))
+		{
+			// big-endian, as Save As writes them: mono PCM in the AU, duplex in the AIFC
+			src = dir.resolve("src." + source).toFile();
+			AudioFileTranscoderFactory.getInstance().getAudioFileTranscoder(wav, src,
+					source.equals("au") ? MediaEncodingType.PCM : MediaEncodingType.PCM_DUPLEX).transcode();
+		}
+		else if (source.equals("pcm"))
+			src = Files.copy(wav.toPath(), dir.resolve("src.pcm")).toFile();
 		else if (source.equals("mp3"))
 		{
+			// short reads of the MP3 decoder cut the end of a Speex copy of this length
 			src = dir.resolve("src.mp3").toFile();
-			AudioFileTranscoderFactory.getInstance().getAudioFileTranscoder(wav, src, MediaEncodingType.MPEG1L3).transcode();
+			AudioFileTranscoderFactory.getInstance().getAudioFileTranscoder(TrcTestFiles.writeV2Tone(
+					dir.resolve("long.trc"), TrcTestFiles.ALAW, 2500).toFile(), src, MediaEncodingType.MPEG1L3).transcode();
 		}
 		AudioEvent event = new AudioEvent(new AudioEventSegment[] {
 				new AudioEventSegment(wav.getPath(), 0, 1000), new AudioEventSegment(alaw.getPath(), 500, 1000) }, 0, 1500);
@@ -65,7 +78,7 @@ class AudioTranscodingTest
 				String what = source + " to " + out.getName();
 				assertEquals(met, MediaUtility.getMediaType(out), what);
 				long ms = getPcmMillis(out);
-				long expected = source.equals("event") ? 1500 : 1000;
+				long expected = source.equals("event") ? 1500 : source.equals("mp3") ? 2500 : 1000;
 				assertTrue(ms >= expected - 50 && ms <= expected + 250, what + " lasts " + ms + " ms");
 			}
 		}
