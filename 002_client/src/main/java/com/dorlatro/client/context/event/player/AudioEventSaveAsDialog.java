@@ -529,8 +529,6 @@ public class AudioEventSaveAsDialog extends JDialog {
 	{
 		FormEntryValidatorUtility.validateAsNotBlank(txtFileName, "error.media.specify.file");
 		
-		updateFileName (); // make sure fields match
-		
 		// Make sure user did not enter a directory only
 		File file = new File(txtFileName.getText().trim());
 		
@@ -539,6 +537,7 @@ public class AudioEventSaveAsDialog extends JDialog {
 			FormEntryValidatorUtility.declareInvalid(txtFileName, "error.media.specify.file");
 		}		
 
+		updateFileName (); // make sure fields match
 	}
 
 	/**

@@ -318,9 +318,17 @@ class EventPlayerContextControllerTest
 	}
 
 	@Test
-	void savesOverAFileOnlyWhenToldToAndKeepsItWhenSavingFails() throws Exception
+	void savesOverAFileOnlyWhenToldToRefusesAFolderAndKeepsTheFileWhenSavingFails() throws Exception
 	{
 		Path event = eventOfTwoSegments("save-over");
+		// a folder typed as the name is refused, not saved as <folder>/.wav
+		drive(controller::saveEventAs, d -> {
+			edt(() -> { find(d, JTextField.class, x -> true).setText(tmp + File.separator); return null; });
+			click(d, "btn.save");
+			answerOptionPane("btn.ok");
+			click(d, "btn.cancel");
+		});
+		assertTrue(Files.notExists(tmp.resolve(".wav")));
 		Path old = Files.writeString(tmp.resolve("old.wav"), "old");
 		Answer save = d -> {
 			edt(() -> { find(d, JTextField.class, x -> true).setText(old.toString()); return null; });

@@ -421,9 +421,6 @@ public class AudioFileSaveAsDialog extends JDialog {
 		// Check if file is specified.
 		FormEntryValidatorUtility.validateAsNotBlank(txtFileName, "error.media.specify.file");
 		
-		// Update file name to ensure extension is correct.
-		updateFileName();
-		
 		File file = new File(txtFileName.getText().trim());
 		
 		// Ensure the file is not a directory.
@@ -432,6 +429,10 @@ public class AudioFileSaveAsDialog extends JDialog {
 			// SaveAction depends on that to stop.
 			FormEntryValidatorUtility.declareInvalid(txtFileName, "error.media.specify.file");
 		}
+		
+		// Update file name to ensure extension is correct.
+		updateFileName();
+		file = new File(txtFileName.getText().trim());
 		
 		// The name starts as the source path: saving onto the source would overwrite it in place.
 		if (file.toPath().toAbsolutePath().normalize().equals(audioFile.toPath().toAbsolutePath().normalize())) {

@@ -231,17 +231,23 @@ class AudioPlayerContextControllerTest
 	}
 
 	@Test
-	void refusesToSaveTheRecordingOntoItself() throws Exception
+	void refusesToSaveTheRecordingOntoItselfOrAsAFolder() throws Exception
 	{
 		open(wav);
 		byte[] source = Files.readAllBytes(wav.toPath());
-		// the name starts as the recording itself
+		List<String> errors = new ArrayList<String>();
+		// the name starts as the recording itself; then a folder is typed
 		drive(controller::saveRecordingAs, d -> {
 			click(d, "btn.save");
 			answerOptionPane("btn.ok");
+			errors.add(shown);
+			edt(() -> { find(d, JTextField.class, x -> true).setText(dir + File.separator); return null; });
+			click(d, "btn.save");
+			answerOptionPane("btn.ok");
+			errors.add(shown);
 			click(d, "btn.cancel");
 		});
-		assertEquals(text("error.media.same.file"), shown);
+		assertEquals(List.of(text("error.media.same.file"), text("error.media.specify.file")), errors);
 		assertArrayEquals(source, Files.readAllBytes(wav.toPath()));
 	}
 
