@@ -11,6 +11,7 @@ import com.dorlatro.client.db.search.RecordingLongAttributeCriterion;
 import com.dorlatro.client.db.search.RecordingStringAttributeCriterion;
 import com.dorlatro.db.DBCodec;
 import com.dorlatro.db.GenericDAO;
+import com.dorlatro.search.ComparatorType;
 import com.dorlatro.search.Joinable;
 
 import java.sql.Time;
@@ -234,6 +235,7 @@ public class RecordingMetaDataDAO extends GenericDAO<RecordingMetaData> {
 						BitSet v = c.getValue();
 						switch (c.getComparator()) {
 							case IS:
+							case IS_NOT:
 								// Each flag column is tied to a fixed bit index in the BitSet: 0
 								// tagged, 1 archived, 2 damaged, 3 continued, 5 locked, 6
 								// emergency, 7 broadcast, 8 multicast. Bit 4 and bits above 8 are
@@ -247,18 +249,9 @@ public class RecordingMetaDataDAO extends GenericDAO<RecordingMetaData> {
 									cb.equal(r.get("locked"), v.get(5)),
 									cb.equal(r.get("damaged"), v.get(2)),
 									cb.equal(r.get("continued"), v.get(3)));
-								break;
-							case IS_NOT:
 								// IS_NOT is the negation of the whole IS test.
-								cp = cb.not(cb.and(
-									cb.equal(r.get("tagged"), v.get(0)),
-									cb.equal(r.get("archived"), v.get(1)),
-									cb.equal(r.get("emergency"), v.get(6)),
-									cb.equal(r.get("broadcast"), v.get(7)),
-									cb.equal(r.get("multicast"), v.get(8)),
-									cb.equal(r.get("locked"), v.get(5)),
-									cb.equal(r.get("damaged"), v.get(2)),
-									cb.equal(r.get("continued"), v.get(3))));
+								if (c.getComparator() == ComparatorType.IS_NOT)
+									cp = cb.not(cp);
 								break;
 							default:
 								break;
