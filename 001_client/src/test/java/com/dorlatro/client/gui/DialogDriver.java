@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -135,5 +137,19 @@ public final class DialogDriver
 			throw e;
 		}
 		assertEquals(answers.length, next, "dialogs answered");
+	}
+
+	/** Every component of type inside c, in depth-first order. */
+	public static <T> List<T> all(Container c, Class<T> type)
+	{
+		List<T> l = new ArrayList<T>();
+		for (Component child : c.getComponents())
+		{
+			if (type.isInstance(child))
+				l.add(type.cast(child));
+			if (child instanceof Container)
+				l.addAll(all((Container) child, type));
+		}
+		return l;
 	}
 }

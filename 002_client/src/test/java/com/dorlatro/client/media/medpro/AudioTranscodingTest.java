@@ -19,7 +19,7 @@ import com.dorlatro.client.media.spi.ClientFileFormatType;
 import com.dorlatro.file.TrcTestFiles;
 import com.dorlatro.medpro.TrcPcmFileCache;
 
-class AudioTranscodingTest
+public class AudioTranscodingTest
 {
 	/**
 	 * Transcodes an event, or a TRC (duplex A-law), Skyrec, WAV, big-endian PCM AU or AIFC, .pcm or
@@ -85,7 +85,7 @@ class AudioTranscodingTest
 	}
 
 	/** Decodes the file to PCM and returns its duration in ms. */
-	private static long getPcmMillis(File file) throws Exception
+	public static long getPcmMillis(File file) throws Exception
 	{
 		try (AudioInputStream ais = AudioSystem.getAudioInputStream(file))
 		{

@@ -1,11 +1,13 @@
 package com.dorlatro.client.context.event.player;
 
+import static com.dorlatro.client.gui.DialogDriver.all;
 import static com.dorlatro.client.gui.DialogDriver.await;
 import static com.dorlatro.client.gui.DialogDriver.button;
 import static com.dorlatro.client.gui.DialogDriver.click;
 import static com.dorlatro.client.gui.DialogDriver.drive;
 import static com.dorlatro.client.gui.DialogDriver.edt;
 import static com.dorlatro.client.gui.DialogDriver.find;
+import static com.dorlatro.client.media.medpro.AudioTranscodingTest.getPcmMillis;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -34,8 +36,6 @@ import com.dorlatro.medpro.PcmAudioFormats;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -58,8 +58,6 @@ import java.util.stream.Stream;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.SourceDataLine;
 import javax.swing.JButton;
@@ -87,7 +85,7 @@ import org.junit.jupiter.params.provider.MethodSource;
  * The Event Player's jobs behind the licence check: the test calls the context controller on the
  * event thread as the window's buttons do, and answers its file choosers and dialogs.
  */
-class EventPlayerContextControllerTest
+public class EventPlayerContextControllerTest
 {
 	@TempDir
 	static Path tmp;
@@ -294,18 +292,7 @@ class EventPlayerContextControllerTest
 		for (MediaEncodingType encoding : encodings)
 			saved.add(tmp.resolve(type + "-" + encoding + MediaUtility.getMediaFileTypeExtension(type)).toFile());
 		drive(controller::saveEventAs, d -> {
-			for (int i = 0; i < encodings.length; i++)
-			{
-				int e = i;
-				edt(() -> {
-					all(d, JComboBox.class).get(0).setSelectedItem(type);
-					all(d, JComboBox.class).get(1).setSelectedItem(encodings[e]);
-					find(d, JTextField.class, x -> true).setText(saved.get(e).getPath());
-					return null;
-				});
-				click(d, "btn.save");
-				await(() -> button(d, "btn.save").isEnabled());
-			}
+			saveInEachEncoding(d, type, encodings, saved);
 			keep(d);
 			click(d, "btn.cancel");
 		});
@@ -313,7 +300,7 @@ class EventPlayerContextControllerTest
 		for (int i = 0; i < encodings.length; i++)
 		{
 			assertEquals(encodings[i], MediaUtility.getMediaType(saved.get(i)));
-			long ms = pcmMillis(saved.get(i));
+			long ms = getPcmMillis(saved.get(i));
 			assertTrue(ms >= 1450 && ms <= 1750, saved.get(i) + " lasts " + ms + " ms");
 		}
 	}
@@ -523,19 +510,6 @@ class EventPlayerContextControllerTest
 		return dto;
 	}
 
-	static <T> List<T> all(Container c, Class<T> type)
-	{
-		List<T> l = new ArrayList<T>();
-		for (Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-				l.add(type.cast(child));
-			if (child instanceof Container)
-				l.addAll(all((Container) child, type));
-		}
-		return l;
-	}
-
 	static JTable table()
 	{
 		return find(view, JTable.class, t -> t.getModel() instanceof RecordingDTOTableModel);
@@ -559,22 +533,30 @@ class EventPlayerContextControllerTest
 		}
 	}
 
-	static int count(String text, String part)
+	/** Saves in the Save As dialog d as each encoding of the file type, to the file of its index. */
+	public static void saveInEachEncoding(JDialog d, MediaFileType type, MediaEncodingType[] encodings, List<File> saved)
+		throws Exception
+	{
+		for (int i = 0; i < encodings.length; i++)
+		{
+			int e = i;
+			edt(() -> {
+				all(d, JComboBox.class).get(0).setSelectedItem(type);
+				all(d, JComboBox.class).get(1).setSelectedItem(encodings[e]);
+				find(d, JTextField.class, x -> true).setText(saved.get(e).getPath());
+				return null;
+			});
+			click(d, "btn.save");
+			await(() -> button(d, "btn.save").isEnabled());
+		}
+	}
+
+	public static int count(String text, String part)
 	{
 		return text.split(Pattern.quote(part), -1).length - 1;
 	}
 
-	/** Decodes the file to PCM and returns its duration in ms. */
-	static long pcmMillis(File file) throws Exception
-	{
-		try (AudioInputStream ais = AudioSystem.getAudioInputStream(file))
-		{
-			AudioFormat af = new AudioFormat(8000f, 16, ais.getFormat().getChannels(), true, false);
-			return AudioSystem.getAudioInputStream(af, ais).readAllBytes().length / af.getFrameSize() / 8;
-		}
-	}
-
-	static boolean hasSoundLine()
+	public static boolean hasSoundLine()
 	{
 		try
 		{

@@ -1,11 +1,16 @@
 package com.dorlatro.client.context.audio.player;
 
+import static com.dorlatro.client.context.event.player.EventPlayerContextControllerTest.count;
+import static com.dorlatro.client.context.event.player.EventPlayerContextControllerTest.hasSoundLine;
+import static com.dorlatro.client.context.event.player.EventPlayerContextControllerTest.saveInEachEncoding;
+import static com.dorlatro.client.gui.DialogDriver.all;
 import static com.dorlatro.client.gui.DialogDriver.await;
 import static com.dorlatro.client.gui.DialogDriver.button;
 import static com.dorlatro.client.gui.DialogDriver.click;
 import static com.dorlatro.client.gui.DialogDriver.drive;
 import static com.dorlatro.client.gui.DialogDriver.edt;
 import static com.dorlatro.client.gui.DialogDriver.find;
+import static com.dorlatro.client.media.medpro.AudioTranscodingTest.getPcmMillis;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -28,8 +33,6 @@ import com.dorlatro.medpro.PcmAudioFormats;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -44,18 +47,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.regex.Pattern;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.SourceDataLine;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -206,18 +205,7 @@ class AudioPlayerContextControllerTest
 		for (MediaEncodingType encoding : encodings)
 			saved.add(dir.resolve(type + "-" + encoding + MediaUtility.getMediaFileTypeExtension(type)).toFile());
 		drive(controller::saveRecordingAs, d -> {
-			for (int i = 0; i < encodings.length; i++)
-			{
-				int e = i;
-				edt(() -> {
-					all(d, JComboBox.class).get(0).setSelectedItem(type);
-					all(d, JComboBox.class).get(1).setSelectedItem(encodings[e]);
-					find(d, JTextField.class, x -> true).setText(saved.get(e).getPath());
-					return null;
-				});
-				click(d, "btn.save");
-				await(() -> button(d, "btn.save").isEnabled());
-			}
+			saveInEachEncoding(d, type, encodings, saved);
 			keep(d);
 			click(d, "btn.cancel");
 		});
@@ -225,7 +213,7 @@ class AudioPlayerContextControllerTest
 		for (int i = 0; i < encodings.length; i++)
 		{
 			assertEquals(encodings[i], MediaUtility.getMediaType(saved.get(i)));
-			long ms = pcmMillis(saved.get(i));
+			long ms = getPcmMillis(saved.get(i));
 			assertTrue(ms >= 1950 && ms <= 2250, saved.get(i) + " lasts " + ms + " ms");
 		}
 	}
@@ -417,48 +405,5 @@ class AudioPlayerContextControllerTest
 		keep(pane.get());
 		click(pane.get(), key);
 		await(() -> !pane.get().isShowing());
-	}
-
-	static <T> List<T> all(Container c, Class<T> type)
-	{
-		List<T> l = new ArrayList<T>();
-		for (Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-				l.add(type.cast(child));
-			if (child instanceof Container)
-				l.addAll(all((Container) child, type));
-		}
-		return l;
-	}
-
-	static int count(String text, String part)
-	{
-		return text.split(Pattern.quote(part), -1).length - 1;
-	}
-
-	/** Decodes the file to PCM and returns its duration in ms. */
-	static long pcmMillis(File file) throws Exception
-	{
-		try (AudioInputStream ais = AudioSystem.getAudioInputStream(file))
-		{
-			AudioFormat af = new AudioFormat(8000f, 16, ais.getFormat().getChannels(), true, false);
-			return AudioSystem.getAudioInputStream(af, ais).readAllBytes().length / af.getFrameSize() / 8;
-		}
-	}
-
-	static boolean hasSoundLine()
-	{
-		try
-		{
-			SourceDataLine line = AudioSystem.getSourceDataLine(PcmAudioFormats.NB_MONO);
-			line.open();
-			line.close();
-			return true;
-		}
-		catch (Exception e)
-		{
-			return false;
-		}
 	}
 }
