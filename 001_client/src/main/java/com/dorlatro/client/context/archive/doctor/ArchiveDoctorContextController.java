@@ -232,12 +232,18 @@ public class ArchiveDoctorContextController implements ContextController {
                 } catch (DBException e) {
                     publish(LanguageBundle.getInstance().getText(
                             "error.archive.db.access"));
+                    // As when the open fails, the field is cleared, so check() and rebuild() do
+                    // not run against an archive that has no file list of its own.
+                    archiveDb.close();
+                    archiveDb = null;
                     return null;
                 } finally {
-                    // The database is closed once the counts are read, even on error, yet
-                    // archiveDb keeps the instance; check(), rebuild() and finiContext() receive
-                    // it or close it in that state.
-                    archiveDb.close();
+                    // The database is closed once the counts are read, yet archiveDb keeps the
+                    // instance; check(), rebuild() and finiContext() receive it or close it in
+                    // that state.
+                    if (archiveDb != null) {
+                        archiveDb.close();
+                    }
                 }
 
                 // Build a list of the .trc files in the same directory as the
