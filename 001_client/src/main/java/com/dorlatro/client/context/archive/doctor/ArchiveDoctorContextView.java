@@ -20,6 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -181,11 +182,20 @@ PropertyChangeListener {
     }
 
     /**
-     * The model's setters are called from the SwingWorker's background thread, so these updates to
-     * Swing components run off the EDT.
+     * The model's setters are called from the SwingWorker's background thread, so an event from
+     * there is passed on to the EDT, which alone updates the Swing components.
      */
     @Override
-    public void propertyChange(PropertyChangeEvent event) {
+    public void propertyChange(final PropertyChangeEvent event) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    propertyChange(event);
+                }
+            });
+            return;
+        }
         // A null dbFile disables both actions, which keeps them off during loading and after a
         // failed open.
         if ("dbFile".compareTo(event.getPropertyName()) == 0) {

@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -28,6 +29,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -233,6 +235,19 @@ class ArchiveDoctorContextControllerTest
 			drive(controller::open, choose(dbFile));
 			assertEquals(expected(dbFile, types[i], 2, 2, trcBytes(bases[i]) + dbFile.length()), shown(), types[i].toString());
 		}
+	}
+
+	@Test
+	void openShowsTheArchiveOnTheEventThread() throws Exception
+	{
+		File dbFile = archive(tmp.resolve("folder"), ArchiveType.FOLDER);
+		List<Boolean> onEdt = Collections.synchronizedList(new ArrayList<Boolean>());
+		edt(() -> {
+			find(view, JComboBox.class, x -> true).addItemListener(e -> onEdt.add(SwingUtilities.isEventDispatchThread()));
+			return null;
+		});
+		drive(controller::open, choose(dbFile));
+		assertEquals(Arrays.asList(true, true), onEdt); // DISC deselected, FOLDER selected
 	}
 
 	@Test
