@@ -73,9 +73,9 @@ PropertyChangeListener {
                 .getOpenAction());
         JLabel lblArchiveType = new JLabel(LanguageBundle.getInstance()
                 .getText("form.field.type"));
-        // The combo can be edited by the user, but its selection is never read back into the
-        // model; it only mirrors archiveType.
+        // The combo only mirrors the model's archiveType, so the user cannot change it.
         cboArchiveType = new JComboBox();
+        cboArchiveType.setEnabled(false);
         ArchiveType[] supportedArchives = { ArchiveType.DISC, ArchiveType.USB,
                 ArchiveType.NETWORK, ArchiveType.FOLDER };
         cboArchiveType
