@@ -73,8 +73,8 @@ public class ArchiveCheckDialog extends JDialog
 	private JButton btnCancel;
 	private CheckAction checkAction;
 	private CancelAction cancelAction;
-	private boolean processing;
-	private boolean cancelled;
+	private volatile boolean processing;
+	private volatile boolean cancelled;
 
 	/** Action to run the processing */
 	private class CheckAction extends AbstractAction
@@ -463,11 +463,6 @@ public class ArchiveCheckDialog extends JDialog
 				@Override
 				protected Object doInBackground() throws Exception
 				{
-					// These flags are also set in actionPerformed; resetting them here keeps the
-					// worker's view consistent if it is started another way.
-					processing = true;
-					cancelled = false;
-
 					boolean dbIntegrityCheck = cbDbIntegrity.isSelected();
 					boolean fileIntegrityCheck = cbFileIntegrity.isSelected();
 
