@@ -91,8 +91,8 @@ public class ArchiveRebuildDialog extends JDialog {
 	private CancelAction cancelAction;
 
 	private File openDir;
-	private boolean processing;
-	private boolean cancelled;
+	private volatile boolean processing;
+	private volatile boolean cancelled;
 
 	private class RebuildAction extends AbstractAction {
 		private static final long serialVersionUID = 1615495106610156077L;
@@ -107,8 +107,7 @@ public class ArchiveRebuildDialog extends JDialog {
 			} catch (ValidationException e) {
 				return;
 			}
-			// These flags are shared with the worker thread and the cancel action. They are plain
-			// fields, not volatile.
+			// These flags are shared with the worker thread and the cancel action.
 			processing = true;
 			cancelled = false;
 			rebuildAction.setEnabled(false);
@@ -140,8 +139,11 @@ public class ArchiveRebuildDialog extends JDialog {
 						// opens it.
 						ArchiveSqliteDBHelper dbHelper = new ArchiveSqliteDBHelper(rebuildDbPath.toFile());
 						dbHelper.open();
-						dbHelper.createSchema();
-						dbHelper.close();
+						try {
+							dbHelper.createSchema();
+						} finally {
+							dbHelper.close();
+						}
 					} catch (DBException e) {
 						publish(e.getLocalizedMessage());
 						publish(LanguageBundle.getInstance().getText("error.archive.rebuild.db.create"));
@@ -264,6 +266,7 @@ public class ArchiveRebuildDialog extends JDialog {
 					} catch (DBException e) {
 						publish(e.getLocalizedMessage());
 						publish(LanguageBundle.getInstance().getText("error.archive.rebuild.db.create"));
+						archiveDb.close();
 						return null;
 					}
 
@@ -496,11 +499,16 @@ public class ArchiveRebuildDialog extends JDialog {
 							try {
 								ArchiveSqliteDBHelper dbHelper = new ArchiveSqliteDBHelper(rebuildDbPath.toFile());
 								dbHelper.open();
-								dbHelper.createCache();
-								dbHelper.close();
+								try {
+									dbHelper.createCache();
+								} finally {
+									dbHelper.close();
+								}
 							} catch (DBException e) {
 								rebuildDb = null;
-								e.printStackTrace();
+								publish(e.getLocalizedMessage());
+								publish(LanguageBundle.getInstance().getText("error.archive.rebuild.db.create"));
+								return null;
 							}
 							break;
 						case FOLDER:
