@@ -160,8 +160,7 @@ public class ArchiveSqliteDBHelper {
 	  if(logger.isDebugEnabled()) {
 	    logger.debug(sql);
 	  }
-	  try {
-		Statement s = dbConnection.createStatement();
+	  try (Statement s = dbConnection.createStatement()) {
 	    s.executeUpdate(sql);
       } catch (SQLException e) {
         throw new DBException(e.getMessage(), e);
@@ -174,8 +173,7 @@ public class ArchiveSqliteDBHelper {
 	  if(logger.isDebugEnabled()) {
 	    logger.debug(sql);
 	  }
-	  try {
-		Statement s = dbConnection.createStatement();
+	  try (Statement s = dbConnection.createStatement()) {
 	    s.executeUpdate(sql);
       } catch (SQLException e) {
         throw new DBException(e.getMessage(), e);
@@ -186,8 +184,7 @@ public class ArchiveSqliteDBHelper {
 	  if(logger.isDebugEnabled()) {
 	    logger.debug(sql);
 	  }
-	  try {
-		Statement s = dbConnection.createStatement();
+	  try (Statement s = dbConnection.createStatement()) {
 	    s.executeUpdate(sql);
       } catch (SQLException e) {
         throw new DBException(e.getMessage(), e);
@@ -198,8 +195,7 @@ public class ArchiveSqliteDBHelper {
 	  if(logger.isDebugEnabled()) {
 	    logger.debug(sql);
 	  }
-	  try {
-		Statement s = dbConnection.createStatement();
+	  try (Statement s = dbConnection.createStatement()) {
 	    s.executeUpdate(sql);
       } catch (SQLException e) {
         throw new DBException(e.getMessage(), e);
@@ -210,8 +206,7 @@ public class ArchiveSqliteDBHelper {
 	  if(logger.isDebugEnabled()) {
 	    logger.debug(sql);
 	  }
-	  try {
-		Statement s = dbConnection.createStatement();
+	  try (Statement s = dbConnection.createStatement()) {
 	    s.executeUpdate(sql);
       } catch (SQLException e) {
         throw new DBException(e.getMessage(), e);
@@ -222,8 +217,7 @@ public class ArchiveSqliteDBHelper {
 	  if(logger.isDebugEnabled()) {
 	    logger.debug(sql);
 	  }
-	  try {
-		Statement s = dbConnection.createStatement();
+	  try (Statement s = dbConnection.createStatement()) {
 	    s.executeUpdate(sql);
       } catch (SQLException e) {
         throw new DBException(e.getMessage(), e);
@@ -234,8 +228,7 @@ public class ArchiveSqliteDBHelper {
 	  if(logger.isDebugEnabled()) {
 	    logger.debug(sql);
 	  }
-	  try {
-		Statement s = dbConnection.createStatement();
+	  try (Statement s = dbConnection.createStatement()) {
 	    s.executeUpdate(sql);
       } catch (SQLException e) {
         throw new DBException(e.getMessage(), e);
@@ -246,8 +239,7 @@ public class ArchiveSqliteDBHelper {
 	  if(logger.isDebugEnabled()) {
 	    logger.debug(sql);
 	  }
-	  try {
-		Statement s = dbConnection.createStatement();
+	  try (Statement s = dbConnection.createStatement()) {
 	    s.executeUpdate(sql);
       } catch (SQLException e) {
         throw new DBException(e.getMessage(), e);
@@ -258,8 +250,7 @@ public class ArchiveSqliteDBHelper {
 	  if(logger.isDebugEnabled()) {
 	    logger.debug(sql);
 	  }
-	  try {
-		Statement s = dbConnection.createStatement();
+	  try (Statement s = dbConnection.createStatement()) {
 	    s.executeUpdate(sql);
       } catch (SQLException e) {
         throw new DBException(e.getMessage(), e);
@@ -284,8 +275,7 @@ public class ArchiveSqliteDBHelper {
 		  if(logger.isDebugEnabled()) {
 		    logger.debug(sql);
 		  }
-		  try {
-			Statement s = dbConnection.createStatement();
+		  try (Statement s = dbConnection.createStatement()) {
 		    s.executeUpdate(sql);
 	      } catch (SQLException e) {
 	        throw new DBException(e.getMessage(), e);
@@ -300,8 +290,7 @@ public class ArchiveSqliteDBHelper {
 		  if(logger.isDebugEnabled()) {
 		    logger.debug(sql);
 		  }
-		  try {
-			Statement s = dbConnection.createStatement();
+		  try (Statement s = dbConnection.createStatement()) {
 		    s.executeUpdate(sql);
 	      } catch (SQLException e) {
 	        throw new DBException(e.getMessage(), e);
@@ -321,8 +310,7 @@ public class ArchiveSqliteDBHelper {
 		  if(logger.isDebugEnabled()) {
 		    logger.debug(sql);
 		  }
-		  try {
-			Statement s = dbConnection.createStatement();
+		  try (Statement s = dbConnection.createStatement()) {
 		    s.executeUpdate(sql);
 	      } catch (SQLException e) {
 	        throw new DBException(e.getMessage(), e);
@@ -333,8 +321,7 @@ public class ArchiveSqliteDBHelper {
 		  if(logger.isDebugEnabled()) {
 		    logger.debug(sql);
 		  }
-		  try {
-			Statement s = dbConnection.createStatement();
+		  try (Statement s = dbConnection.createStatement()) {
 		    s.executeUpdate(sql);
 	      } catch (SQLException e) {
 	        throw new DBException(e.getMessage(), e);
