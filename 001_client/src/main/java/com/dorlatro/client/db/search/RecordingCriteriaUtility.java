@@ -243,7 +243,7 @@ public class RecordingCriteriaUtility
         }
         for (RecordingCriterionGroup rcg : rc.getCriterionGroupList())
         {
-            if (hasEmptyGroup(rcg))
+            if ((rcg.getCount() <= 0) || hasEmptyGroup(rcg))
             {
                 return true;
             }

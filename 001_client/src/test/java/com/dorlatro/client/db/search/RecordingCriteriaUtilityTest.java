@@ -60,4 +60,16 @@ class RecordingCriteriaUtilityTest
 				+ " " + lb.getText("enum.ComparatorType.PATTERN")), notes.toString());
 		assertTrue(!notes.toString().contains("enum."), notes.toString());
 	}
+
+	/** (channel 2) OR (), the second group empty at the top level. */
+	@Test
+	void emptyTopLevelGroupIsFound()
+	{
+		RecordingCriterionGroup first = new RecordingCriterionGroup();
+		first.getCriterionList().add(new RecordingIntegerAttributeCriterion(RecordingAttribute.CHANNEL, ComparatorType.IS, 2));
+		RecordingCriteria rc = new RecordingCriteria();
+		rc.getCriterionGroupList().add(first);
+		rc.getCriterionGroupList().add(new RecordingCriterionGroup(ConjunctionType.OR));
+		assertTrue(RecordingCriteriaUtility.hasEmptyGroup(rc));
+	}
 }
