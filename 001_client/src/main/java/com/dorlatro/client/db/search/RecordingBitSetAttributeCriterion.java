@@ -6,6 +6,7 @@ import com.dorlatro.search.ComparatorType;
 import com.dorlatro.search.ConjunctionType;
 
 import java.util.BitSet;
+import java.util.StringJoiner;
 
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -60,46 +61,48 @@ extends RecordingAttributeCriterion<BitSet>
                   + " ");
         switch (attribute)
         {
-        // Names are appended in this fixed order with no separator, so several set flags run
-        // together; a set bit without a case here adds nothing.
+        // Names are appended in this fixed order, separated by commas; a set bit without a case
+        // here adds nothing.
         case FLAGS:
             // Each bit position stands for one recording flag
+            StringJoiner names = new StringJoiner(", ");
             if (value.get(0))
             {
-                sb.append(LanguageBundle.getInstance().getText("form.value.tagged"));
+                names.add(LanguageBundle.getInstance().getText("form.value.tagged"));
             }
             if (value.get(6))
             {
-                sb.append(LanguageBundle.getInstance().getText("form.value.emergency"));
+                names.add(LanguageBundle.getInstance().getText("form.value.emergency"));
             }
             if (value.get(7))
             {
-                sb.append(LanguageBundle.getInstance().getText("form.value.broadcast"));
+                names.add(LanguageBundle.getInstance().getText("form.value.broadcast"));
             }
             if (value.get(8))
             {
-                sb.append(LanguageBundle.getInstance().getText("form.value.multicast"));
+                names.add(LanguageBundle.getInstance().getText("form.value.multicast"));
             }
             if (value.get(5))
             {
-                sb.append(LanguageBundle.getInstance().getText("form.value.locked"));
+                names.add(LanguageBundle.getInstance().getText("form.value.locked"));
             }
             if (value.get(1))
             {
-                sb.append(LanguageBundle.getInstance().getText("form.value.archived"));
+                names.add(LanguageBundle.getInstance().getText("form.value.archived"));
             }
             if (value.get(4))
             {
-                sb.append(LanguageBundle.getInstance().getText("form.value.timedout"));
+                names.add(LanguageBundle.getInstance().getText("form.value.timedout"));
             }
             if (value.get(3))
             {
-                sb.append(LanguageBundle.getInstance().getText("form.value.continued"));
+                names.add(LanguageBundle.getInstance().getText("form.value.continued"));
             }
             if (value.get(2))
             {
-                sb.append(LanguageBundle.getInstance().getText("form.value.damaged"));
+                names.add(LanguageBundle.getInstance().getText("form.value.damaged"));
             }
+            sb.append(names);
             break;
         // Any other attribute prints the BitSet's own form, such as "{0, 5}".
         default:
