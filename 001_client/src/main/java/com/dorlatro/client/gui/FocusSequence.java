@@ -48,7 +48,7 @@ public class FocusSequence extends FocusTraversalPolicy {
         int idx = (order.indexOf(aComponent) + 1) % order.size();
         nextComponent = order.get(idx);
         focusComponent = nextComponent;
-        // Each skip recurses one step further; with no eligible component the walk stops once it
+        // Each skip steps one element further; with no eligible component the walk stops once it
         // comes back round to the starting element and returns null.
         do {
             // A component is only eligible when it is enabled, focusable and displayable at the
@@ -56,7 +56,8 @@ public class FocusSequence extends FocusTraversalPolicy {
             if (focusComponent.isEnabled() && focusComponent.isFocusable() && focusComponent.isDisplayable()) {
                 return focusComponent;
             } else {
-                focusComponent = getComponentAfter(aContainer, focusComponent);
+                idx = (idx + 1) % order.size();
+                focusComponent = order.get(idx);
             }
         } while (focusComponent != nextComponent);
         return null;
@@ -86,7 +87,8 @@ public class FocusSequence extends FocusTraversalPolicy {
             if (focusComponent.isEnabled() && focusComponent.isFocusable() && focusComponent.isDisplayable()) {
                 return focusComponent;
             } else {
-                focusComponent = getComponentBefore(aContainer, focusComponent);
+                idx = (idx + order.size() - 1) % order.size();
+                focusComponent = order.get(idx);
             }
         } while (focusComponent != prevComponent);
         return null;
@@ -113,7 +115,7 @@ public class FocusSequence extends FocusTraversalPolicy {
             } else {
                 focusComponent = getComponentAfter(aContainer, focusComponent);
             }
-        } while (focusComponent != firstComponent);
+        } while (focusComponent != null && focusComponent != firstComponent);
         return null;
     }
 
@@ -137,7 +139,7 @@ public class FocusSequence extends FocusTraversalPolicy {
             } else {
                 focusComponent = getComponentBefore(aContainer, focusComponent);
             }
-        } while (focusComponent != lastComponent);
+        } while (focusComponent != null && focusComponent != lastComponent);
         return null;
     }
 

@@ -13,6 +13,7 @@ import java.awt.event.KeyEvent;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -307,5 +308,21 @@ class LibraryDialogsTest
 			results.addAll(Arrays.asList(dialog.isOk(), dialog.getDto()));
 		}
 		assertEquals(Arrays.asList(false, "42", true, "7"), results);
+	}
+
+	@Test
+	void focusSequenceFindsNoComponentWhenNoneIsEnabled() throws Exception
+	{
+		List<Object> found = edt(() -> {
+			FocusSequence sequence = new FocusSequence();
+			JTextField a = new JTextField(), b = new JTextField();
+			a.setEnabled(false);
+			b.setEnabled(false);
+			sequence.add(a);
+			sequence.add(b);
+			return Arrays.asList(sequence.getComponentAfter(null, a), sequence.getComponentBefore(null, a),
+					sequence.getFirstComponent(null), sequence.getLastComponent(null));
+		});
+		assertEquals(Collections.nCopies(4, null), found);
 	}
 }
