@@ -32,24 +32,27 @@ public class MultiTriggerButtonModel extends DefaultButtonModel {
                 stateMask &= ~PRESSED;
             }
             if (isPressed() && isArmed()) {
+                // Modifiers are those of the event that pressed the button, reused for every
+                // repeat.
+                final AWTEvent currentEvent = EventQueue.getCurrentEvent();
                 // Fire the action repeatedly while the button is held down
                 contextWorker = new SwingWorker<Object, Object>() {
 
                     @Override
                     protected Object doInBackground() throws Exception {
                         int modifiers = 0;
-                        // Modifiers are read once, when the worker starts, and reused for every
-                        // repeat.
-                        AWTEvent currentEvent = EventQueue.getCurrentEvent();
                         if (currentEvent instanceof InputEvent) {
                             modifiers = ((InputEvent) currentEvent).getModifiers();
                         } else if (currentEvent instanceof ActionEvent) {
                             modifiers = ((ActionEvent) currentEvent).getModifiers();
                         }
+                        final int eventModifiers = modifiers;
                         do {
-                            // Fired from the background thread, not the event dispatch thread.
-                            fireActionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, getActionCommand(),
-                                    EventQueue.getMostRecentEventTime(), modifiers));
+                            // Fired on the event dispatch thread; the worker waits for it, then
+                            // reads the pressed state the event thread left.
+                            EventQueue.invokeAndWait(() -> fireActionPerformed(new ActionEvent(MultiTriggerButtonModel.this,
+                                    ActionEvent.ACTION_PERFORMED, getActionCommand(), EventQueue.getMostRecentEventTime(),
+                                    eventModifiers)));
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {

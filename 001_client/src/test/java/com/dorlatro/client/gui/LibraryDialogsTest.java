@@ -28,6 +28,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
@@ -324,5 +325,18 @@ class LibraryDialogsTest
 					sequence.getFirstComponent(null), sequence.getLastComponent(null));
 		});
 		assertEquals(Collections.nCopies(4, null), found);
+	}
+
+	/** A held button fires repeatedly, on the event thread and from its model. */
+	@Test
+	void multiTriggerButtonModelFiresOnTheEventThreadWhileHeld() throws Exception
+	{
+		MultiTriggerButtonModel model = new MultiTriggerButtonModel();
+		List<Boolean> fired = Collections.synchronizedList(new ArrayList<Boolean>());
+		model.addActionListener(e -> fired.add(SwingUtilities.isEventDispatchThread() && e.getSource() == model));
+		edt(() -> { model.setArmed(true); model.setPressed(true); return null; });
+		await(() -> fired.size() >= 2);
+		edt(() -> { model.setPressed(false); return null; });
+		assertEquals(Arrays.asList(true, true), fired.subList(0, 2));
 	}
 }
