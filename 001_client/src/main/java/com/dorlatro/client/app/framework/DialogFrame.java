@@ -11,6 +11,7 @@ import java.util.concurrent.ExecutionException;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.slf4j.Logger;
@@ -58,9 +59,7 @@ public class DialogFrame extends JDialog
                             if (initOk)
                             {
                                 contextController.postInitContext(new String[0]);
-                                // setInitialFocus is called from the worker thread here, not on
-                                // the event thread.
-                                contextView.setInitialFocus();
+                                SwingUtilities.invokeLater(contextView::setInitialFocus);
                             }
                         }
                         catch (Throwable t)

@@ -63,7 +63,7 @@ public class InternalFrame extends JInternalFrame {
 			    }
 			    if (initOk) {
 				contextController.postInitContext(new String[0]);
-				contextView.setInitialFocus();
+				SwingUtilities.invokeLater(contextView::setInitialFocus);
 			    }
 			}
 			catch (Throwable t) {

@@ -18,6 +18,7 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -35,7 +36,7 @@ class ContextFrameTest
 	@TempDir
 	Path tmp;
 
-	/** The controller calls and the focus request, in order. */
+	/** The controller calls and the focus request (made on the event thread), in order. */
 	private final List<String> stages = Collections.synchronizedList(new ArrayList<String>());
 	private ArchiveDoctorContextView doctor;
 	/** The doctor's view with its controller, noting the calls it gets. */
@@ -71,7 +72,7 @@ class ContextFrameTest
 
 			public void setInitialFocus()
 			{
-				stages.add("setInitialFocus");
+				stages.add(SwingUtilities.isEventDispatchThread() ? "setInitialFocus" : "setInitialFocus off the event thread");
 				doctor.setInitialFocus();
 			}
 		};
