@@ -27,6 +27,9 @@ public class DialogFrame extends JDialog
     
     private class WindowEventListener implements WindowListener
     {
+        /** Set once a failed init has finalised the context, so that closing does not again. */
+        private boolean contextFinalised = false;
+
         public void windowOpened(WindowEvent e)
         {
             final ContextController contextController = contextView.getController();
@@ -68,6 +71,7 @@ public class DialogFrame extends JDialog
                             // After an unexpected failure the context is finalised at once. Errors
                             // during that finalisation are dropped, so initOk=false is always
                             // reached.
+                            contextFinalised = true;
                             try
                             {
                                 contextController.finiContext();
@@ -120,7 +124,8 @@ public class DialogFrame extends JDialog
                                 @Override
                                 protected Object doInBackground() throws Exception {
                                     // dispose runs from a background worker. It fires
-                                    // windowClosed, which runs finiContext again.
+                                    // windowClosed, which finalises the context unless the
+                                    // failure already has.
                                     DialogFrame.this.dispose();
                                     return null;
                                 }
@@ -162,15 +167,22 @@ public class DialogFrame extends JDialog
         public void windowClosed(WindowEvent e)
         {
             final ContextController contextController = contextView.getController();
-            if (contextController != null)
+            if (contextController != null && !contextFinalised)
             {
                 // finiContext runs off the event thread so closing does not freeze the UI. Its
-                // exceptions are not reported, since no done() reads the result.
+                // exceptions are logged here, since no done() reads the result.
                 SwingWorker<Object,Object> contextWorker = new SwingWorker<Object,Object>() {
                     @Override
                     protected Object doInBackground() throws Exception
                     {
-                        contextController.finiContext();
+                        try
+                        {
+                            contextController.finiContext();
+                        }
+                        catch (Throwable t)
+                        {
+                            logger.error("Unexpected problem", t);
+                        }
                         return null;
                     }
                 };

@@ -31,6 +31,9 @@ public class InternalFrame extends JInternalFrame {
      * INNER CLASSES
      ******************************************************/
     private class FrameEventListener implements InternalFrameListener {
+	/** Set once a failed initialisation has finalised the context, so that closing does not again. */
+	private boolean contextFinalised = false;
+
 	public void internalFrameActivated(InternalFrameEvent e) {}
 	public void internalFrameDeactivated(InternalFrameEvent e) {}
 	
@@ -68,6 +71,7 @@ public class InternalFrame extends JInternalFrame {
 			}
 			catch (Throwable t) {
 			    logger.error("Unexpected problem", t);
+			    contextFinalised = true;
 			    try {
 				contextController.finiContext();
 			    }
@@ -124,16 +128,21 @@ public class InternalFrame extends JInternalFrame {
 	public void internalFrameClosing(InternalFrameEvent e) {}
 	
 	/**
-	 * Finalisation also runs on a worker thread; any exception it throws is kept by the worker and
-	 * never reported.
+	 * Finalisation also runs on a worker thread, which logs any exception it throws; a failed
+	 * initialisation has already finalised the context.
 	 */
 	public void internalFrameClosed(InternalFrameEvent e) {
 	    ContextController contextController = contextView.getController();
-	    if (contextController != null) {
+	    if (contextController != null && !contextFinalised) {
 		SwingWorker<Object, Object> contextWorker = new SwingWorker<Object, Object>() {
 		    @Override
 		    protected Object doInBackground() throws Exception {
-			contextController.finiContext();
+			try {
+			    contextController.finiContext();
+			}
+			catch (Throwable t) {
+			    logger.error("Unexpected problem", t);
+			}
 			return null;
 		    }			
 		};
