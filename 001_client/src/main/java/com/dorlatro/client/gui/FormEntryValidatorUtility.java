@@ -263,7 +263,7 @@ public class FormEntryValidatorUtility {
     }
 
     public static void validateAsVlanId(JTextField txtField, String errorCode) throws ValidationException {
-        validateAsRange(txtField, 1, 4096, errorCode);
+        validateAsRange(txtField, 1, 4094, errorCode);
     }
 
     public static void validateAsEmail(JTextField txtField, String errorCode) throws ValidationException {
