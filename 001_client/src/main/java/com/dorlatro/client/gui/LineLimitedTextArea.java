@@ -65,12 +65,13 @@ public class LineLimitedTextArea extends JTextArea {
     }
 
     /**
-     * Delete lines in excess of the maximum prior to inserting the desired string at the given position.
+     * Insert the desired string at the given position, then delete lines in excess of the maximum, so
+     * that the position still points where the caller computed it.
      * @see javax.swing.text.JTextComponent#insert(java.lang.String, int)
      */
     @Override
     public void insert(String str, int pos) {
-        deleteExcessLines();
         super.insert(str, pos);
+        deleteExcessLines();
     }
 }
