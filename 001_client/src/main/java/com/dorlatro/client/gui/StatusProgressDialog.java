@@ -37,7 +37,7 @@ public class StatusProgressDialog extends JDialog {
 
     private boolean processing = true;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private ImageIcon imageIcon;
 
