@@ -61,7 +61,7 @@ public class FocusOwnerTracker implements PropertyChangeListener {
 		}
 		
         logger.log(Level.INFO, "FOCUS POLICY START");
-		FocusTraversalPolicy p = focusManager.getDefaultFocusTraversalPolicy();
+		FocusTraversalPolicy p = root.getFocusTraversalPolicy();
 		Component c = p.getFirstComponent(root);
 		Component lc = p.getLastComponent(root);
 		if (c != null && lc != null) {
