@@ -13,6 +13,7 @@ import java.awt.event.KeyEvent;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -27,6 +28,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
@@ -307,5 +309,34 @@ class LibraryDialogsTest
 			results.addAll(Arrays.asList(dialog.isOk(), dialog.getDto()));
 		}
 		assertEquals(Arrays.asList(false, "42", true, "7"), results);
+	}
+
+	@Test
+	void focusSequenceFindsNoComponentWhenNoneIsEnabled() throws Exception
+	{
+		List<Object> found = edt(() -> {
+			FocusSequence sequence = new FocusSequence();
+			JTextField a = new JTextField(), b = new JTextField();
+			a.setEnabled(false);
+			b.setEnabled(false);
+			sequence.add(a);
+			sequence.add(b);
+			return Arrays.asList(sequence.getComponentAfter(null, a), sequence.getComponentBefore(null, a),
+					sequence.getFirstComponent(null), sequence.getLastComponent(null));
+		});
+		assertEquals(Collections.nCopies(4, null), found);
+	}
+
+	/** A held button fires repeatedly, on the event thread and from its model. */
+	@Test
+	void multiTriggerButtonModelFiresOnTheEventThreadWhileHeld() throws Exception
+	{
+		MultiTriggerButtonModel model = new MultiTriggerButtonModel();
+		List<Boolean> fired = Collections.synchronizedList(new ArrayList<Boolean>());
+		model.addActionListener(e -> fired.add(SwingUtilities.isEventDispatchThread() && e.getSource() == model));
+		edt(() -> { model.setArmed(true); model.setPressed(true); return null; });
+		await(() -> fired.size() >= 2);
+		edt(() -> { model.setPressed(false); return null; });
+		assertEquals(Arrays.asList(true, true), fired.subList(0, 2));
 	}
 }
