@@ -267,9 +267,9 @@ public class AudioFileWaveForm extends AudioWaveForm {
       startSampleIdx = viewPortStartTime * AudioWaveFormConstants.SAMPLES_IN_SEC / 1000 * audioChannelCnt;
       endSampleIdx = viewPortEndTime * AudioWaveFormConstants.SAMPLES_IN_SEC / 1000 * audioChannelCnt;
     }
-    // setViewPortDimension rejects widths below 3, so the divisor is at least 2. The last column
-    // lines up with the end of the range.
-    long samplesPerLine = (endSampleIdx - startSampleIdx) / (viewPortDim.width - 1);
+    // setViewPortDimension rejects widths below 3, so the divisor is at least 2. Rounded up, so the
+    // lines of the range fit in the columns and the last column reaches the end of the range.
+    long samplesPerLine = (endSampleIdx - startSampleIdx + viewPortDim.width - 2) / (viewPortDim.width - 1);
 
     waveFormSegments = new AudioWaveFormSegment[viewPortDim.width * audioChannelCnt];
     int segmentIdx = 0;
@@ -297,7 +297,7 @@ public class AudioFileWaveForm extends AudioWaveForm {
         }
       }
       for (AudioWaveFormListener l : listenerList) {
-        l.handleAudioWaveFormSegment(waveFormSegments[segmentIdx]);
+        l.handleAudioWaveFormSegment(waveFormSegments[segmentIdx - 1]);
       }
       startSampleIdx = endIdx;
       if (startSampleIdx >= endSampleIdx) {
@@ -327,7 +327,7 @@ public class AudioFileWaveForm extends AudioWaveForm {
         }
       }
       for (AudioWaveFormListener l : listenerList) {
-        l.handleAudioWaveFormSegment(waveFormSegments[segmentIdx]);
+        l.handleAudioWaveFormSegment(waveFormSegments[segmentIdx - 1]);
       }
       return;
     }
@@ -466,11 +466,11 @@ public class AudioFileWaveForm extends AudioWaveForm {
       endSampleIdx = viewPortEndTime * AudioWaveFormConstants.SAMPLES_IN_SEC / 1000 * audioChannelCnt;
     }
 
-    // Horizontal pixels between consecutive samples of one channel. The result is truncated to an
-    // int.
-    int dotsPerSample = (int) (viewPortDim.width / (((endSampleIdx - startSampleIdx) / audioChannelCnt) - 1));
+    // Horizontal pixels per sample of one channel, so the last sample reaches the right edge.
+    double dotsPerSample = (double) viewPortDim.width / ((endSampleIdx - startSampleIdx) / audioChannelCnt);
 
-    waveFormSegments = new AudioWaveFormSegment[(int) (endSampleIdx - startSampleIdx) * audioChannelCnt];
+    // The range is interleaved, so it holds one segment for each sample of each channel.
+    waveFormSegments = new AudioWaveFormSegment[(int) (endSampleIdx - startSampleIdx)];
     int segmentIdx = 0;
 
     double xStart = 0;
@@ -482,8 +482,8 @@ public class AudioFileWaveForm extends AudioWaveForm {
 
     // pad start with zeros if necessary
     if (startSampleIdx < 0) {
-      long endIdx = endSampleIdx < 0 ? 0 : endSampleIdx;
-      for (long idx = startSampleIdx; idx <= endIdx; idx++) {
+      long endIdx = endSampleIdx >= 0 ? 0 : endSampleIdx;
+      for (long idx = startSampleIdx; idx < endIdx; idx += audioChannelCnt) {
         xEnd += dotsPerSample;
         for (int chIdx = 0; chIdx < audioChannelCnt; chIdx++) {
           yEnd[chIdx] = AudioWaveFormUtility.getY(0, viewPortDim, chIdx + 1, audioChannelCnt);
@@ -509,7 +509,7 @@ public class AudioFileWaveForm extends AudioWaveForm {
         }
       }
       for (AudioWaveFormListener l : listenerList) {
-        l.handleAudioWaveFormSegment(waveFormSegments[segmentIdx]);
+        l.handleAudioWaveFormSegment(waveFormSegments[segmentIdx - 1]);
       }
       startSampleIdx = endIdx;
       if (startSampleIdx >= endSampleIdx) {
@@ -543,7 +543,7 @@ public class AudioFileWaveForm extends AudioWaveForm {
         }
       }
       for (AudioWaveFormListener l : listenerList) {
-        l.handleAudioWaveFormSegment(waveFormSegments[segmentIdx]);
+        l.handleAudioWaveFormSegment(waveFormSegments[segmentIdx - 1]);
       }
       return;
     }
@@ -569,8 +569,8 @@ public class AudioFileWaveForm extends AudioWaveForm {
         }
       }
 
-      // read samples and draw wave form
-      while (segmentIdx < waveFormSegments.length) {
+      // read samples and draw wave form; the end of the cache ends the loop
+      while (startSampleIdx < audioSampleCnt && segmentIdx < waveFormSegments.length) {
         xEnd += dotsPerSample;
         normalisedSample = 0;
         for (int chIdx = 0; chIdx < audioChannelCnt; chIdx++) {
@@ -601,6 +601,7 @@ public class AudioFileWaveForm extends AudioWaveForm {
           }
           segmentIdx++;
         }
+        startSampleIdx += audioChannelCnt;
         xStart = xEnd;
         for (int chIdx = 0; chIdx < audioChannelCnt; chIdx++) {
           yStart[chIdx] = yEnd[chIdx];
@@ -653,7 +654,7 @@ public class AudioFileWaveForm extends AudioWaveForm {
         }
       }
       for (AudioWaveFormListener l : listenerList) {
-        l.handleAudioWaveFormSegment(waveFormSegments[segmentIdx]);
+        l.handleAudioWaveFormSegment(waveFormSegments[segmentIdx - 1]);
       }
     }
   }
