@@ -72,6 +72,11 @@ public class AudioSegmentWaveForm extends AudioWaveForm {
 			if (1 == (this.bytesPerSegment & 0x1)) {
 				this.bytesPerSegment--;
 			}
+			// A view with less than a sample per pixel still takes one sample per segment, so the
+			// size is never zero.
+			if (this.bytesPerSegment < AudioWaveFormConstants.BYTES_PER_SAMPLE) {
+				this.bytesPerSegment = AudioWaveFormConstants.BYTES_PER_SAMPLE;
+			}
 		} else {
 			this.bytesPerSegment = 0; // Indicate unknown
 		}
@@ -241,8 +246,8 @@ public class AudioSegmentWaveForm extends AudioWaveForm {
 
 		this.gridSegments = AudioWaveFormUtility.createGrid(this.viewPortDim, 1);
 		// An empty wave form has nothing to rebuild; later samples will be cut at the new segment
-		// size.
-		if (0 != this.waveFormSegments.size()) {
+		// size. Without a segment size (a zero duration) the segments are kept as they are.
+		if (0 != this.waveFormSegments.size() && 0 < this.bytesPerSegment) {
 			recreateWaveForm();
 		}
 		this.recreateSemaphore.release();
@@ -268,7 +273,7 @@ public class AudioSegmentWaveForm extends AudioWaveForm {
 
 		this.viewPortDuration = duration;
 		setBytesPerSegment();
-		if (0 != this.waveFormSegments.size()) {
+		if (0 != this.waveFormSegments.size() && 0 < this.bytesPerSegment) {
 			recreateWaveForm();
 		}
 		this.recreateSemaphore.release();
