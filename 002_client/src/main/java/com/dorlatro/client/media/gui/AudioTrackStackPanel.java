@@ -12,6 +12,7 @@ import java.util.Map;
 import javax.swing.Action;
 import javax.swing.JPanel;
 import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -143,13 +144,15 @@ public class AudioTrackStackPanel extends JPanel implements Scrollable {
 
 	@Override
 	public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction) {
-		// Zero increments leave scrolling behaviour to the enclosing scroll pane defaults.
-		return 0;
+		// The scroll pane takes its steps from here: one step is one 60-pixel track, as a table
+		// steps one row.
+		return 60;
 	}
 
 	@Override
 	public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) {
-		return 0;
+		// A block is what the viewport shows.
+		return orientation == SwingConstants.VERTICAL ? visibleRect.height : visibleRect.width;
 	}
 
 	@Override

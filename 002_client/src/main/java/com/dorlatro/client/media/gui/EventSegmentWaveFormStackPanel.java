@@ -7,6 +7,7 @@ import java.awt.Rectangle;
 
 import javax.swing.JPanel;
 import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -96,15 +97,16 @@ public class EventSegmentWaveFormStackPanel extends JPanel implements
 	@Override
 	public int getScrollableUnitIncrement(Rectangle visibleRect,
 			int orientation, int direction) {
-		// Zero unit and block increments mean the scroll pane's own increments are not supplied by
-		// this panel.
-		return 0;
+		// The scroll pane takes its steps from here: one step is one 60-pixel strip, as a table
+		// steps one row.
+		return 60;
 	}
 
 	@Override
 	public int getScrollableBlockIncrement(Rectangle visibleRect,
 			int orientation, int direction) {
-		return 0;
+		// A block is what the viewport shows.
+		return orientation == SwingConstants.VERTICAL ? visibleRect.height : visibleRect.width;
 	}
 
 	@Override
