@@ -22,6 +22,7 @@ import java.nio.file.LinkOption;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -283,9 +284,10 @@ public class EventPlayerApplication
 		EventPlayerProperties appProperties = 
 			new EventPlayerProperties(appPropertiesFileName);
 
-		// This string goes into the log, so it includes whatever toString prints, the stored email
-		// password value among others.
-		logger.info("Application configuration: " + appProperties);		
+		// This string goes into the log, so it is taken from a copy without the stored email password.
+		Properties loggedProperties = (Properties) appProperties.clone();
+		loggedProperties.remove(EventPlayerProperties.EMAIL_PASSWORD);
+		logger.info("Application configuration: " + loggedProperties);		
 
 		// Initialise i18n support
 		LanguageBundle.getInstance();
