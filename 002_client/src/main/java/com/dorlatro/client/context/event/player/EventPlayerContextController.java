@@ -477,9 +477,11 @@ public class EventPlayerContextController extends TransferHandler implements Con
 		        	{
 		        		Files.copy(fromPath, toPath, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
 		        		// This clears the DOS read-only flag copied by COPY_ATTRIBUTES, so the
-		        		// segment can later be removed. On file stores without the dos view, this
-		        		// throws and is handled as a failed copy.
-		        		Files.setAttribute(toPath, "dos:readonly", false, LinkOption.NOFOLLOW_LINKS);
+		        		// segment can later be removed. Only file stores with the dos view have it.
+		        		if (Files.getFileStore(toPath).supportsFileAttributeView("dos"))
+		        		{
+		        			Files.setAttribute(toPath, "dos:readonly", false, LinkOption.NOFOLLOW_LINKS);
+		        		}
 		        	}
 		        	catch (IOException e)
 		        	{
@@ -848,7 +850,10 @@ public class EventPlayerContextController extends TransferHandler implements Con
 		        	try
 		        	{
 		        		Files.copy(fromPath, toPath, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
-		        		Files.setAttribute(toPath, "dos:readonly", false, LinkOption.NOFOLLOW_LINKS);
+		        		if (Files.getFileStore(toPath).supportsFileAttributeView("dos"))
+		        		{
+		        			Files.setAttribute(toPath, "dos:readonly", false, LinkOption.NOFOLLOW_LINKS);
+		        		}
 		        	}
 		        	catch (IOException e)
 		        	{

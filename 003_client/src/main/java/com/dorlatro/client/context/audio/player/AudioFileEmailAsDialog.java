@@ -151,8 +151,11 @@ public class AudioFileEmailAsDialog extends JDialog
 					        	Files.copy(fromPath, toPath, 
 					        			StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
 					        	
-					        	// Remove read-only attribute if on Windows
-					        	Files.setAttribute(toPath, "dos:readonly", false, LinkOption.NOFOLLOW_LINKS);
+					        	// Remove read-only attribute where the file store has the DOS view (Windows)
+					        	if ( Files.getFileStore(toPath).supportsFileAttributeView("dos") )
+					        	{
+					        		Files.setAttribute(toPath, "dos:readonly", false, LinkOption.NOFOLLOW_LINKS);
+					        	}
 					        }
 						}
 						catch (IOException e)

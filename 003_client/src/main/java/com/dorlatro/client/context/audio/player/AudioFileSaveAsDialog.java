@@ -153,9 +153,10 @@ public class AudioFileSaveAsDialog extends JDialog {
 							
 							// COPY_ATTRIBUTES also carries a read-only flag from the source, which
 							// would block a later overwrite of this file. The "dos" view exists
-							// only on DOS-style file stores, so elsewhere this throws and lands in
-							// the catch below.
-							Files.setAttribute(toPath, "dos:readonly", false, LinkOption.NOFOLLOW_LINKS);
+							// only on DOS-style file stores, so the flag is cleared only there.
+							if (Files.getFileStore(toPath).supportsFileAttributeView("dos")) {
+								Files.setAttribute(toPath, "dos:readonly", false, LinkOption.NOFOLLOW_LINKS);
+							}
 						} catch (IOException e) {
 							// Any failure, including a failure to clear the flag, deletes the
 							// partial or just-copied target so no half-written file is left
