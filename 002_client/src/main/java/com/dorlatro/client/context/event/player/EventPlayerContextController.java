@@ -774,7 +774,7 @@ public class EventPlayerContextController extends TransferHandler implements Con
 							scpClient = null;
 						}
 						// After a failed open, scpClient stays set. The next remote segment on the
-						// same host reuses it without reopening.
+						// same host reuses it, and its get() opens the connection again.
 						if (null == scpClient)
 						{
 							scpClient = new RecorderScpClient(uri.getHost(), uri.getPort());
