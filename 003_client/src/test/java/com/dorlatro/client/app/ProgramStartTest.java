@@ -1,28 +1,34 @@
 package com.dorlatro.client.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import com.dorlatro.client.app.framework.ProductLicenseActivationDialog;
 import com.dorlatro.client.gui.DialogDriver;
 import com.dorlatro.i18n.LanguageBundle;
+import com.dorlatro.security.PasswordUtility;
 
 /**
  * Each program started as its README command starts it, from the repository root, in a JVM of
@@ -38,12 +44,17 @@ class ProgramStartTest
 	@ValueSource(strings = { "com.dorlatro.client.app.event.player.EventPlayerApplication",
 			"com.dorlatro.client.app.archive.doctor.ArchiveDoctorApplication",
 			"com.dorlatro.client.app.audio.player.AudioPlayerApplication" })
-	void opensAtTheLicenceDialogWhichRefusesAndCancelEnds(String program) throws Exception
+	void opensAtTheLicenceDialogWhichRefusesAndCancelEnds(String program, @TempDir Path dir) throws Exception
 	{
 		File log = File.createTempFile("start", ".log");
 		log.deleteOnExit();
+		// Settings with both players' e-mail passwords stored, which no log may show
+		String password = PasswordUtility.encrypt("secret");
+		Path settings = Files.write(dir.resolve("app.properties"), Arrays.asList("event.player.email.password=" + password,
+				"audio.player.email.password=" + password));
 		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), ProgramStartTest.class.getName(), program)
+				System.getProperty("java.class.path"), "-Dcfg.app=" + settings, "-Ddir.log=" + dir,
+				ProgramStartTest.class.getName(), program)
 				.redirectErrorStream(true).redirectOutput(log).start();
 		boolean ended = p.waitFor(120, TimeUnit.SECONDS);
 		p.destroyForcibly();
@@ -53,6 +64,11 @@ class ProgramStartTest
 		LanguageBundle lb = LanguageBundle.getInstance();
 		assertTrue(out.contains("dialog: " + lb.getText("error.license.activation")), out);
 		assertTrue(out.contains("dialog: " + lb.getText("dlg.abort.message")), out);
+		try (Stream<Path> logs = Files.list(dir))
+		{
+			for (Path l : (Iterable<Path>) logs.filter(f -> f.toString().endsWith(".log"))::iterator)
+				assertFalse(new String(Files.readAllBytes(l), StandardCharsets.UTF_8).contains(password), l.toString());
+		}
 	}
 
 	/** In the program's JVM: starts it and answers its dialogs as a user does. */

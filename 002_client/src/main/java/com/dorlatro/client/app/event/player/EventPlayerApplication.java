@@ -284,9 +284,10 @@ public class EventPlayerApplication
 		EventPlayerProperties appProperties = 
 			new EventPlayerProperties(appPropertiesFileName);
 
-		// This string goes into the log, so it is taken from a copy without the stored email password.
+		// This string goes into the log, so it is taken from a copy without the stored email passwords
+		// (the file also holds the Audio Player's).
 		Properties loggedProperties = (Properties) appProperties.clone();
-		loggedProperties.remove(EventPlayerProperties.EMAIL_PASSWORD);
+		loggedProperties.keySet().removeIf(key -> key.toString().endsWith(".email.password"));
 		logger.info("Application configuration: " + loggedProperties);		
 
 		// Initialise i18n support
