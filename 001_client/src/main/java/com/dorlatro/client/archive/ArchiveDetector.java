@@ -498,15 +498,15 @@ public class ArchiveDetector
 		this.scheduler.shutdownNow();
 		this.scheduler = null;
 		
-		// stop() calls only the managers that start() created under the same flags.
-		if (this.detectArchives) {
+		// stop() calls the managers that start() created, whatever the flags are now.
+		if (this.networkShareManager != null) {
 			this.networkShareManager.stop();
 			this.megaArchiveManager.stop();
 		}
 		this.networkShareManager = null;
 		this.megaArchiveManager = null;
 		
-		if (this.detectFolders) {
+		if (this.publicFolderManager != null) {
 			this.publicFolderManager.stop();
 		}
 		this.publicFolderManager = null;

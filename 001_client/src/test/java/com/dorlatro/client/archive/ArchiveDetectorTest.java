@@ -1,6 +1,7 @@
 package com.dorlatro.client.archive;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -94,5 +95,27 @@ class ArchiveDetectorTest
 			detector.stop();
 		}
 		assertEquals(null, events.poll(300, TimeUnit.MILLISECONDS));
+	}
+
+	/** stop() ends the managers that start() made, though the detection flags changed since. */
+	@Test
+	void stopEndsTheManagersThatStartMade() throws Exception
+	{
+		for (int i = 0; i < 3; i++)
+			System.setProperty(PROPERTIES[i], tmp.toString());
+		ArchiveDetector detector = new ArchiveDetector();
+		detector.setDetectArchives(false);
+		detector.start();
+		detector.setDetectArchives(true);
+		detector.setDetectFolders(false);
+		detector.stop();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+		{
+			if (t.getName().equals("PublicFolderManager"))
+			{
+				t.join(5000);
+				assertFalse(t.isAlive());
+			}
+		}
 	}
 }
