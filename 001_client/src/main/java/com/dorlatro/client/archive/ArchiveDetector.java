@@ -433,6 +433,7 @@ public class ArchiveDetector
 						if (ArchiveDetector.logger.isDebugEnabled()) {
 							ArchiveDetector.logger.debug("Archive Detector done");
 						}
+						return;
 					}
 					
 					if (ArchiveDetector.logger.isDebugEnabled()) {
@@ -511,17 +512,20 @@ public class ArchiveDetector
 		}
 		this.publicFolderManager = null;
 		
-		//
-		// Notify on everything still here ...
-		//
-		for (ArchiveDTO a : this.archiveList) {
-			this.notifyRemoved(a);
+		// The lock is taken once the managers have stopped, as their callbacks take it too
+		synchronized (this.requestLock) {
+			//
+			// Notify on everything still here ...
+			//
+			for (ArchiveDTO a : this.archiveList) {
+				this.notifyRemoved(a);
+			}
+			
+			this.archiveList.clear();
+			this.networkArchiveMap.clear();
+			this.publicFolderMap.clear();
+			this.megaArchiveMap.clear();
 		}
-		
-		this.archiveList.clear();
-		this.networkArchiveMap.clear();
-		this.publicFolderMap.clear();
-		this.megaArchiveMap.clear();
 	}
 
 	
