@@ -52,11 +52,12 @@ public class ArchiveProcessUtility {
 			bw.write("set OLDDIR=%CD%\n");			
 			// Both the directory and the pattern are required. Without them the script exits with
 			// no output.
-			bw.write("IF \"%1\"==\"\" GOTO:EOF\n");
-			bw.write("IF \"%2\"==\"\" GOTO:EOF\n");
+			// %~1 drops the quotes Java puts around an argument with a space, so it is quoted once.
+			bw.write("IF \"%~1\"==\"\" GOTO:EOF\n");
+			bw.write("IF \"%~2\"==\"\" GOTO:EOF\n");
 			// /d also switches drive, so a base path on another drive works. The old directory is
-			// restored afterwards.
-			bw.write("chdir /d %1\n");
+			// restored afterwards. A base path that cannot be entered fails the search.
+			bw.write("chdir /d \"%~1\" || exit /b 1\n");
 			bw.write("dir /s /b %2\n");	
 			bw.write("chdir /d %OLDDIR%\n");
 			bw.write("exit /b 0\n");
@@ -93,12 +94,15 @@ public class ArchiveProcessUtility {
 		try {
 			bw = new BufferedWriter(new FileWriter(scriptFile));
 			bw.write("@echo OFF\n");			
-			bw.write("IF \"%1\"==\"\" GOTO:EOF\n");
-			bw.write("IF \"%2\"==\"\" GOTO:EOF\n");
+			bw.write("IF \"%~1\"==\"\" GOTO:EOF\n");
+			bw.write("IF \"%~2\"==\"\" GOTO:EOF\n");
 			// sqlite.exe and sqlite3.exe are resolved by the shell, so both must be reachable from
-			// where the script runs.
-			bw.write("sqlite.exe \"%1\" .dump | sqlite3.exe \"%2\"\n");
-			bw.write("exit /b 0\n");
+			// where the script runs. The dump goes through a file, so the script exits with the
+			// status of whichever tool fails.
+			bw.write("sqlite.exe \"%~1\" .dump > \"%~2.sql\" && sqlite3.exe \"%~2\" < \"%~2.sql\"\n");
+			bw.write("set RC=%ERRORLEVEL%\n");
+			bw.write("del \"%~2.sql\"\n");
+			bw.write("exit /b %RC%\n");
 			if ( logger.isDebugEnabled()) {
 				logger.debug("SQLite V2 to V3 script file: " + scriptFile.getAbsolutePath());
 			}
