@@ -461,6 +461,8 @@ public class ArchiveService {
 								try {
 									scpClient.open();
 								} catch (IOException e) {
+									tmpFile.delete();
+									archiveDb.close();
 									throw new ServiceException("error.recorder.scp.client.create",
 											new String[] { dto.recorderId }, e);
 								}
@@ -469,6 +471,7 @@ public class ArchiveService {
 								scpClient.get(uri.getPath(), tmpFile.getAbsolutePath());
 							} catch (IOException e) {
 								logger.error("Service problem", e);
+								tmpFile.delete();
 								continue;
 							}
 							fromPath = Paths.get(tmpFile.getAbsolutePath());
