@@ -433,6 +433,7 @@ public class ArchiveDetector
 						if (ArchiveDetector.logger.isDebugEnabled()) {
 							ArchiveDetector.logger.debug("Archive Detector done");
 						}
+						return;
 					}
 					
 					if (ArchiveDetector.logger.isDebugEnabled()) {
@@ -498,30 +499,33 @@ public class ArchiveDetector
 		this.scheduler.shutdownNow();
 		this.scheduler = null;
 		
-		// stop() calls only the managers that start() created under the same flags.
-		if (this.detectArchives) {
+		// stop() calls the managers that start() created, whatever the flags are now.
+		if (this.networkShareManager != null) {
 			this.networkShareManager.stop();
 			this.megaArchiveManager.stop();
 		}
 		this.networkShareManager = null;
 		this.megaArchiveManager = null;
 		
-		if (this.detectFolders) {
+		if (this.publicFolderManager != null) {
 			this.publicFolderManager.stop();
 		}
 		this.publicFolderManager = null;
 		
-		//
-		// Notify on everything still here ...
-		//
-		for (ArchiveDTO a : this.archiveList) {
-			this.notifyRemoved(a);
+		// The lock is taken once the managers have stopped, as their callbacks take it too
+		synchronized (this.requestLock) {
+			//
+			// Notify on everything still here ...
+			//
+			for (ArchiveDTO a : this.archiveList) {
+				this.notifyRemoved(a);
+			}
+			
+			this.archiveList.clear();
+			this.networkArchiveMap.clear();
+			this.publicFolderMap.clear();
+			this.megaArchiveMap.clear();
 		}
-		
-		this.archiveList.clear();
-		this.networkArchiveMap.clear();
-		this.publicFolderMap.clear();
-		this.megaArchiveMap.clear();
 	}
 
 	
