@@ -488,8 +488,10 @@ public class ArchiveService {
 							Files.copy(fromPath, toPath, StandardCopyOption.REPLACE_EXISTING,
 									StandardCopyOption.COPY_ATTRIBUTES);
 							// The copied file is made writable, so later header updates and
-							// deletes can modify it.
-							Files.setAttribute(toPath, "dos:readonly", false, LinkOption.NOFOLLOW_LINKS);
+							// deletes can modify it. Only file stores with the dos view have the flag.
+							if (Files.getFileStore(toPath).supportsFileAttributeView("dos")) {
+								Files.setAttribute(toPath, "dos:readonly", false, LinkOption.NOFOLLOW_LINKS);
+							}
 						} catch (IOException e) {
 							try {
 								// A partially written copy is removed so no file is left without a

@@ -387,9 +387,11 @@ public class ArchiveRebuildDialog extends JDialog {
 								}
 								// The read-only attribute is cleared on the copy. A copy from
 								// read-only media such as a disc would otherwise keep it. This DOS
-								// attribute view only exists on file systems that support it, and
-								// elsewhere the call throws, which skips the file.
-								Files.setAttribute(toPath, "dos:readonly", false, LinkOption.NOFOLLOW_LINKS);
+								// attribute view only exists on file systems that support it, so
+								// the flag is cleared only there.
+								if (Files.getFileStore(toPath).supportsFileAttributeView("dos")) {
+									Files.setAttribute(toPath, "dos:readonly", false, LinkOption.NOFOLLOW_LINKS);
+								}
 							} catch (IOException e) {
 								publish(e.getLocalizedMessage());
 								publish(LanguageBundle.getInstance().getText("error.archive.rebuild.trc.copy",
