@@ -57,7 +57,8 @@ public class SkysoftReplayConnector
    {
       try
       {
-         serviceChannel.close();
+         if (serviceChannel != null)
+            serviceChannel.close();
       }
       catch (IOException ioe)
       {
@@ -155,6 +156,12 @@ public class SkysoftReplayConnector
             if (logger.isDebugEnabled())
                logger.debug("Received Skysoft request:\n" + request.toString());
             
+            // a request too short to name its recorder is dumped, it must not end the reader job
+            if (request.getPayloadBytes().length < 9)
+            {
+               logger.warn("Dumping Skysoft packet from " + replayAddress + "\n" + request.toString());
+               continue;
+            }
             int recorderId = request.getPayloadBytes()[8] & 0xff; // recorder ID, 1 byte, unsigned
 
             // get client for this recorder ID
@@ -258,6 +265,14 @@ public class SkysoftReplayConnector
       if (isChannelOpen())
          // channel already open
          return;
+
+      // shutdown ends the executor, so a start after it takes a new one
+      if (executor == null)
+      {
+         executor = new ScheduledThreadPoolExecutor(1);
+         executor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
+         executor.setContinueExistingPeriodicTasksAfterShutdownPolicy(false);
+      }
 
       try
       {

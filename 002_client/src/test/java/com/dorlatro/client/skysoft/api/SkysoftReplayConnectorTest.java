@@ -72,4 +72,29 @@ class SkysoftReplayConnectorTest
 			connector.shutdown();
 		}
 	}
+
+	@Test
+	void shortAudioRequestIsDroppedAndStartAfterShutdownServesAgain() throws Exception
+	{
+		int port;
+		try (DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
+		{
+			port = probe.getLocalPort();
+		}
+		SkysoftReplayConnector connector = new SkysoftReplayConnector(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), ReplyClient::new);
+		connector.start();
+		try (DatagramSocket replay = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
+		{
+			replay.setSoTimeout(5000);
+			replay.send(new DatagramPacket(new byte[] { 0x01, 7 }, 2, InetAddress.getLoopbackAddress(), port));
+			assertArrayEquals(new byte[] { 0x06 }, exchange(replay, port, new byte[] { 0x05 }));
+			connector.shutdown();
+			connector.start();
+			assertArrayEquals(new byte[] { 0x06 }, exchange(replay, port, new byte[] { 0x05 }));
+		}
+		finally
+		{
+			connector.shutdown();
+		}
+	}
 }
