@@ -2,10 +2,10 @@ package com.dorlatro.client.skysoft.api.file;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Utility methods for creating and manipulating Skyrec files.
@@ -14,17 +14,12 @@ import java.util.TimeZone;
 public class SkyrecFileUtility {
   
   /**
-   * SimpleDateFormat is not thread-safe, and this shared instance is used by getFileName with no
-   * locking, so concurrent callers can get corrupted names.
+   * DateTimeFormatter is immutable, so getFileName may share this instance between threads.
+   * Names are built in UTC, so the same start time gives the same file name whatever the host's
+   * default zone is.
    */
-  public static final SimpleDateFormat DATE_TIME_FORMAT = 
-    new SimpleDateFormat("yyyy-MM-dd__HH-mm-ss");
-  
-  static {
-    // Names are built in UTC, so the same start time gives the same file name whatever the host's
-    // default zone is.
-    DATE_TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
-  }
+  public static final DateTimeFormatter DATE_TIME_FORMAT = 
+    DateTimeFormatter.ofPattern("yyyy-MM-dd__HH-mm-ss").withZone(ZoneOffset.UTC);
   
   /**
    * Produce a Skyrec file name from a recorderId, channelId,
@@ -44,7 +39,7 @@ public class SkyrecFileUtility {
       + "_" 
       + channelId 
       + "_" 
-      + DATE_TIME_FORMAT.format(startTime) 
+      + DATE_TIME_FORMAT.format(startTime.toInstant()) 
       + ".skyrec";
   }
   

@@ -2,6 +2,7 @@ package com.dorlatro.client.skysoft.api.file;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,6 +16,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Date;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,6 +46,15 @@ class SkyrecFileTest
 		assertNull(second.getData());
 		assertThrows(EOFException.class, reader::getFrame);
 		reader.close();
+	}
+
+	@Test
+	void fileNamesBuiltOnTwoThreadsAtOnceStayWhole()
+	{
+		Date[] starts = { new Date(946684805000L), new Date(1600000000000L) };
+		String[] names = { "ExternAudioFile_3_12_2000-01-01__00-00-05.skyrec", "ExternAudioFile_3_12_2020-09-13__12-26-40.skyrec" };
+		assertFalse(IntStream.range(0, 200000).parallel()
+				.anyMatch(i -> !SkyrecFileUtility.getFileName(3, 12, starts[i % 2]).equals(names[i % 2])));
 	}
 
 	@Test
