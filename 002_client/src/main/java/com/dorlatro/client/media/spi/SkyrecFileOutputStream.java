@@ -34,7 +34,7 @@ public class SkyrecFileOutputStream extends OutputStream {
 	}
 	
 	@Override
-	public void close() {
+	public void close() throws IOException {
 		fileWriter.close();
 	}
 

@@ -39,8 +39,8 @@ public class SkyrecFileWriter {
       this.fileHeader.write(this.dos);
     } catch(IOException e) {
       // If the header write fails, close runs first, so the buffer is released before the error is
-      // passed up.
-      close();
+      // passed up; an error from that close is ignored so that the original one is thrown.
+      try { close(); } catch(IOException e1) { }
       throw e;
     }
   }
@@ -99,8 +99,11 @@ public class SkyrecFileWriter {
    * Close this {@link SkyrecFileWriter}, after adding the 
    * {@link SkyrecFileTrailer}.  All resources associated with
    * this instance are released.
+   * 
+   * @throws IOException if the trailer or the buffered frames could not be written
    */
-  public void close() {
+  public void close() throws IOException {
+    IOException error = null;
     try {
       if(this.dos != null) {
         // The trailer is written only while the stream is open, so a second close writes nothing
@@ -111,18 +114,19 @@ public class SkyrecFileWriter {
         dos.flush();
         dos.close();
       }
-    } catch(IOException e) { }
+    } catch(IOException e) { error = e; }
     
     try {
       if(this.bos != null) {
         this.bos.close();
       }
-    } catch(IOException e) { }
+    } catch(IOException e) { if(error == null) error = e; }
     
     // Nulling the streams makes later addFrame calls fail and makes repeated close calls do
     // nothing.
     this.bos = null;
     this.dos = null;
+    if(error != null) throw error;
   }
   
   /**

@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -55,6 +56,12 @@ class SkyrecFileTest
 		String[] names = { "ExternAudioFile_3_12_2000-01-01__00-00-05.skyrec", "ExternAudioFile_3_12_2020-09-13__12-26-40.skyrec" };
 		assertFalse(IntStream.range(0, 200000).parallel()
 				.anyMatch(i -> !SkyrecFileUtility.getFileName(3, 12, starts[i % 2]).equals(names[i % 2])));
+	}
+
+	@Test
+	void silenceFileOnAFullDiskFails()
+	{
+		assertThrows(IOException.class, () -> SkyrecFileUtility.createSilenceFile("/dev/full", 5000, 5001));
 	}
 
 	@Test
