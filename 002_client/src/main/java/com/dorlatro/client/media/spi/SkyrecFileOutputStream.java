@@ -54,13 +54,11 @@ public class SkyrecFileOutputStream extends OutputStream {
 	@Override
 	public void write(byte[] b, int off, int len) throws IOException {
 		int bytesPerFrame = getBytesInDuration(100);
-		// The check uses the whole array length rather than len, so callers must pass arrays sized
-		// in whole frames; write(int) with one byte always fails.
-		if ((b.length % bytesPerFrame) != 0)
+		// Callers must write whole frames; write(int) with one byte always fails.
+		if ((len % bytesPerFrame) != 0)
 			throw new IllegalArgumentException("Number of bytes is not multiple of frame length");
 		
-		// Reads frames from off up to len bytes; a len that is not a multiple of the frame length
-		// reads past the range or throws.
+		// Reads frames from off up to len bytes.
 		for (int idx = 0; idx < len; idx += bytesPerFrame) {
 			byte data[] = Arrays.copyOfRange(b, off + idx, off + idx + bytesPerFrame);
 			SkyrecFileFrame frame = new SkyrecFileFrame(frameTimeSec, frameTimeMs, data);
