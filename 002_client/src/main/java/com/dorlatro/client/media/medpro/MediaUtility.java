@@ -744,22 +744,18 @@ public class MediaUtility {
         // container can hold the output encoding. For example, G711ALAW in WAV to G711ALAW in AIFC
         // passes the first two checks but fails the third, because AIFC takes only mu-law.
         boolean isSupported = false;        
-        // An input encoding with no entry, including null, leaves the result false and skips the
-        // other checks.
+        // A type with no entry, including null, gives false: an input encoding skips the other
+        // checks, an input or output container fails its own.
         List<MediaEncodingType> metList = MEDIA_CONVERSION_MAP.get(inMediaType);
         if (metList != null) {
             isSupported = metList.contains(outMediaType);
         }
         if (isSupported) {
             List<MediaFileType> mftList = FILE_CONVERSION_MAP.get(inFileType);
-            if (mftList != null) {
-                isSupported = mftList.contains(outFileType);
-            }
+            isSupported = (mftList != null) && mftList.contains(outFileType);
             if (isSupported) {
                 metList = FORMATS_MAP.get(outFileType);
-                if (metList != null) {
-                    isSupported = metList.contains(outMediaType);
-                }
+                isSupported = (metList != null) && metList.contains(outMediaType);
             }
         }
 
