@@ -105,7 +105,7 @@ extends AudioInputStream {
 		// Read a single byte
 		int byteCnt = read(dstBuf);
 		// Return the read byte
-		return byteCnt==0 ? -1 : (int)dstBuf[0];
+		return byteCnt<=0 ? -1 : dstBuf[0] & 0xFF;
 	}
 	
 	/**

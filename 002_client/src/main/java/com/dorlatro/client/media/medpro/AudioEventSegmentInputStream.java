@@ -151,20 +151,11 @@ extends AudioInputStream{
 		// Set initial segment AIS to decoded source
 		segmentAis = sourceAis;
 		
-		// Convert the file audio if its encoding differs from the required
-		// stream format, or if the encoding is the same but it has fewer 
-		// channels or a different endianness.
+		// Convert the file audio unless it is already in the required stream
+		// format: another encoding, sample rate, sample size, number of 
+		// channels or endianness is converted.
 		final AudioFormat afl = getFormat();
-		final boolean enc_match = sourceAf.getEncoding().equals(afl.getEncoding());
-		// A source with at least as many channels counts as compatible on channels alone; only
-		// fewer channels or a different endianness force a conversion when encodings match.
-		final boolean ch_ignore = sourceAf.getChannels()>=afl.getChannels();
-		final boolean endian_mismatch = (sourceAf.isBigEndian()!=afl.isBigEndian());
-		if(
-			!enc_match                             // encodings don't match 
-			|| enc_match && !ch_ignore             // encodings match and channel can't be ignored
-			|| enc_match && endian_mismatch	       // encodings match and endianness don't
-			){
+		if(!sourceAf.matches(afl)){
 			// Transcode -> first PCM to calibrated PCM format
 			AudioInputStream pcmAis = null;
 			// Two steps: the source decoded to 16-bit PCM with its own channels, then that result
@@ -211,7 +202,7 @@ extends AudioInputStream{
 		// Read a single byte
 		int readCnt = read(b, 0, 1);
 		// Return the read byte
-		return (readCnt<0 ? readCnt : (int)b[0]);
+		return (readCnt<0 ? readCnt : b[0] & 0xFF);
 	}
 
 	/**
@@ -297,8 +288,8 @@ extends AudioInputStream{
 				// Initialise samples to zeros
 				final byte[] segmentSamples = new byte[bytesPerMs];
 				Arrays.fill(segmentSamples, 0, segmentSamples.length, (byte)0);
-				// Read underlying source samples
-				segmentAis.read(segmentSamples);
+				// Read underlying source samples, a whole millisecond unless the source ends
+				segmentAis.readNBytes(segmentSamples, 0, segmentSamples.length);
 				// Copy segment samples to dstBuf
 				System.arraycopy(
 					segmentSamples, 0,

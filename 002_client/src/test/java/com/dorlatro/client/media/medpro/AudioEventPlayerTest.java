@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
@@ -16,7 +18,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.SourceDataLine;
 
@@ -198,6 +203,33 @@ class AudioEventPlayerTest
 		assertEquals(AudioPlayerEvent.PLAY, next());
 		assertEquals(AudioPlayerEvent.STOP, nextEvent(200, 700));
 		assertEquals(500 * BYTES_PER_MS, played.size());
+	}
+
+	/** A 16 kHz stereo WAV segment, 500 ms of silence then a tone, is converted to the event format. */
+	@Test
+	void eventStreamConvertsASegmentOfAnotherRateAndEndsWithMinusOne() throws Exception
+	{
+		byte[] pcm = new byte[16000 * 4];
+		for (int i = 8000 * 4; i < pcm.length; i += 2)
+		{
+			short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * (i / 4) / 16000.0));
+			pcm[i] = (byte) s;
+			pcm[i + 1] = (byte) (s >> 8);
+		}
+		File wav = dir.resolve("wide.wav").toFile();
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(16000f, 16, 2, true, false), 16000),
+				AudioFileFormat.Type.WAVE, wav);
+		try (AudioEventInputStream ais = new AudioEventInputStream(
+				new AudioEvent(new AudioEventSegment[] { new AudioEventSegment(wav.toString(), START, 1000) }, START, START + 1000)))
+		{
+			byte[] buf = new byte[3200];
+			for (int n; (n = ais.read(buf)) > 0;)
+				played.write(buf, 0, n);
+			assertEquals(-1, ais.read());
+		}
+		assertEquals(1000 * BYTES_PER_MS, played.size());
+		assertTrue(rms(0, 450) < 100, "silence first");
+		assertTrue(rms(550, 1000) > 2000, "then the tone");
 	}
 
 	@Test
