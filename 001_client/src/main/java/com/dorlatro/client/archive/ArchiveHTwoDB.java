@@ -764,13 +764,15 @@ public class ArchiveHTwoDB implements RecordingDB
       {
         checkOpen ();
 
-        long pageNo = 1;
         int pageSize = 100;
+        // The pages are worked from the last to the first: a flagged row may leave the match (as
+        // when untagged recordings are tagged), which then shifts no row of a page still to come.
+        long pageNo = (getCount (searchCriteria, filterCriteria) + pageSize - 1) / pageSize;
         List<RecordingMetaData> rmdList = null;
 
         try
           {
-            while (true)
+            while (pageNo > 0)
               {
                 long startRow = (pageNo - 1) * pageSize;
                 rmdList = rmdDao.find (startRow, pageSize, searchCriteria, filterCriteria);
@@ -789,7 +791,7 @@ public class ArchiveHTwoDB implements RecordingDB
 
                 rmdDao.update (rmdList);
 
-                pageNo++;
+                pageNo--;
               }
           }
         catch (PersistenceException e)

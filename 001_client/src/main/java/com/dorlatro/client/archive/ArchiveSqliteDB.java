@@ -1297,9 +1297,9 @@ public class ArchiveSqliteDB implements RecordingDB
         if( rowCount > pageSize * pageCount)
             pageCount++;
         
-        // Only tagged, archived and the locked bit change, so the rows matched by the criteria
-        // stay the same from page to page.
-        for( long actualPageNo = 0; actualPageNo < pageCount; actualPageNo++)
+        // The pages are worked from the last to the first: a flagged row may leave the match (as
+        // when untagged recordings are tagged), which then shifts no row of a page still to come.
+        for( long actualPageNo = pageCount - 1; actualPageNo >= 0; actualPageNo--)
         {
             long startRow = actualPageNo * pageSize;
             List<RecordingDTO> dtoList = find( startRow, pageSize, searchCriteria, filterCriteria);

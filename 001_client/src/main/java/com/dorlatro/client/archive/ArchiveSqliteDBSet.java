@@ -1052,18 +1052,18 @@ public class ArchiveSqliteDBSet implements RecordingDB {
 			pageCount += 1;
 		}
 
-		long actualPageNo = 0;
+		long actualPageNo = pageCount - 1;
 
-		while (actualPageNo < pageCount) {
-			// Each page is fetched again with the same criteria after the previous page was
-			// updated. If the update changes whether rows match, the offsets move and rows can be
-			// skipped or visited twice.
+		while (actualPageNo >= 0) {
+			// The pages are worked from the last to the first: a flagged row may leave the match
+			// (as when untagged recordings are tagged), which then shifts no row of a page still
+			// to come.
 			long startRow = actualPageNo * pageSize;
 
 			List<RecordingDTO> dtoList = find(startRow, pageSize, searchCriteria, filterCriteria);
 			flag(dtoList, rfs);
 
-			actualPageNo++;
+			actualPageNo--;
 		}
 	}
 	

@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -104,6 +105,26 @@ class ArchiveHTwoDBTest
 		RecordingDTO c = db.find(null, null).get(0);
 		assertEquals("it's done", c.notes);
 		assertTrue(c.archived && c.locked && !c.tagged);
+		db.close();
+	}
+
+	/** Flagging by a criterion the flags change, over more rows than the 100 of a page, reaches every row. */
+	@Test
+	void flagByCriteriaReachesEveryPage() throws Exception
+	{
+		Path base = Files.createDirectories(tmp.resolve("pages"));
+		ArchiveHTwoDB db = new ArchiveHTwoDB(base.toFile());
+		db.open();
+		List<RecordingDTO> dtoList = new ArrayList<RecordingDTO>();
+		for (int i = 0; i < 150; i++)
+			dtoList.add(recording(base, "r1", i + ".trc", 1, T0 + i * HOUR, 5000, "100", null));
+		db.insert(dtoList);
+		RecordingFlagsSet tagged = new RecordingFlagsSet();
+		tagged.setTagged(true);
+		db.flag(criteria(group(null,
+				new RecordingBitSetAttributeCriterion(RecordingAttribute.FLAGS, ComparatorType.IS, new RecordingFlagsSet()))), null, tagged);
+		assertEquals(150, db.getCount(criteria(group(null,
+				new RecordingBitSetAttributeCriterion(RecordingAttribute.FLAGS, ComparatorType.IS, tagged))), null));
 		db.close();
 	}
 

@@ -184,6 +184,35 @@ class ArchiveSqliteDBTest
 		db.close();
 	}
 
+	/** Flagging by a criterion the flags change, over more rows than the 100 of a page, reaches every row. */
+	@Test
+	void flagByCriteriaReachesEveryPage() throws Exception
+	{
+		Path base = tmp.resolve("pages");
+		File dbFile = archDB(base);
+		ArchiveSqliteDB db = new ArchiveSqliteDB(dbFile);
+		db.open();
+		List<RecordingDTO> dtoList = new ArrayList<RecordingDTO>();
+		for (int i = 0; i < 150; i++)
+			dtoList.add(recording(base, "r1", i + ".trc", 1, T0 + i * HOUR, 5000, "100", null));
+		db.insert(dtoList);
+		RecordingFlagsSet tagged = new RecordingFlagsSet();
+		tagged.setTagged(true);
+		RecordingCriteria untaggedRc = criteria(group(null,
+				new RecordingBitSetAttributeCriterion(RecordingAttribute.FLAGS, ComparatorType.IS, new RecordingFlagsSet())));
+		RecordingCriteria taggedRc = criteria(group(null,
+				new RecordingBitSetAttributeCriterion(RecordingAttribute.FLAGS, ComparatorType.IS, tagged)));
+		db.flag(untaggedRc, null, tagged);
+		assertEquals(150, db.getCount(taggedRc, null));
+		db.close();
+
+		ArchiveSqliteDBSet set = new ArchiveSqliteDBSet(Arrays.asList(dbFile));
+		set.open();
+		set.flag(taggedRc, null, new RecordingFlagsSet());
+		assertEquals(150, set.getCount(untaggedRc, null));
+		set.close();
+	}
+
 	@Test
 	void networkArchiveSearchesAllItsArchDBs() throws Exception
 	{
