@@ -874,7 +874,7 @@ public class ArchiveSqliteDB implements RecordingDB
             PreparedStatement s = this.dbConnection.prepareStatement( sql.toString());
             // The bind order must follow the "?" placeholders above one for one.
             int i = 1;
-            s.setString( i++, DBCodec.encode( getFileName( dto)));
+            s.setString( i++, getFileName( dto));
             s.setInt( i++, dto.channelNo);
             s.setInt( i++, dto.direction);
             // String.valueOf turns a null into the text "null", not SQL NULL.

@@ -181,6 +181,12 @@ class ArchiveSqliteDBTest
 
 		db.delete(c);
 		assertEquals(3, db.getCount(null, null));
+
+		// a file name with a quote and an ampersand is kept as it is
+		RecordingDTO e = recording(base, "r1", "O'Neil & co.trc", 4, T0 + 4 * HOUR, 1000, "400", null);
+		db.insert(e);
+		assertTrue(db.exists(e));
+		assertEquals(Arrays.asList("O'Neil & co.trc"), names(db.find(0, 1, null, null)));
 		db.close();
 	}
 
