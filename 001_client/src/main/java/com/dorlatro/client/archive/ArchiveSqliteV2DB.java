@@ -76,8 +76,11 @@ public class ArchiveSqliteV2DB implements RecordingDB {
 		return escapedValue;
 	}
 
-	private String getMatchNoneSql() {
-		return " AND pKey='-1' ";
+	/**
+	 * A clause no row matches, joined to the one before it as the criterion it stands for is.
+	 */
+	private String getMatchNoneSql(Joinable j) {
+		return (j.getConjunction() != null ? " " + j.getConjunction() : "") + " pKey='-1' ";
 	}
 	
 	/**
@@ -121,7 +124,7 @@ public class ArchiveSqliteV2DB implements RecordingDB {
 				case TO_EXTENSION:
 				case AGENT:
 				case DTMF:
-					sb.append(getMatchNoneSql());
+					sb.append(getMatchNoneSql(j));
 					continue;
 				default:
 					// noop
@@ -130,12 +133,12 @@ public class ArchiveSqliteV2DB implements RecordingDB {
 				RecordingIntegerAttributeCriterion c = (RecordingIntegerAttributeCriterion)j;
 				if(c.getAttribute() == RecordingAttribute.DIRECTION && c.getValue() == 2) {
 					// Values present in DB ver2 but not present in SqliteV2
-					sb.append(getMatchNoneSql());
+					sb.append(getMatchNoneSql(j));
 					continue;
 				}
 			} else if(j instanceof RecordingBooleanAttributeCriterion) {
 				// Attributes present in DB ver2 but not present in SqliteV2
-				sb.append(getMatchNoneSql());
+				sb.append(getMatchNoneSql(j));
 				continue;
 			}
 
