@@ -440,6 +440,7 @@ public class ArchiveSqliteDB implements RecordingDB
     
     //--------------------------------------------------------------------------
     private List<RecordingDTO> getDtoList( ResultSet resultSet)
+    throws DBException
     {
         List<RecordingDTO> dtoList = new ArrayList<RecordingDTO>();
         if( resultSet == null)
@@ -501,6 +502,7 @@ public class ArchiveSqliteDB implements RecordingDB
         catch( SQLException e) 
         {
             logger.error( "Archive DB unexpected problem", e);
+            throw new DBException( e.getMessage(), e);
         }
         
         return dtoList;

@@ -456,10 +456,10 @@ public class ArchiveSqliteDBSet implements RecordingDB {
 	}
 
 	/**
-	 * Maps each row to a DTO; column 1 must be the DB index added by the SELECT. If an
-	 * SQLException occurs, it is logged and the rows read so far are returned.
+	 * Maps each row to a DTO; column 1 must be the DB index added by the SELECT. An
+	 * SQLException is logged and thrown on as a DBException.
 	 */
-	private List<RecordingDTO> getDtoList(ResultSet resultSet) {
+	private List<RecordingDTO> getDtoList(ResultSet resultSet) throws DBException {
 		List<RecordingDTO> dtoList = new ArrayList<RecordingDTO>();
 
 		if (resultSet == null) {
@@ -524,6 +524,7 @@ public class ArchiveSqliteDBSet implements RecordingDB {
 			}
 		} catch (SQLException e) {
 			logger.error("Archive DB unexpected problem", e);
+			throw new DBException(e.getMessage(), e);
 		}
 
 		return dtoList;

@@ -419,7 +419,7 @@ public class ArchiveSqliteV2DB implements RecordingDB {
 		return " ORDER BY startDateTime DESC";
 	}
 	
-	private List<RecordingDTO> getDtoList(ResultSet resultSet) {
+	private List<RecordingDTO> getDtoList(ResultSet resultSet) throws DBException {
 
 		List<RecordingDTO> dtoList = new ArrayList<>();
 		if(resultSet == null)
@@ -519,6 +519,7 @@ public class ArchiveSqliteV2DB implements RecordingDB {
 			}
 		} catch (SQLException e) {
 			logger.error("Archive DB unexpected problem", e);
+			throw new DBException(e.getMessage(), e);
 		}
 		
 		return dtoList;
