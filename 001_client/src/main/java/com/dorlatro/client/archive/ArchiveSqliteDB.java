@@ -440,6 +440,7 @@ public class ArchiveSqliteDB implements RecordingDB
     
     //--------------------------------------------------------------------------
     private List<RecordingDTO> getDtoList( ResultSet resultSet)
+    throws DBException
     {
         List<RecordingDTO> dtoList = new ArrayList<RecordingDTO>();
         if( resultSet == null)
@@ -501,6 +502,7 @@ public class ArchiveSqliteDB implements RecordingDB
         catch( SQLException e) 
         {
             logger.error( "Archive DB unexpected problem", e);
+            throw new DBException( e.getMessage(), e);
         }
         
         return dtoList;
@@ -874,7 +876,7 @@ public class ArchiveSqliteDB implements RecordingDB
             PreparedStatement s = this.dbConnection.prepareStatement( sql.toString());
             // The bind order must follow the "?" placeholders above one for one.
             int i = 1;
-            s.setString( i++, DBCodec.encode( getFileName( dto)));
+            s.setString( i++, getFileName( dto));
             s.setInt( i++, dto.channelNo);
             s.setInt( i++, dto.direction);
             // String.valueOf turns a null into the text "null", not SQL NULL.
@@ -1297,9 +1299,9 @@ public class ArchiveSqliteDB implements RecordingDB
         if( rowCount > pageSize * pageCount)
             pageCount++;
         
-        // Only tagged, archived and the locked bit change, so the rows matched by the criteria
-        // stay the same from page to page.
-        for( long actualPageNo = 0; actualPageNo < pageCount; actualPageNo++)
+        // The pages are worked from the last to the first: a flagged row may leave the match (as
+        // when untagged recordings are tagged), which then shifts no row of a page still to come.
+        for( long actualPageNo = pageCount - 1; actualPageNo >= 0; actualPageNo--)
         {
             long startRow = actualPageNo * pageSize;
             List<RecordingDTO> dtoList = find( startRow, pageSize, searchCriteria, filterCriteria);

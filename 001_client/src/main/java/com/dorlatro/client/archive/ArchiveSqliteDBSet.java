@@ -456,10 +456,10 @@ public class ArchiveSqliteDBSet implements RecordingDB {
 	}
 
 	/**
-	 * Maps each row to a DTO; column 1 must be the DB index added by the SELECT. If an
-	 * SQLException occurs, it is logged and the rows read so far are returned.
+	 * Maps each row to a DTO; column 1 must be the DB index added by the SELECT. An
+	 * SQLException is logged and thrown on as a DBException.
 	 */
-	private List<RecordingDTO> getDtoList(ResultSet resultSet) {
+	private List<RecordingDTO> getDtoList(ResultSet resultSet) throws DBException {
 		List<RecordingDTO> dtoList = new ArrayList<RecordingDTO>();
 
 		if (resultSet == null) {
@@ -524,6 +524,7 @@ public class ArchiveSqliteDBSet implements RecordingDB {
 			}
 		} catch (SQLException e) {
 			logger.error("Archive DB unexpected problem", e);
+			throw new DBException(e.getMessage(), e);
 		}
 
 		return dtoList;
@@ -1052,18 +1053,18 @@ public class ArchiveSqliteDBSet implements RecordingDB {
 			pageCount += 1;
 		}
 
-		long actualPageNo = 0;
+		long actualPageNo = pageCount - 1;
 
-		while (actualPageNo < pageCount) {
-			// Each page is fetched again with the same criteria after the previous page was
-			// updated. If the update changes whether rows match, the offsets move and rows can be
-			// skipped or visited twice.
+		while (actualPageNo >= 0) {
+			// The pages are worked from the last to the first: a flagged row may leave the match
+			// (as when untagged recordings are tagged), which then shifts no row of a page still
+			// to come.
 			long startRow = actualPageNo * pageSize;
 
 			List<RecordingDTO> dtoList = find(startRow, pageSize, searchCriteria, filterCriteria);
 			flag(dtoList, rfs);
 
-			actualPageNo++;
+			actualPageNo--;
 		}
 	}
 	
