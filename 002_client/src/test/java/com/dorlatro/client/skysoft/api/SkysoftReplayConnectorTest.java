@@ -66,28 +66,10 @@ class SkysoftReplayConnectorTest
 			assertArrayEquals(new byte[] { 0x06 }, exchange(replay, port, new byte[] { 0x05 }));
 			byte[] request = new SkysoftPacket(SkysoftPacketHeader.AUDIO_DATA_REQUEST, new Skysoft0x01Payload(7, 100, 200, new int[] { 1 }).asBytes()).asBytes();
 			assertArrayEquals(new byte[] { 0x04, 7, 2 }, exchange(replay, port, request));
-		}
-		finally
-		{
-			connector.shutdown();
-		}
-	}
-
-	@Test
-	void shortAudioRequestIsDroppedAndStartAfterShutdownServesAgain() throws Exception
-	{
-		int port;
-		try (DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
-		{
-			port = probe.getLocalPort();
-		}
-		SkysoftReplayConnector connector = new SkysoftReplayConnector(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), ReplyClient::new);
-		connector.start();
-		try (DatagramSocket replay = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
-		{
-			replay.setSoTimeout(5000);
+			// an audio request too short to name its recorder is dropped and the reader goes on
 			replay.send(new DatagramPacket(new byte[] { 0x01, 7 }, 2, InetAddress.getLoopbackAddress(), port));
 			assertArrayEquals(new byte[] { 0x06 }, exchange(replay, port, new byte[] { 0x05 }));
+			// a start after a shutdown serves again
 			connector.shutdown();
 			connector.start();
 			assertArrayEquals(new byte[] { 0x06 }, exchange(replay, port, new byte[] { 0x05 }));
