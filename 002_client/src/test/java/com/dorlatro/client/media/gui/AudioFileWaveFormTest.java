@@ -35,22 +35,7 @@ class AudioFileWaveFormTest
 				AudioFileFormat.Type.WAVE, wav);
 
 		AudioFileWaveForm waveForm = new AudioFileWaveForm(wav);
-		CountDownLatch completed = new CountDownLatch(1);
-		waveForm.addListener(new AudioWaveFormListener()
-		{
-			public void handleAudioWaveFormReset()
-			{
-			}
-
-			public void handleAudioWaveFormSegment(AudioWaveFormSegment segment)
-			{
-			}
-
-			public void handleAudioWaveFormCompleted()
-			{
-				completed.countDown();
-			}
-		});
+		CountDownLatch completed = completion(waveForm);
 		waveForm.setViewPortDimension(new Dimension(100, 50));
 		assertTrue(completed.await(10, TimeUnit.SECONDS));
 
@@ -97,6 +82,18 @@ class AudioFileWaveFormTest
 	private static AudioWaveFormSegment[] segments(File wav, long start, long end) throws Exception
 	{
 		AudioFileWaveForm waveForm = new AudioFileWaveForm(wav);
+		CountDownLatch completed = completion(waveForm);
+		waveForm.setViewPortTimeRange(start, end);
+		waveForm.setViewPortDimension(new Dimension(800, 50));
+		assertTrue(completed.await(5, TimeUnit.SECONDS), "completed " + start + " to " + end);
+		AudioWaveFormSegment[] segments = waveForm.getWaveFormSegments();
+		waveForm.dispose();
+		return segments;
+	}
+
+	/** Counts down once the wave form tells it is complete. */
+	private static CountDownLatch completion(AudioFileWaveForm waveForm)
+	{
 		CountDownLatch completed = new CountDownLatch(1);
 		waveForm.addListener(new AudioWaveFormListener()
 		{
@@ -113,11 +110,6 @@ class AudioFileWaveFormTest
 				completed.countDown();
 			}
 		});
-		waveForm.setViewPortTimeRange(start, end);
-		waveForm.setViewPortDimension(new Dimension(800, 50));
-		assertTrue(completed.await(5, TimeUnit.SECONDS), "completed " + start + " to " + end);
-		AudioWaveFormSegment[] segments = waveForm.getWaveFormSegments();
-		waveForm.dispose();
-		return segments;
+		return completed;
 	}
 }
