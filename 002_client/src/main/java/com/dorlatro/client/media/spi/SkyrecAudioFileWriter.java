@@ -40,8 +40,7 @@ public class SkyrecAudioFileWriter extends AudioFileWriter {
 		SkyrecFileHeader fileHeader = new SkyrecFileHeader(beginTime);
 		SkyrecFileOutputStream sos = new SkyrecFileOutputStream(os, fileHeader);
 		
-		// One buffer holds one 100 ms frame, since the frame stream accepts only whole multiples
-		// of the frame length.
+		// One buffer holds one 100 ms frame.
 		byte data[] = new byte[getBytesInDuration(100)];
 		int totalWritten = 0;
 		int read = 0;

@@ -19,6 +19,8 @@ public class SkyrecFileOutputStream extends OutputStream {
 	private SkyrecFileWriter fileWriter;
 	private int frameTimeSec;
 	private short frameTimeMs;
+	private byte frameBytes[];
+	private int frameByteCount;
 	
 	private int getBytesInDuration(long ms) {
 		int bytesInDuration = (int )AudioFormatUtility.getBytesInDuration(SKYREC_FORMAT, ms);
@@ -31,19 +33,28 @@ public class SkyrecFileOutputStream extends OutputStream {
 		this.fileWriter = new SkyrecFileWriter(os, fileHeader);
 		this.frameTimeSec = fileHeader.getBeginTime();
 		this.frameTimeMs = 0;
+		this.frameBytes = new byte[getBytesInDuration(100)];
 	}
 	
 	@Override
 	public void close() throws IOException {
+		// A last frame short of 100 ms is padded with 0xD5, A-law silence.
+		if (frameByteCount > 0) {
+			Arrays.fill(frameBytes, frameByteCount, frameBytes.length, (byte )0xD5);
+			frameByteCount = 0;
+			write(frameBytes, 0, frameBytes.length);
+		}
 		fileWriter.close();
 	}
 
 	@Override
 	public void write(int b) throws IOException {
-		byte data[] = new byte[1];
-		data[0] = (byte )(b & 0xFF);
-		
-		write(data, 0, data.length);
+		// Single bytes gather until they make a whole frame.
+		frameBytes[frameByteCount++] = (byte )(b & 0xFF);
+		if (frameByteCount == frameBytes.length) {
+			frameByteCount = 0;
+			write(frameBytes, 0, frameBytes.length);
+		}
 	}
 	
 	@Override
@@ -54,9 +65,12 @@ public class SkyrecFileOutputStream extends OutputStream {
 	@Override
 	public void write(byte[] b, int off, int len) throws IOException {
 		int bytesPerFrame = getBytesInDuration(100);
-		// Callers must write whole frames; write(int) with one byte always fails.
-		if ((len % bytesPerFrame) != 0)
-			throw new IllegalArgumentException("Number of bytes is not multiple of frame length");
+		// Bytes short of whole frames, or following such bytes, gather one at a time.
+		if ((len % bytesPerFrame) != 0 || frameByteCount > 0) {
+			for (int idx = 0; idx < len; idx++)
+				write(b[off + idx]);
+			return;
+		}
 		
 		// Reads frames from off up to len bytes.
 		for (int idx = 0; idx < len; idx += bytesPerFrame) {
