@@ -43,7 +43,7 @@ public class ArchiveService {
 
 	/**
 	 * Maps a recording to its place under the archive as baseDir/relative path, as the archive's
-	 * rows name it: under the recorder id in an H2 archive (ArchiveHTwoDB.getFileName), as on the
+	 * rows name it: under the recorder id in an H2 archive (ArchiveH2DB.getFileName), as on the
 	 * recorder in a SQLite one. For example, a remote file under baseDir + "/var/calls/" with
 	 * recorder "r1" and rest "2020/a.trc" becomes archive.baseDir/r1/2020/a.trc in a FOLDER
 	 * archive and archive.baseDir/2020/a.trc in a DISC one. The prefix is stripped with a literal
@@ -63,7 +63,7 @@ public class ArchiveService {
 		toFileName = toFileName.replace('/', File.separatorChar);
 		// This avoids nesting the recorder directory twice when the relative path already starts
 		// with it.
-		if (archiveDb instanceof ArchiveHTwoDB && !toFileName.startsWith(dto.recorderId + File.separator)) {
+		if (archiveDb instanceof ArchiveH2DB && !toFileName.startsWith(dto.recorderId + File.separator)) {
 			toFileName = dto.recorderId + File.separator + toFileName;
 		}
 		// A USB archive keeps its recordings next to its database, in trvr-archive.
@@ -212,15 +212,15 @@ public class ArchiveService {
 			break;
 		case FOLDER:
 			if (archive.isServerDB()) {
-				this.archiveDb = new ArchiveHTwoDB(new File(archive.baseDir), archive.dbName, archive.dbUser,
+				this.archiveDb = new ArchiveH2DB(new File(archive.baseDir), archive.dbName, archive.dbUser,
 						archive.dbPassword, archive.dbServer);
 			} else {
-				this.archiveDb = new ArchiveHTwoDB(new File(archive.baseDir));
+				this.archiveDb = new ArchiveH2DB(new File(archive.baseDir));
 			}
 			break;
 		case MEGA:
 			// There is no break here, so control falls through to default, which only breaks.
-			this.archiveDb = new ArchiveHTwoDB(new File(archive.baseDir), archive.dbName, archive.dbUser,
+			this.archiveDb = new ArchiveH2DB(new File(archive.baseDir), archive.dbName, archive.dbUser,
 					archive.dbPassword, archive.dbServer);
 		default:
 			break;

@@ -1,12 +1,12 @@
 package com.dorlatro.client.db;
 
-import com.dorlatro.db.HTwoDB;
+import com.dorlatro.db.H2DB;
 
 /**
  * Single shared handle to the "ArchiverDB" database; the singleton is created lazily without
  * synchronisation.
  */
-public class ArchiverDB extends HTwoDB {
+public class ArchiverDB extends H2DB {
 
 	private static ArchiverDB instance = null;
 	

@@ -1,12 +1,12 @@
 package com.dorlatro.client.db;
 
-import com.dorlatro.db.HTwoDB;
+import com.dorlatro.db.H2DB;
 
 /**
  * Lazily created single handle to the "ConnectorDB" database, with no synchronisation around
  * creation.
  */
-public class ConnectorDB extends HTwoDB {
+public class ConnectorDB extends H2DB {
 
 	private static ConnectorDB instance = null;
 	

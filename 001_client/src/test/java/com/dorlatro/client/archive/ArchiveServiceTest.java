@@ -81,7 +81,7 @@ class ArchiveServiceTest
 				if (db != null)
 					db.close();
 				dbDir = Files.createDirectories(base);
-				db = type == ArchiveType.FOLDER ? new ArchiveHTwoDB(base.toFile()) : new ArchiveSqliteDB(archDB(base));
+				db = type == ArchiveType.FOLDER ? new ArchiveH2DB(base.toFile()) : new ArchiveSqliteDB(archDB(base));
 				db.open();
 			}
 			db.insert(trc(base, i < 2 ? "r1" : "r2", "abc".charAt(i) + ".trc", i == 1 ? 2 : 1, T0 + i * HOUR));

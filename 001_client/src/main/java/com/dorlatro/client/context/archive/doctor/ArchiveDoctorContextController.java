@@ -2,7 +2,7 @@ package com.dorlatro.client.context.archive.doctor;
 
 import com.dorlatro.client.app.framework.ApplicationFrame;
 import com.dorlatro.client.app.framework.ContextController;
-import com.dorlatro.client.archive.ArchiveHTwoDB;
+import com.dorlatro.client.archive.ArchiveH2DB;
 import com.dorlatro.client.archive.ArchiveSqliteDB;
 import com.dorlatro.client.archive.ArchiveSqliteV2DB;
 import com.dorlatro.client.archive.ArchiveType;
@@ -179,7 +179,7 @@ public class ArchiveDoctorContextController implements ContextController {
                     if (archiveType == ArchiveType.FOLDER) {
                         // The H2 archive is opened from its directory rather than from the
                         // selected file, unlike the SQLite variants.
-                        archiveDb = new ArchiveHTwoDB(dbFileParentPath.toFile());
+                        archiveDb = new ArchiveH2DB(dbFileParentPath.toFile());
                     }
                     else if (archiveType == ArchiveType.DISC) {
                         // A DISC archive may be in either SQLite layout, so the file is probed to

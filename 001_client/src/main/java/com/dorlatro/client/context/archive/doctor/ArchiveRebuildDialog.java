@@ -1,7 +1,7 @@
 package com.dorlatro.client.context.archive.doctor;
 
 import com.dorlatro.client.archive.ArchiveConstants;
-import com.dorlatro.client.archive.ArchiveHTwoDB;
+import com.dorlatro.client.archive.ArchiveH2DB;
 import com.dorlatro.client.archive.ArchiveSqliteDB;
 import com.dorlatro.client.archive.ArchiveType;
 import com.dorlatro.client.db.RecordingDB;
@@ -260,7 +260,7 @@ public class ArchiveRebuildDialog extends JDialog {
 						if (rebuildArchiveType != ArchiveType.FOLDER) {
 							rebuildDb = new ArchiveSqliteDB(rebuildDbPath.toFile());
 						} else {
-							rebuildDb = new ArchiveHTwoDB(rebuildDbPath.toFile());
+							rebuildDb = new ArchiveH2DB(rebuildDbPath.toFile());
 						}
 						rebuildDb.open();
 					} catch (DBException e) {

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.dorlatro.client.archive.ArchiveConstants;
-import com.dorlatro.client.archive.ArchiveHTwoDB;
+import com.dorlatro.client.archive.ArchiveH2DB;
 import com.dorlatro.client.archive.ArchiveSqliteDB;
 import com.dorlatro.client.archive.ArchiveType;
 import com.dorlatro.client.db.RecordingDB;
@@ -155,7 +155,7 @@ class ArchiveDoctorContextControllerTest
 		Files.createDirectories(base);
 		RecordingDB db;
 		if (type == ArchiveType.FOLDER)
-			db = new ArchiveHTwoDB(base.toFile());
+			db = new ArchiveH2DB(base.toFile());
 		else
 		{
 			File dbFile = Files.createFile(base.resolve(ArchiveConstants.DISC_ARCHIVE_DB_FILE)).toFile();
@@ -308,7 +308,7 @@ class ArchiveDoctorContextControllerTest
 	{
 		Path base = tmp.resolve("folder");
 		File source = archive(base, ArchiveType.FOLDER);
-		RecordingDB db = new ArchiveHTwoDB(base.toFile());
+		RecordingDB db = new ArchiveH2DB(base.toFile());
 		db.open();
 		db.annotate(db.find(null, null), "kept");
 		db.close();

@@ -39,13 +39,13 @@ import com.dorlatro.search.ConjunctionType;
 /**
  * Folder archives: an H2 ArchiveDB through OpenJPA, embedded and on an H2 server on this machine.
  */
-class ArchiveHTwoDBTest
+class ArchiveH2DBTest
 {
 	@TempDir
 	Path tmp;
 
 	/** Inserts a, b, c (one hour apart, c tagged) and runs the searches, then deletes b. */
-	private void insertFindAndDelete(ArchiveHTwoDB db, Path base) throws Exception
+	private void insertFindAndDelete(ArchiveH2DB db, Path base) throws Exception
 	{
 		db.open();
 		db.insert(recording(base, "r1", "a.trc", 1, T0, 5000, "100", "call O'Neil <urgent>"));
@@ -81,7 +81,7 @@ class ArchiveHTwoDBTest
 	void folderArchiveStoresFindsAnnotatesFlagsAndDeletes() throws Exception
 	{
 		Path base = Files.createDirectories(tmp.resolve("folder"));
-		ArchiveHTwoDB db = new ArchiveHTwoDB(base.toFile());
+		ArchiveH2DB db = new ArchiveH2DB(base.toFile());
 		insertFindAndDelete(db, base);
 		assertTrue(Files.exists(base.resolve(ArchiveConstants.FOLDER_ARCHIVE_DB_FILE)));
 
@@ -113,7 +113,7 @@ class ArchiveHTwoDBTest
 	void flagByCriteriaReachesEveryPage() throws Exception
 	{
 		Path base = Files.createDirectories(tmp.resolve("pages"));
-		ArchiveHTwoDB db = new ArchiveHTwoDB(base.toFile());
+		ArchiveH2DB db = new ArchiveH2DB(base.toFile());
 		db.open();
 		List<RecordingDTO> dtoList = new ArrayList<RecordingDTO>();
 		for (int i = 0; i < 150; i++)
@@ -133,7 +133,7 @@ class ArchiveHTwoDBTest
 	 * 127.0.0.1 only.
 	 */
 	@Test
-	void megaArchiveWorksThroughAnHTwoServer() throws Exception
+	void megaArchiveWorksThroughAnH2Server() throws Exception
 	{
 		Path base = Files.createDirectories(tmp.resolve("mega"));
 		int port;
@@ -151,7 +151,7 @@ class ArchiveHTwoDBTest
 			BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
 			String line = out.readLine();
 			assertTrue(line != null && line.contains("running"), line);
-			ArchiveHTwoDB db = new ArchiveHTwoDB(base.toFile(), "./ArchiveDB", "trvr", "secret", "127.0.0.1:" + port);
+			ArchiveH2DB db = new ArchiveH2DB(base.toFile(), "./ArchiveDB", "trvr", "secret", "127.0.0.1:" + port);
 			insertFindAndDelete(db, base);
 		}
 		finally

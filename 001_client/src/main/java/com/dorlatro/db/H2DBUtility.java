@@ -3,7 +3,7 @@ package com.dorlatro.db;
 /**
  * Settings shared by the H2 database URLs.
  */
-public class HTwoDBUtility
+public class H2DBUtility
 {
 	/**
 	 * Settings appended after ';' to every H2 URL, embedded and server alike: none are needed.

@@ -6,7 +6,7 @@ import com.dorlatro.client.db.search.RecordingCriteria;
 import com.dorlatro.client.db.search.RecordingFlagsSet;
 import com.dorlatro.db.DBCodec;
 import com.dorlatro.db.DBException;
-import com.dorlatro.db.HTwoDBUtility;
+import com.dorlatro.db.H2DBUtility;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -26,10 +26,10 @@ import javax.persistence.PersistenceException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ArchiveHTwoDB implements RecordingDB
+public class ArchiveH2DB implements RecordingDB
   {
     private static final String PU_NAME = "RecordingArchiveDB";
-    private static Logger logger = LoggerFactory.getLogger (ArchiveHTwoDB.class);
+    private static Logger logger = LoggerFactory.getLogger (ArchiveH2DB.class);
     private File baseDir;
     private String dbUrl;
     private EntityManagerFactory emf;
@@ -245,7 +245,7 @@ public class ArchiveHTwoDB implements RecordingDB
         return Persistence.createEntityManagerFactory (PU_NAME, emfProperties);
       }
 
-    public ArchiveHTwoDB (File baseDir)
+    public ArchiveH2DB (File baseDir)
       {
         if ((baseDir == null) || !baseDir.exists ())
             throw new IllegalArgumentException ("Missing base dir");
@@ -262,7 +262,7 @@ public class ArchiveHTwoDB implements RecordingDB
         // separator is added.
         baseDirPath = baseDirPath.replace ("\\", "/");
 
-        dbUrl = "jdbc:h2:" + baseDirPath + "ArchiveDB;TRACE_LEVEL_FILE=4;" + HTwoDBUtility.DB_URL_PARAMS;
+        dbUrl = "jdbc:h2:" + baseDirPath + "ArchiveDB;TRACE_LEVEL_FILE=4;" + H2DBUtility.DB_URL_PARAMS;
         logger.info ("Archive H2 DB URL: " + dbUrl);
         emf = createEmf ("trvr", "<ARCHIVE_DB_PASSWORD>");
         em = null;
@@ -272,7 +272,7 @@ public class ArchiveHTwoDB implements RecordingDB
             logger.debug ("Archive H2 DB for " + baseDir.getAbsolutePath () + " ready");
       }
 
-    public ArchiveHTwoDB (File baseDir, String dbName, String dbUser, String dbPassword, String dbServer)
+    public ArchiveH2DB (File baseDir, String dbName, String dbUser, String dbPassword, String dbServer)
       {
         if ((baseDir == null) || !baseDir.exists ())
             throw new IllegalArgumentException ("Missing base dir");
@@ -282,7 +282,7 @@ public class ArchiveHTwoDB implements RecordingDB
 
         this.baseDir = baseDir;
 
-        dbUrl = "jdbc:h2:tcp://" + dbServer + "/" + dbName + ";" + HTwoDBUtility.DB_URL_PARAMS;
+        dbUrl = "jdbc:h2:tcp://" + dbServer + "/" + dbName + ";" + H2DBUtility.DB_URL_PARAMS;
         logger.info ("Archive H2 DB URL: " + dbUrl);
         emf = createEmf (dbUser, dbPassword);
         em = null;
@@ -292,7 +292,7 @@ public class ArchiveHTwoDB implements RecordingDB
             logger.debug ("Archive H2 DB for " + baseDir.getAbsolutePath () + " ready");
       }
 
-    public ArchiveHTwoDB (File baseDir, EntityManagerFactory emf)
+    public ArchiveH2DB (File baseDir, EntityManagerFactory emf)
       {
         if ((baseDir == null) || !baseDir.exists ())
             throw new IllegalArgumentException ("Missing base dir");
@@ -362,7 +362,7 @@ public class ArchiveHTwoDB implements RecordingDB
             return false;
         if (getClass () != obj.getClass ())
             return false;
-        ArchiveHTwoDB other = (ArchiveHTwoDB)obj;
+        ArchiveH2DB other = (ArchiveH2DB)obj;
         if (dbUrl == null)
           {
             if (other.dbUrl != null)

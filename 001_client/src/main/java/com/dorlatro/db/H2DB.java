@@ -9,12 +9,12 @@ import javax.persistence.Persistence;
 /**
  * An H2 database reached through the persistence unit of the same name.
  */
-public class HTwoDB
+public class H2DB
 {
 	private String name;
 	protected EntityManagerFactory emf;
 
-	public HTwoDB(String name)
+	public H2DB(String name)
 	{
 		this.name = name;
 	}
@@ -25,7 +25,7 @@ public class HTwoDB
 	public void open(String name, String user, String password)
 	{
 		Map<String, Object> properties = new HashMap<String, Object>();
-		properties.put("openjpa.ConnectionURL", "jdbc:h2:" + name + ";" + HTwoDBUtility.DB_URL_PARAMS);
+		properties.put("openjpa.ConnectionURL", "jdbc:h2:" + name + ";" + H2DBUtility.DB_URL_PARAMS);
 		properties.put("openjpa.ConnectionUserName", user);
 		properties.put("openjpa.ConnectionPassword", password);
 		emf = Persistence.createEntityManagerFactory(this.name, properties);
