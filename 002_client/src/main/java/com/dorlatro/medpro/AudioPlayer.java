@@ -379,7 +379,7 @@ public class AudioPlayer
 			public void run()
 			{
 				for (AudioPlayerListener l : listeners)
-					l.handelAudioPlayerEvent(event);
+					l.handleAudioPlayerEvent(event);
 			}
 		});
 	}

@@ -8,7 +8,7 @@ public interface AudioPlayerListener
 	/**
 	 * Play started or resumed, paused, or stopped (on request or at the end).
 	 */
-	void handelAudioPlayerEvent(AudioPlayerEvent event);
+	void handleAudioPlayerEvent(AudioPlayerEvent event);
 
 	/**
 	 * The play position, in milliseconds from the start of the stream.

@@ -85,7 +85,7 @@ class AudioEventPlayerTest
 		};
 		player.addListener(new AudioPlayerListener()
 		{
-			public void handelAudioPlayerEvent(AudioPlayerEvent event)
+			public void handleAudioPlayerEvent(AudioPlayerEvent event)
 			{
 				events.add(event);
 			}

@@ -1555,7 +1555,7 @@ public class EventPlayerContextController extends TransferHandler implements Con
 	/*
 	 * These handle audio player events & tidies up the model and view.
 	 */
-    public void handelAudioPlayerEvent(AudioPlayerEvent event)
+    public void handleAudioPlayerEvent(AudioPlayerEvent event)
     {
     	switch(event)
 		{
