@@ -161,7 +161,7 @@ public class ArchiveDetector
 			
 				// Root path strings end in a separator, so "C:\" becomes "C:\archDB". A root that
 				// holds the disc file is reported only as DISC and is not checked for USB.
-				f = new File(p.toString() + "archDB");
+				f = new File(p.toString() + ArchiveConstants.DISC_ARCHIVE_DB_FILE);
 				if (f.exists()) {
 					a = new ArchiveDTO(ArchiveType.DISC, p.toString(), p.toString());
 					newArchiveList.add(a);
@@ -228,7 +228,7 @@ public class ArchiveDetector
 					case LOCAL: {
 						// A LOCAL folder is accepted with either the mv.db file or the h2.db file.
 						// onPublicFolderAttached accepts only mv.db.
-						File f = new File(mePf.getKey() + File.separatorChar + "ArchiveDB.mv.db");
+						File f = new File(mePf.getKey() + File.separatorChar + ArchiveConstants.FOLDER_ARCHIVE_DB_FILE);
 						if (f.exists()) {
 							ArchiveDTO a = new ArchiveDTO(ArchiveType.FOLDER, pf.getDescription(), baseDir);
 							newArchiveList.add(a);	
@@ -237,7 +237,7 @@ public class ArchiveDetector
 							//
 							// Fallback to H2
 							//
-							f = new File(mePf.getKey() + File.separatorChar + "ArchiveDB.h2.db");
+							f = new File(mePf.getKey() + File.separatorChar + ArchiveConstants.FOLDER_ARCHIVE_DB_H2_FILE);
 							if (f.exists()) {
 								ArchiveDTO a = new ArchiveDTO(ArchiveType.FOLDER, pf.getDescription(), baseDir);
 								newArchiveList.add(a);	
@@ -636,7 +636,7 @@ public class ArchiveDetector
 			switch (pf.getDbType()) {
 				
 				case LOCAL: {
-					File f = new File(baseDir + File.separatorChar + "ArchiveDB.mv.db");
+					File f = new File(baseDir + File.separatorChar + ArchiveConstants.FOLDER_ARCHIVE_DB_FILE);
 					if (f.exists()) {
 						if (ArchiveDetector.logger.isDebugEnabled()) {
 							ArchiveDetector.logger.debug("Creating Public Folder with local DB for " + baseDir);

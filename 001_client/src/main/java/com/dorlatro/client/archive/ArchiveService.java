@@ -67,8 +67,7 @@ public class ArchiveService {
 			toFileName = dto.recorderId + File.separator + toFileName;
 		}
 		// A USB archive keeps its recordings next to its database, in trvr-archive.
-		Path toPath = Paths.get(archive.baseDir, archive.type == ArchiveType.USB ? ArchiveConstants.USB_ARCHIVE_DIR : "", toFileName);
-		return toPath;
+		return Paths.get(archive.baseDir, archive.type == ArchiveType.USB ? ArchiveConstants.USB_ARCHIVE_DIR : "", toFileName);
 	}
 
 	/**
@@ -154,7 +153,7 @@ public class ArchiveService {
 			}
 			break;
 		case DISC:
-			dbFile = new File(archive.baseDir + "archDB");
+			dbFile = new File(archive.baseDir + ArchiveConstants.DISC_ARCHIVE_DB_FILE);
 			if (dbFile == null || !dbFile.exists()) {
 				throw new ServiceException("error.archive.db.missing", new String[] { dbFile.getAbsolutePath() });
 			}
@@ -192,7 +191,7 @@ public class ArchiveService {
 			for (String dirName : archiveDirs) {
 				File dir = new File(archive.baseDir + dirName);
 				if (dir.isDirectory()) {
-					dbFile = new File(archive.baseDir + dirName + File.separatorChar + "archDB");
+					dbFile = new File(archive.baseDir + dirName + File.separatorChar + ArchiveConstants.NET_ARCHIVE_DB_FILE);
 					// Any subdirectory without an archDB fails the whole service. It is not
 					// skipped.
 					if (dbFile == null || !dbFile.exists()) {
@@ -257,7 +256,7 @@ public class ArchiveService {
 	}
 
 	public long getCount(RecordingCriteria searchCriteria, RecordingCriteria filterCriteria) throws ServiceException {
-		long requestId;
+		long result;
 		synchronized (requestLock) {
 			try {
 				archiveDb.open();
@@ -274,14 +273,14 @@ public class ArchiveService {
 			} finally {
 				archiveDb.close();
 			}
-			requestId = cnt;
+			result = cnt;
 		}
-		return requestId;
+		return result;
 	}
 
 	public List<RecordingDTO> get(RecordingCriteria searchCriteria, RecordingCriteria filterCriteria)
 			throws ServiceException {
-		List<RecordingDTO> requestId;
+		List<RecordingDTO> result;
 		synchronized (requestLock) {
 			try {
 				archiveDb.open();
@@ -298,9 +297,9 @@ public class ArchiveService {
 			} finally {
 				archiveDb.close();
 			}
-			requestId = dtoList;
+			result = dtoList;
 		}
-		return requestId;
+		return result;
 	}
 
 	/**
@@ -309,7 +308,7 @@ public class ArchiveService {
 	 */
 	public Page<RecordingDTO> getPage(long pageNo, int pageSize, RecordingCriteria searchCriteria,
 			RecordingCriteria filterCriteria) throws ServiceException {
-		Page<RecordingDTO> requestId;
+		Page<RecordingDTO> result;
 		synchronized (requestLock) {
 			Page<RecordingDTO> page = new Page<RecordingDTO>();
 			if (pageNo <= 0 || pageSize <= 0) {
@@ -368,9 +367,9 @@ public class ArchiveService {
 			}
 			page.setPageItems(dtoList);
 
-			requestId = page;
+			result = page;
 		}
-		return requestId;
+		return result;
 	}
 
 	/**

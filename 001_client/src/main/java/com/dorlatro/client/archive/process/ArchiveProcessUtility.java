@@ -1,5 +1,6 @@
 package com.dorlatro.client.archive.process;
 
+import com.dorlatro.client.archive.ArchiveConstants;
 import com.dorlatro.process.CommandParser;
 import com.dorlatro.process.CommandProcessObject;
 import com.dorlatro.process.ProcessObject;
@@ -170,12 +171,12 @@ public class ArchiveProcessUtility {
 			return null;
 		}
 		// Searches recursively under basePath for entries named archDB.
-		final String[] findCommand = { findNetArchivesScript, basePath, "archDB" };
+		final String[] findCommand = { findNetArchivesScript, basePath, ArchiveConstants.NET_ARCHIVE_DB_FILE };
 		FindNetArchiveCommandParser cp = new FindNetArchiveCommandParser();
 		final ProcessObject po = ProcessUtility.executeProcess(findCommand, 0, cp);
 		// A run status of -1 or a nonzero exit means failure and yields null. A successful search
 		// with no hits yields an empty map.
-		if ( po.getRunStatus() == -1 || po.getActualExitValue() != 0) {
+		if ( po.getRunStatus() == ProcessObject.NOT_RUN || po.getActualExitValue() != 0) {
 			if ( po instanceof FindNetArchiveCommandProcessObject) {
 				final FindNetArchiveCommandProcessObject napo = (FindNetArchiveCommandProcessObject) po;
 				logger.error(napo.getErrorText().replace('\n', ' '));
@@ -227,7 +228,7 @@ public class ArchiveProcessUtility {
 		final String[] sqlite2to3Command = { sqlite2to3Script, dbFile.getAbsolutePath(), v3DbFile.getAbsolutePath() };
 		CommandParser cp = new CommandParser();
 		final ProcessObject po = ProcessUtility.executeProcess(sqlite2to3Command, 0, cp);
-		if ( po.getRunStatus() == -1 || po.getActualExitValue() != 0) {
+		if ( po.getRunStatus() == ProcessObject.NOT_RUN || po.getActualExitValue() != 0) {
 			if ( po instanceof CommandProcessObject) {
 				final CommandProcessObject napo = (CommandProcessObject) po;
 				logger.error(napo.getErrorText().replace('\n', ' '));

@@ -2,6 +2,7 @@ package com.dorlatro.client.context.archive.doctor;
 
 import com.dorlatro.client.app.framework.ApplicationFrame;
 import com.dorlatro.client.app.framework.ContextController;
+import com.dorlatro.client.archive.ArchiveConstants;
 import com.dorlatro.client.archive.ArchiveH2DB;
 import com.dorlatro.client.archive.ArchiveSqliteDB;
 import com.dorlatro.client.archive.ArchiveSqliteV2DB;
@@ -102,7 +103,8 @@ public class ArchiveDoctorContextController implements ContextController {
 
     @Override
     public void finiContext() {
-        // archiveDb may already have been closed at 222, so a second close() can happen here.
+        // archiveDb may already have been closed by open() once the counts were read, so a second
+        // close() can happen here.
         if (archiveDb != null) {
             archiveDb.close();
         }
@@ -158,11 +160,11 @@ public class ArchiveDoctorContextController implements ContextController {
                 // NETWORK, a name ending in h2.db or mv.db means FOLDER, and anything else stays DISC.
                 // Reordering the tests changes which type wins when more than one applies.
                 Path dbFileParentPath = dbFile.toPath().getParent();
-                if (dbFileParentPath.endsWith("trvr-archive")) {
+                if (dbFileParentPath.endsWith(ArchiveConstants.USB_ARCHIVE_DIR)) {
                     archiveType = ArchiveType.USB;
                 }
                 else {
-                    Path counterFilePath = Paths.get(dbFileParentPath.toString(), "counter");
+                    Path counterFilePath = Paths.get(dbFileParentPath.toString(), ArchiveConstants.NET_ARCHIVE_COUNTER_FILE);
                     if (Files.exists(counterFilePath, LinkOption.NOFOLLOW_LINKS)) {
                         archiveType = ArchiveType.NETWORK;
                     }

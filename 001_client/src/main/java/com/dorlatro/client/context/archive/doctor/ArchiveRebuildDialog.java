@@ -167,14 +167,14 @@ public class ArchiveRebuildDialog extends JDialog {
 							// A DISC target keeps the TRC files directly in the chosen directory
 							// next to the database. A USB target puts them in a subdirectory
 							// instead.
-							rebuildDbPath = Paths.get(rebuildPath.toString(), "archDB");
+							rebuildDbPath = Paths.get(rebuildPath.toString(), ArchiveConstants.DISC_ARCHIVE_DB_FILE);
 							if (!createSqliteDB(rebuildDbPath)) {
 								return null;
 							}
 							break;
 						case USB:
 							rebuildDbPath = Paths.get(rebuildPath.toString(), ArchiveConstants.USB_ARCHIVE_DB_FILE);
-							rebuildPath = Paths.get(rebuildPath.toString(), "trvr-archive");
+							rebuildPath = Paths.get(rebuildPath.toString(), ArchiveConstants.USB_ARCHIVE_DIR);
 							if (!createSqliteDB(rebuildDbPath)) {
 								return null;
 							}
@@ -232,7 +232,7 @@ public class ArchiveRebuildDialog extends JDialog {
 									break;
 							}
 							rebuildPath = Paths.get(rebuildPath.toString(), parentDir);
-							rebuildDbPath = Paths.get(rebuildPath.toString(), "archDB");
+							rebuildDbPath = Paths.get(rebuildPath.toString(), ArchiveConstants.NET_ARCHIVE_DB_FILE);
 							if (!createSqliteDB(rebuildDbPath)) {
 								return null;
 							}
@@ -345,8 +345,7 @@ public class ArchiveRebuildDialog extends JDialog {
 
 							// Copy the TRC file from the old location to the new location. Version 3 files are copied,
 							// version 2 files are converted to version 3.
-							Path fromPath = null;
-							fromPath = Paths.get(fileName);
+							Path fromPath = Paths.get(fileName);
 							// The file name is made relative by removing the lister's start
 							// directory wherever it occurs. The remainder is re-rooted under the
 							// rebuild path.
@@ -523,7 +522,7 @@ public class ArchiveRebuildDialog extends JDialog {
 					if (rebuildArchiveType == ArchiveType.NETWORK) {
 						// The count is written as a 4-byte big-endian int, truncating a long file
 						// count. createFile fails if a counter already exists.
-						Path counterFilePath = Paths.get(rebuildPath.toString(), "counter");
+						Path counterFilePath = Paths.get(rebuildPath.toString(), ArchiveConstants.NET_ARCHIVE_COUNTER_FILE);
 						try {
 							Files.createFile(counterFilePath);
 							DataOutputStream dos = new DataOutputStream(new FileOutputStream(counterFilePath.toFile()));
