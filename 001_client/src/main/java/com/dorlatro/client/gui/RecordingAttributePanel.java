@@ -298,14 +298,14 @@ public class RecordingAttributePanel extends JPanel {
    * broadcast, 8 multicast; the check boxes are laid out in a different order.
    */
   public void setFlags(BitSet flags) {
-    cbTagged.setSelected(flags.get(0));
-    cbEmergency.setSelected(flags.get(6));
-    cbBroadcast.setSelected(flags.get(7));
-    cbMulticast.setSelected(flags.get(8));
-    cbLocked.setSelected(flags.get(5));
-    cbArchived.setSelected(flags.get(1));
-    cbDamaged.setSelected(flags.get(2));
-    cbContinued.setSelected(flags.get(3));
+    cbTagged.setSelected(flags.get(RecordingFlagsSet.TAGGED));
+    cbEmergency.setSelected(flags.get(RecordingFlagsSet.EMERGENCY));
+    cbBroadcast.setSelected(flags.get(RecordingFlagsSet.BROADCAST));
+    cbMulticast.setSelected(flags.get(RecordingFlagsSet.MULTICAST));
+    cbLocked.setSelected(flags.get(RecordingFlagsSet.LOCKED));
+    cbArchived.setSelected(flags.get(RecordingFlagsSet.ARCHIVED));
+    cbDamaged.setSelected(flags.get(RecordingFlagsSet.DAMAGED));
+    cbContinued.setSelected(flags.get(RecordingFlagsSet.CONTINUED));
   }
 
   public boolean isArchived() {

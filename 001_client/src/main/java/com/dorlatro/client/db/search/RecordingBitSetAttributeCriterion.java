@@ -66,39 +66,39 @@ extends RecordingAttributeCriterion<BitSet>
         case FLAGS:
             // Each bit position stands for one recording flag
             StringJoiner names = new StringJoiner(", ");
-            if (value.get(0))
+            if (value.get(RecordingFlagsSet.TAGGED))
             {
                 names.add(LanguageBundle.getInstance().getText("form.value.tagged"));
             }
-            if (value.get(6))
+            if (value.get(RecordingFlagsSet.EMERGENCY))
             {
                 names.add(LanguageBundle.getInstance().getText("form.value.emergency"));
             }
-            if (value.get(7))
+            if (value.get(RecordingFlagsSet.BROADCAST))
             {
                 names.add(LanguageBundle.getInstance().getText("form.value.broadcast"));
             }
-            if (value.get(8))
+            if (value.get(RecordingFlagsSet.MULTICAST))
             {
                 names.add(LanguageBundle.getInstance().getText("form.value.multicast"));
             }
-            if (value.get(5))
+            if (value.get(RecordingFlagsSet.LOCKED))
             {
                 names.add(LanguageBundle.getInstance().getText("form.value.locked"));
             }
-            if (value.get(1))
+            if (value.get(RecordingFlagsSet.ARCHIVED))
             {
                 names.add(LanguageBundle.getInstance().getText("form.value.archived"));
             }
-            if (value.get(4))
+            if (value.get(RecordingFlagsSet.TIMEDOUT))
             {
                 names.add(LanguageBundle.getInstance().getText("form.value.timedout"));
             }
-            if (value.get(3))
+            if (value.get(RecordingFlagsSet.CONTINUED))
             {
                 names.add(LanguageBundle.getInstance().getText("form.value.continued"));
             }
-            if (value.get(2))
+            if (value.get(RecordingFlagsSet.DAMAGED))
             {
                 names.add(LanguageBundle.getInstance().getText("form.value.damaged"));
             }
@@ -130,7 +130,7 @@ extends RecordingAttributeCriterion<BitSet>
     @XmlElement
     public RecordingAttribute getAttribute()
     {
-        return (RecordingAttribute)super.getAttribute();
+        return super.getAttribute();
     }
 
     public void setAttribute(RecordingAttribute attribute)

@@ -52,7 +52,7 @@ extends RecordingAttributeCriterion<Boolean>
     @XmlElement
     public RecordingAttribute getAttribute()
     {
-        return (RecordingAttribute)super.getAttribute();
+        return super.getAttribute();
     }
 
     public void setAttribute(RecordingAttribute attribute)

@@ -198,8 +198,7 @@ public class RecordingCriteriaUtility
                                                           RecordingCriteria.class);
             Unmarshaller unmarshaller = context.createUnmarshaller();
             StringReader stringReader = new StringReader(xml);
-            Object o = unmarshaller.unmarshal(stringReader);
-            return (RecordingCriteria)o;
+            return (RecordingCriteria)unmarshaller.unmarshal(stringReader);
         }
         catch (JAXBException e)
         {
@@ -257,8 +256,8 @@ public class RecordingCriteriaUtility
      */
     public static boolean hasEmptyGroup(RecordingCriterionGroup rcg)
     {
-        List<Joinable> jonableList = rcg.getCriterionList();
-        for (Joinable j : jonableList)
+        List<Joinable> joinableList = rcg.getCriterionList();
+        for (Joinable j : joinableList)
         {
             if (j instanceof RecordingCriterionGroup)
             {

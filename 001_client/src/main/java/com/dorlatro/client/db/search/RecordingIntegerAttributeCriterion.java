@@ -60,9 +60,7 @@ public class RecordingIntegerAttributeCriterion extends RecordingAttributeCriter
 		EnumI18NFormat<RecordingAttribute> attributeFormat = new EnumI18NFormat<RecordingAttribute>();
 		EnumI18NFormat<ComparatorType> comparatorFormat = new EnumI18NFormat<ComparatorType>();
 		sb.append(attributeFormat.format(attribute) + " " + comparatorFormat.format(comparator) + " ");
-		// Cast needed because the inherited attribute field is typed more generally; an attribute
-		// that is not a RecordingAttribute fails with a ClassCastException here.
-		switch ((RecordingAttribute) attribute) {
+		switch (attribute) {
 		case DIRECTION:
 			// DIRECTION values are shown through the display helper rather than as a raw number.
 			sb.append(DisplayUtility.getDisplayDirection(value));
@@ -92,7 +90,7 @@ public class RecordingIntegerAttributeCriterion extends RecordingAttributeCriter
 	@Override
 	@XmlElement
 	public RecordingAttribute getAttribute() {
-		return ((RecordingAttribute) super.getAttribute());
+		return super.getAttribute();
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class RecordingLongAttributeCriterion extends RecordingAttributeCriterion
 		sb.append(attributeFormat.format(attribute) + " " + comparatorFormat.format(comparator) + " ");
 		// Only START_AT and DURATION get a rendered value; any other attribute prints with the
 		// value left off after the comparator.
-		switch ((RecordingAttribute) attribute) {
+		switch (attribute) {
 		case START_AT:
 			// START_AT is treated as a date-time and DURATION as a duration, both passed as long
 			// values to the display helpers.
@@ -94,7 +94,7 @@ public class RecordingLongAttributeCriterion extends RecordingAttributeCriterion
 	@Override
 	@XmlElement
 	public RecordingAttribute getAttribute() {
-		return ((RecordingAttribute) super.getAttribute());
+		return super.getAttribute();
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class RecordingStringAttributeCriterion extends RecordingAttributeCriteri
 	@Override
 	@XmlElement
 	public RecordingAttribute getAttribute() {
-		return ((RecordingAttribute) super.getAttribute());
+		return super.getAttribute();
 	}
 
 	@Override
