@@ -190,8 +190,8 @@ public class ArchiveH2DB implements RecordingDB
         // The whole-seconds value is kept separately for the date and time columns. For example,
         // 1500 ms becomes 1000 ms. The full millisecond value still goes into the start date-time
         // column.
-        long reminderMs = dateTimeMs % 1000;
-        dateTimeMs -= reminderMs;
+        long remainderMs = dateTimeMs % 1000;
+        dateTimeMs -= remainderMs;
         rmd.setStartDate (new Date (dateTimeMs));
         rmd.setStartTime (new Date (dateTimeMs));
         rmd.setDuration (dto.duration);
@@ -551,9 +551,7 @@ public class ArchiveH2DB implements RecordingDB
             throw new DBException (e.getMessage (), e);
           }
 
-        List<RecordingDTO> dtoList = getDtoList (rmdList);
-
-        return dtoList;
+        return getDtoList (rmdList);
       }
 
     @Override
@@ -573,9 +571,7 @@ public class ArchiveH2DB implements RecordingDB
             throw new DBException (e.getMessage (), e);
           }
 
-        List<RecordingDTO> dtoList = getDtoList (rmdList);
-
-        return dtoList;
+        return getDtoList (rmdList);
       }
 
     @Override

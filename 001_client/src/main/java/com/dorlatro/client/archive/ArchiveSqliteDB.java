@@ -110,8 +110,8 @@ public class ArchiveSqliteDB implements RecordingDB
         else
             sb.append( "(");
         
-        List<Joinable> jonableList = criterionGroup.getCriterionList();
-        for( Joinable j : jonableList)
+        List<Joinable> joinableList = criterionGroup.getCriterionList();
+        for( Joinable j : joinableList)
         {
             if( j instanceof RecordingCriterionGroup)
             {

@@ -121,9 +121,9 @@ public class ArchiveSqliteDBSet implements RecordingDB {
 		} else {
 			sb.append("(");
 		}
-		List<Joinable> jonableList = criterionGroup.getCriterionList();
+		List<Joinable> joinableList = criterionGroup.getCriterionList();
 
-		for (Joinable j : jonableList) {
+		for (Joinable j : joinableList) {
 			if (j instanceof RecordingCriterionGroup) {
 				RecordingCriterionGroup rcg = (RecordingCriterionGroup)j;
 				sb.append(getSql(idx, rcg));
@@ -302,7 +302,7 @@ public class ArchiveSqliteDBSet implements RecordingDB {
 							sb.append(getColumnName(idx, "tagged") + "== " + (v.get(0) ? "1" : "0"));
 							sb.append(" AND " + getColumnName(idx, "archived") + "== " + (v.get(1) ? "1" : "0"));
 
-							short value = (short)0;
+							short value = 0;
 
 							// The bit positions read from the flags BitSet are 0 tagged, 1
 							// archived, 2 damaged, 3 continued, 5 locked, 6 emergency, 7

@@ -104,8 +104,8 @@ public class ArchiveSqliteV2DB implements RecordingDB {
 		} else
 			sb.append("(");
 		
-		List<Joinable> jonableList = criterionGroup.getCriterionList();
-		for(Joinable j: jonableList) {
+		List<Joinable> joinableList = criterionGroup.getCriterionList();
+		for(Joinable j: joinableList) {
 		
 			// group
 			if(j instanceof RecordingCriterionGroup) {

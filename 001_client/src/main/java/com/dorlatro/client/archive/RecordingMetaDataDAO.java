@@ -42,8 +42,8 @@ public class RecordingMetaDataDAO extends GenericDAO<RecordingMetaData> {
 			RecordingCriterionGroup criterionGroup) {
 		Predicate p = null;
 		
-		List<Joinable> jonableList = criterionGroup.getCriterionList();
-		for (Joinable j : jonableList) {
+		List<Joinable> joinableList = criterionGroup.getCriterionList();
+		for (Joinable j : joinableList) {
 			Predicate cp = null;
 
 			// recurse for grouped criteria
@@ -560,13 +560,13 @@ public class RecordingMetaDataDAO extends GenericDAO<RecordingMetaData> {
 				createTxn = true;
 			}
 			
-			Long cnt = tq.getSingleResult();
+			Long sum = tq.getSingleResult();
 			
 			if (createTxn) {
 				em.getTransaction().commit();
 			}
 			// SUM yields null when no rows match
-			return (cnt == null) ? 0L : cnt.longValue();
+			return (sum == null) ? 0L : sum.longValue();
 		} catch (Throwable t) {
 			if (createTxn &&
 					em.getTransaction().isActive()) {

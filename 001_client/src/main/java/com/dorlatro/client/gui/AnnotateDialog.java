@@ -42,7 +42,7 @@ public class AnnotateDialog extends JDialog {
 	protected JLabel lblCharCnt;
 	protected LineLimitedTextArea txtProgress;
 	protected JPanel wipPanel;
-	protected JButton btnExport;
+	protected JButton btnAnnotate;
 	protected JButton btnCancel;
 
 	/*
@@ -113,9 +113,7 @@ public class AnnotateDialog extends JDialog {
 			}
 		});
 
-		// The starting text hardcodes 255 for both values, so it must be kept in step with
-		// MAX_NOTE_CHARS.
-		lblCharCnt = new JLabel(LanguageBundle.getInstance().getText("form.value.count.chars", new String[] { "255", "255" }));
+		lblCharCnt = new JLabel(LanguageBundle.getInstance().getText("form.value.count.chars", new String[] { "" + MAX_NOTE_CHARS, "" + MAX_NOTE_CHARS }));
 
 		JLabel lblProgress = new JLabel(LanguageBundle.getInstance().getText("form.field.progress"));
 
@@ -148,11 +146,11 @@ public class AnnotateDialog extends JDialog {
 
 		annotateAction = new AnnotateAction();
 		cancelAction = new CancelAction();
-		btnExport = new JButton(annotateAction);
+		btnAnnotate = new JButton(annotateAction);
 		btnCancel = new JButton(cancelAction);
 
 		JPanel pnlButtons = new JPanel(new MigLayout("", "push[][]", ""));
-		pnlButtons.add(btnExport, "tag ok");
+		pnlButtons.add(btnAnnotate, "tag ok");
 		pnlButtons.add(btnCancel, "tag cancel");
 
 		/*
@@ -184,7 +182,7 @@ public class AnnotateDialog extends JDialog {
 		// size.
 		pack();
 		setLocationRelativeTo(owner);
-		getRootPane().setDefaultButton(btnExport);
+		getRootPane().setDefaultButton(btnAnnotate);
 		// The focus request only has an effect once the dialog is displayed.
 		txtNote.requestFocusInWindow();
 	}

@@ -39,7 +39,7 @@ public class CollapsiblePanel extends JPanel
 	private boolean expanded;
 	
 	// Controls
-	private JButton btnExpandColapse;
+	private JButton btnExpandCollapse;
 	
 	// Actions
 	private class ExpandAction extends AbstractAction
@@ -57,11 +57,11 @@ public class CollapsiblePanel extends JPanel
 		}
 	}
 	
-	private class ColapseAction extends AbstractAction
+	private class CollapseAction extends AbstractAction
 	{
 		private static final long serialVersionUID = 3908020881578755107L;
 
-		public ColapseAction()
+		public CollapseAction()
 		{
 			super(null, ResourcesUtility.getPanelUpIcon(ImageSize.X16));
 		}
@@ -73,7 +73,7 @@ public class CollapsiblePanel extends JPanel
 	}
 	
 	private ExpandAction expandAction;
-	private ColapseAction colapseAction;
+	private CollapseAction collapseAction;
 	
 	// Initializes the panel components
 	private void initComponents()
@@ -85,11 +85,11 @@ public class CollapsiblePanel extends JPanel
 		lblTitle.setForeground(Color.white);
 		
 		expandAction = new ExpandAction();
-		colapseAction = new ColapseAction();
+		collapseAction = new CollapseAction();
 		
 		// The button is created with the action matching the current state; the constructor sets
 		// expanded to false before this runs, so it starts as the expand action.
-		btnExpandColapse = new JButton(isExpanded() ? colapseAction : expandAction);
+		btnExpandCollapse = new JButton(isExpanded() ? collapseAction : expandAction);
 		
 		// Header row: title on the left, pushed apart from the button on the right, with no
 		// vertical gaps.
@@ -97,7 +97,7 @@ public class CollapsiblePanel extends JPanel
 		pnlControls.setBorder(BorderFactory.createLineBorder(Color.gray, 1));
 		pnlControls.setBackground(pnlControls.getBackground().darker());
 		pnlControls.add(lblTitle, "growx");
-		pnlControls.add(btnExpandColapse);
+		pnlControls.add(btnExpandCollapse);
 
 		pnlContent.setBorder(BorderFactory.createLineBorder(Color.gray, 1));
 		
@@ -141,12 +141,12 @@ public class CollapsiblePanel extends JPanel
 			if (expanded)
 			{
 				add(pnlContent);
-				btnExpandColapse.setAction(colapseAction);
+				btnExpandCollapse.setAction(collapseAction);
 			}
 			else
 			{
 				remove(pnlContent);
-				btnExpandColapse.setAction(expandAction);
+				btnExpandCollapse.setAction(expandAction);
 			}
 			
 			revalidate();
@@ -166,6 +166,6 @@ public class CollapsiblePanel extends JPanel
 	{
 		super.setEnabled(enabled);
 		pnlContent.setEnabled(enabled);
-		btnExpandColapse.setEnabled(enabled);
+		btnExpandCollapse.setEnabled(enabled);
 	}
 }

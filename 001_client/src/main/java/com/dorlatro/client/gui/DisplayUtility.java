@@ -53,7 +53,7 @@ public class DisplayUtility
 	/**
 	 * Unparseable text yields the current time instead of an error.
 	 */
-	public static Date getDateFormDisplay(String displayDateTime)
+	public static Date getDateFromDisplay(String displayDateTime)
 	{
 		Date d = new Date();
 		try

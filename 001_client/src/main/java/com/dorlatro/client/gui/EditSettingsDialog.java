@@ -52,9 +52,9 @@ public abstract class EditSettingsDialog<T> extends JDialog {
 	protected JButton btnFetch;
 	protected JButton btnApply;
 	protected JButton btnCancel;
-	protected EditSettingsDialog<T>.FetchAction fetchAction;
-	protected EditSettingsDialog<T>.ApplyAction applyAction;
-	protected EditSettingsDialog<T>.CancelAction cancelAction;
+	protected FetchAction fetchAction;
+	protected ApplyAction applyAction;
+	protected CancelAction cancelAction;
 	
 	// ///////////////////
 	// Event handling 

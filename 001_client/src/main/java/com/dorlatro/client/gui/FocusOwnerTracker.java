@@ -15,10 +15,7 @@ import javax.swing.JFrame;
  * focus moves to a component.
  */
 public class FocusOwnerTracker implements PropertyChangeListener {
-	/**
-	 * The property listened to is "focusOwner", despite the constant's name.
-	 */
-	private static final String PERMANENT_FOCUS_OWNER = "focusOwner";
+	private static final String FOCUS_OWNER = "focusOwner";
 	
 	
     private static Logger logger = Logger.getLogger(FocusOwnerTracker.class.getName());
@@ -44,11 +41,11 @@ public class FocusOwnerTracker implements PropertyChangeListener {
 	
 	
 	public void start() {
-        focusManager.addPropertyChangeListener(PERMANENT_FOCUS_OWNER, this);
+        focusManager.addPropertyChangeListener(FOCUS_OWNER, this);
 	}	
 	
 	public void stop() {
-		focusManager.removePropertyChangeListener(PERMANENT_FOCUS_OWNER, this);
+		focusManager.removePropertyChangeListener(FOCUS_OWNER, this);
 	}
 
 	@Override

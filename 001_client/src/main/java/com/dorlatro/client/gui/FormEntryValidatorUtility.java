@@ -309,17 +309,17 @@ public class FormEntryValidatorUtility {
         }
     }
 
-    public static void validateAsPassword(JPasswordField txtFiled, String errorCode) throws ValidationException {
+    public static void validateAsPassword(JPasswordField txtField, String errorCode) throws ValidationException {
         // Whitespace-only passwords are accepted; only an empty one is rejected.
-        if (txtFiled.getPassword() == null || txtFiled.getPassword().length <= 0) {
-            declareInvalid(txtFiled, errorCode);
+        if (txtField.getPassword() == null || txtField.getPassword().length <= 0) {
+            declareInvalid(txtField, errorCode);
         }
     }
 
-    public static void validateAsPassword(JTabbedPane pnlTabs, int tabIdx, JPasswordField txtFiled, String errorCode)
+    public static void validateAsPassword(JTabbedPane pnlTabs, int tabIdx, JPasswordField txtField, String errorCode)
             throws ValidationException {
-        if (txtFiled.getPassword() == null || txtFiled.getPassword().length <= 0) {
-            declareInvalid(pnlTabs, tabIdx, txtFiled, errorCode);
+        if (txtField.getPassword() == null || txtField.getPassword().length <= 0) {
+            declareInvalid(pnlTabs, tabIdx, txtField, errorCode);
         }
     }
 }

@@ -61,9 +61,7 @@ public class TimeSelectorPanel extends JPanel {
 
         // The sum is int arithmetic, and its maximum of 23:59:59 gives 86,399,000, which fits in
         // an int before widening to long.
-        long ms = (hours * 60 * 60 + minutes * 60 + seconds) * 1000;
-
-        return ms;
+        return (hours * 60 * 60 + minutes * 60 + seconds) * 1000;
     }
 
     /**

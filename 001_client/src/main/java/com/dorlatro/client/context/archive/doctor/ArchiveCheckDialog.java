@@ -284,17 +284,17 @@ public class ArchiveCheckDialog extends JDialog
 							long startDateTime = fileHeaderInfo.getStartDateTimeMs();
 							
 							// Round the start time down to the nearest second.
-							long reminderMs = startDateTime % 1000;
-							startDateTime -= reminderMs;
+							long remainderMs = startDateTime % 1000;
+							startDateTime -= remainderMs;
 
 							
-							RecordingAttributeCriterion racStartAt = new RecordingLongAttributeCriterion(RecordingAttribute.START_AT, ComparatorType.IS, Long.valueOf(startDateTime));
+							RecordingAttributeCriterion racStartAt = new RecordingLongAttributeCriterion(RecordingAttribute.START_AT, ComparatorType.IS, startDateTime);
 							rcg.getCriterionList().add(racStartAt);
 							
-							RecordingAttributeCriterion racDuration = new RecordingLongAttributeCriterion(ConjunctionType.AND, RecordingAttribute.DURATION, ComparatorType.IS, Long.valueOf(fileHeaderInfo.getDuration()));
+							RecordingAttributeCriterion racDuration = new RecordingLongAttributeCriterion(ConjunctionType.AND, RecordingAttribute.DURATION, ComparatorType.IS, fileHeaderInfo.getDuration());
 							rcg.getCriterionList().add(racDuration);
 							
-							RecordingAttributeCriterion racChannel = new RecordingIntegerAttributeCriterion(ConjunctionType.AND, RecordingAttribute.CHANNEL, ComparatorType.IS, Integer.valueOf(fileHeaderInfo.getChannelNumber()));
+							RecordingAttributeCriterion racChannel = new RecordingIntegerAttributeCriterion(ConjunctionType.AND, RecordingAttribute.CHANNEL, ComparatorType.IS, fileHeaderInfo.getChannelNumber());
 							rcg.getCriterionList().add(racChannel);
 
 							// Now do the search
