@@ -1,6 +1,7 @@
 package com.dorlatro.client.media.spi;
 
 import static com.dorlatro.client.media.spi.ClientAudioFormats.SKYREC_FORMAT;
+import static com.dorlatro.client.skysoft.api.file.SkyrecFileConstants.AUDIO_FRAME_DURATION;
 
 import com.dorlatro.client.skysoft.api.SkysoftUtility;
 import com.dorlatro.client.skysoft.api.file.SkyrecFileHeader;
@@ -41,7 +42,7 @@ public class SkyrecAudioFileWriter extends AudioFileWriter {
 		SkyrecFileOutputStream sos = new SkyrecFileOutputStream(os, fileHeader);
 		
 		// One buffer holds one 100 ms frame.
-		byte data[] = new byte[getBytesInDuration(100)];
+		byte data[] = new byte[getBytesInDuration(AUDIO_FRAME_DURATION)];
 		int totalWritten = 0;
 		int read = 0;
 		try {

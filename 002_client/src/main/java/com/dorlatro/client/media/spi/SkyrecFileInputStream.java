@@ -1,5 +1,7 @@
 package com.dorlatro.client.media.spi;
 
+import static com.dorlatro.client.skysoft.api.file.SkyrecFileConstants.AUDIO_FRAME_DURATION;
+
 import com.dorlatro.client.skysoft.api.file.SkyrecFileFrame;
 import com.dorlatro.client.skysoft.api.file.SkyrecFileReader;
 import com.dorlatro.medpro.AudioFormatUtility;
@@ -58,7 +60,7 @@ public class SkyrecFileInputStream extends InputStream {
 					segmentQueue.add(f.getData());
 				else {
 					// Frame without data: fill with a-law silence
-					byte b[] = new byte[getBytesInDuration(100)];
+					byte b[] = new byte[getBytesInDuration(AUDIO_FRAME_DURATION)];
 					Arrays.fill(b, (byte )0xD5);
 					
 					segmentQueue.add(b);

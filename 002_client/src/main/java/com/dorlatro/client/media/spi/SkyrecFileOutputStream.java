@@ -1,6 +1,7 @@
 package com.dorlatro.client.media.spi;
 
 import static com.dorlatro.client.media.spi.ClientAudioFormats.SKYREC_FORMAT;
+import static com.dorlatro.client.skysoft.api.file.SkyrecFileConstants.AUDIO_FRAME_DURATION;
 
 import com.dorlatro.client.skysoft.api.file.SkyrecFileFrame;
 import com.dorlatro.client.skysoft.api.file.SkyrecFileHeader;
@@ -33,7 +34,7 @@ public class SkyrecFileOutputStream extends OutputStream {
 		this.fileWriter = new SkyrecFileWriter(os, fileHeader);
 		this.frameTimeSec = fileHeader.getBeginTime();
 		this.frameTimeMs = 0;
-		this.frameBytes = new byte[getBytesInDuration(100)];
+		this.frameBytes = new byte[getBytesInDuration(AUDIO_FRAME_DURATION)];
 	}
 	
 	@Override
@@ -64,7 +65,7 @@ public class SkyrecFileOutputStream extends OutputStream {
 
 	@Override
 	public void write(byte[] b, int off, int len) throws IOException {
-		int bytesPerFrame = getBytesInDuration(100);
+		int bytesPerFrame = getBytesInDuration(AUDIO_FRAME_DURATION);
 		// Bytes short of whole frames, or following such bytes, gather one at a time.
 		if ((len % bytesPerFrame) != 0 || frameByteCount > 0) {
 			for (int idx = 0; idx < len; idx++)
@@ -80,7 +81,7 @@ public class SkyrecFileOutputStream extends OutputStream {
 			
 			// Timestamps step 100 ms per frame, moving into seconds at 1000, for example 900 ms
 			// becomes the next second with 0 ms.
-			frameTimeMs += 100;
+			frameTimeMs += AUDIO_FRAME_DURATION;
 			if (frameTimeMs >= 1000) {
 				frameTimeSec += 1;
 				frameTimeMs = 0;

@@ -88,7 +88,7 @@ public class SkyrecFileUtility {
     int frameTimeSec     = beginTime;
     short frameTimeMs    = 0;
     // Each frame covers 100 ms, so ten frames make up one second of frame time.
-    int alawPacketDuration = 100;
+    int alawPacketDuration = SkyrecFileConstants.AUDIO_FRAME_DURATION;
     // The buffer holds 8 bytes per millisecond: 100 ms of audio gives 800 bytes, the same buffer
     // reused for every frame.
     byte[] alawSamplesBuffer = new byte[alawPacketDuration * 8];
@@ -133,7 +133,7 @@ public class SkyrecFileUtility {
     
     int frameTimeSec     = beginTime;
     short frameTimeMs    = 0;
-    int alawPacketDuration = 100;
+    int alawPacketDuration = SkyrecFileConstants.AUDIO_FRAME_DURATION;
     // A null sample buffer marks each frame as having no audio; the frame timing still matches
     // createSilenceFile.
     byte[] alawSamplesBuffer = null;
