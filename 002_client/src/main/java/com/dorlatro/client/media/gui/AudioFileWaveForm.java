@@ -875,7 +875,7 @@ public class AudioFileWaveForm extends AudioWaveForm {
     // Splits the count into whole seconds plus remaining milliseconds, then divides by the channel
     // count because the cache is interleaved.
     long ms = audioSampleCnt % AudioWaveFormConstants.SAMPLES_IN_SEC;
-    ms /= (AudioWaveFormConstants.SAMPLES_IN_SEC / 1000);
+    ms /= AudioWaveFormConstants.SAMPLES_IN_MS;
     long sec = (audioSampleCnt - ms) / AudioWaveFormConstants.SAMPLES_IN_SEC;
     return (sec * 1000 + ms) / audioChannelCnt;
   }

@@ -85,7 +85,7 @@ public class AudioSegmentWaveForm extends AudioWaveForm {
 	/**
 	 * Create a {@link AudioWaveFormSegment} from audio bytes
 	 */
-	private AudioWaveFormSegment createWaveFromSegement(byte[] sampleBytes) {
+	private AudioWaveFormSegment createWaveFormSegment(byte[] sampleBytes) {
 		double min = 0.0;
 		double max = 0.0;
 		for (int idx = 0; idx < sampleBytes.length; idx += AudioWaveFormConstants.BYTES_PER_SAMPLE) {
@@ -155,7 +155,7 @@ public class AudioSegmentWaveForm extends AudioWaveForm {
 			byte[] sampleBytes = new byte[this.bytesPerSegment];
 			this.processedSamplesQueue.get(sampleBytes);
 			newProcessedSamplesQueue.add(sampleBytes);
-			AudioWaveFormSegment wfs = createWaveFromSegement(sampleBytes);
+			AudioWaveFormSegment wfs = createWaveFormSegment(sampleBytes);
 			for (AudioWaveFormListener l : this.listenerList) {
 				l.handleAudioWaveFormSegment(wfs);
 			}
@@ -164,22 +164,22 @@ public class AudioSegmentWaveForm extends AudioWaveForm {
 		// partial segment
 		if (this.processedSamplesQueue.available() > 0) {
 			int bytesRemaining = this.processedSamplesQueue.available();
-			int bytesPeding = this.bytesPerSegment - bytesRemaining;
+			int bytesPending = this.bytesPerSegment - bytesRemaining;
 			// If too few pending bytes exist, the leftover processed bytes are dropped when the
 			// queue is replaced below.
-			if (this.pendingSamplesQueue.available() >= bytesPeding) {
+			if (this.pendingSamplesQueue.available() >= bytesPending) {
 				// Join the two partial segments
 				byte[] sampleBytes = new byte[this.bytesPerSegment];
 				// The buffer is bigger than the remaining bytes; only the first bytesRemaining
 				// entries are filled before the pending bytes are appended.
 				this.processedSamplesQueue.get(sampleBytes);
-				byte[] pendingBytes = new byte[bytesPeding];
+				byte[] pendingBytes = new byte[bytesPending];
 				this.pendingSamplesQueue.get(pendingBytes);
 				for (int idx = 0; idx < pendingBytes.length; idx++) {
 					sampleBytes[bytesRemaining + idx] = pendingBytes[idx];
 				}
 				newProcessedSamplesQueue.add(sampleBytes);
-				AudioWaveFormSegment wfs = createWaveFromSegement(sampleBytes);
+				AudioWaveFormSegment wfs = createWaveFormSegment(sampleBytes);
 				for (AudioWaveFormListener l : this.listenerList) {
 					l.handleAudioWaveFormSegment(wfs);
 				}
@@ -199,7 +199,7 @@ public class AudioSegmentWaveForm extends AudioWaveForm {
 	 */
 	public AudioSegmentWaveForm() {
 		this.viewPortDim = null;
-		this.viewPortDuration = 60000;
+		this.viewPortDuration = TimeLineConstants.AUDIO_SEGMENT_DURATION;
 		this.bytesPerSegment = 0;
 		this.pendingSamplesQueue = new AudioSegmentQueue(AudioWaveFormFormats.PCM_FORMAT);
 		this.processedSamplesQueue = new AudioSegmentQueue(AudioWaveFormFormats.PCM_FORMAT);
@@ -303,7 +303,7 @@ public class AudioSegmentWaveForm extends AudioWaveForm {
 			byte[] sampleBytes = new byte[this.bytesPerSegment];
 			this.pendingSamplesQueue.get(sampleBytes);
 			this.processedSamplesQueue.add(sampleBytes);
-			AudioWaveFormSegment wfs = createWaveFromSegement(sampleBytes);
+			AudioWaveFormSegment wfs = createWaveFormSegment(sampleBytes);
 			for (AudioWaveFormListener l : this.listenerList) {
 				l.handleAudioWaveFormSegment(wfs);
 			}

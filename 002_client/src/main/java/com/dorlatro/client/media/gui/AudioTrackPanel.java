@@ -79,7 +79,7 @@ public class AudioTrackPanel extends JPanel {
 			Icon i = (Icon) a.getValue(Action.SMALL_ICON);
 			JButton b = new JButton(a);
 			b.setPreferredSize(new Dimension(i.getIconWidth(), i.getIconHeight()));
-			b.setMaximumSize(new Dimension(new Dimension(i.getIconWidth(), i.getIconHeight())));
+			b.setMaximumSize(new Dimension(i.getIconWidth(), i.getIconHeight()));
 			b.setBorderPainted(false);
 			b.setFocusPainted(false);
 			// Only the icon is drawn, with no border, focus ring or background.

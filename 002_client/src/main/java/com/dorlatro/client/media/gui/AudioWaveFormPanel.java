@@ -175,7 +175,7 @@ public class AudioWaveFormPanel extends JPanel implements AudioWaveFormListener,
 	}
 
 	/**
-	 * Set the audio wave from to display
+	 * Set the audio wave form to display
 	 * 
 	 * @param waveForm
 	 *            {@link AudioWaveForm }
@@ -186,7 +186,7 @@ public class AudioWaveFormPanel extends JPanel implements AudioWaveFormListener,
 	}
 
 	/**
-	 * Indicate if the audio wave from should be drawn with a grid or the center
+	 * Indicate if the audio wave form should be drawn with a grid or the center
 	 * line.
 	 * 
 	 * @param drawGrid

@@ -31,7 +31,7 @@ public class EventSegmentWaveFormStackPanel extends JPanel implements
 					audioEvent.getEventSegments()[idx],
 					audioEvent.getEventStartTime(),
 					audioEvent.getEventDuration());
-			pnlWaveForm[idx].setPreferredSize(new Dimension(300, 60));
+			pnlWaveForm[idx].setPreferredSize(new Dimension(300, TimeLineConstants.STRIP_HEIGHT));
 		}
 		// Single stretching column with no insets; "wrap" stacks each strip on its own row.
 		setLayout(new MigLayout("", "0[fill, grow 100]0", "0[fill]0"));
@@ -71,7 +71,7 @@ public class EventSegmentWaveFormStackPanel extends JPanel implements
 			// New strips take the panel's current width at a fixed 60-pixel height, unlike
 			// initComponents which uses 300 by 60.
 			Dimension d = getSize();
-			d.height = 60;
+			d.height = TimeLineConstants.STRIP_HEIGHT;
 			for (EventSegmentWaveFormPanel p : pnlWaveForm)
 				p.setPreferredSize(d);
 		}
@@ -99,7 +99,7 @@ public class EventSegmentWaveFormStackPanel extends JPanel implements
 			int orientation, int direction) {
 		// The scroll pane takes its steps from here: one step is one 60-pixel strip, as a table
 		// steps one row.
-		return 60;
+		return TimeLineConstants.STRIP_HEIGHT;
 	}
 
 	@Override

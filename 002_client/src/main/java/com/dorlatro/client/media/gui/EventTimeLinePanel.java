@@ -34,8 +34,8 @@ public class EventTimeLinePanel extends JPanel
   {
     // Construct a TimeScalePanel object with minimal height 25 pixels
     pnlTimeScale = new TimeScalePanel(0L);
-    pnlTimeScale.setPreferredSize(new Dimension(300, 25));
-    pnlTimeScale.setMinimumSize(new Dimension(300, 25));
+    pnlTimeScale.setPreferredSize(new Dimension(300, TimeLineConstants.TIME_SCALE_HEIGHT));
+    pnlTimeScale.setMinimumSize(new Dimension(300, TimeLineConstants.TIME_SCALE_HEIGHT));
     pnlTimeScale.setVisible(audioEvent != null);
     // Construct an EventSegmentWaveFormStackPanel object
     pnlWaveFormStack = new EventSegmentWaveFormStackPanel();

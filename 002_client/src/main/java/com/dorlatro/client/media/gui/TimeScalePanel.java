@@ -27,14 +27,14 @@ implements Scrollable {
 	 * Defines time scale to panel conversion ratio in pixels as to one tick of 
 	 * a scale.
 	 */
-	private int pixelsPerTick = 10;
+	private int pixelsPerTick = TimeLineConstants.PIXELS_PER_TICK;
 	
 	/**
 	 * Defines time scale to panel conversion ratio of the scale ticks on a 
 	 * major tick scale, i.e. time scale numbers, to as to the scale ticks on a 
 	 * minor tick scale, i.e. scale markers. 
 	 */
-	private int ticksPerBlock = 10;
+	private int ticksPerBlock = TimeLineConstants.TICKS_PER_BLOCK;
 
 	/**
 	 * Extends parent class functionality and paints the timescale within the
@@ -132,12 +132,12 @@ implements Scrollable {
 		// Worked example: duration 65000 ms and 3 major ticks give 16250 ms, remainder 250,
 		// rounded up to 17000 ms. A duration below the divisor gives 0 ms, which falls into the
 		// else branch and becomes 1000 ms, so the loop below always advances.
-		long reminderMs = majorTickDuration % 1000;
-		if(reminderMs<=0 && majorTickDuration>0){
-			// No reminder - do nothing
+		long remainderMs = majorTickDuration % 1000;
+		if(remainderMs<=0 && majorTickDuration>0){
+			// No remainder - do nothing
 		}else{
 			// Round up to the next whole second
-			majorTickDuration = majorTickDuration + (1000 - reminderMs);
+			majorTickDuration = majorTickDuration + (1000 - remainderMs);
 		}
 		
 		// Compute minor tick duration
