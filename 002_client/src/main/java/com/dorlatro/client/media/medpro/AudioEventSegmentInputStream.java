@@ -154,8 +154,7 @@ extends AudioInputStream{
 		// Convert the file audio unless it is already in the required stream
 		// format: another encoding, sample rate, sample size, number of 
 		// channels or endianness is converted.
-		final AudioFormat afl = getFormat();
-		if(!sourceAf.matches(afl)){
+		if(!sourceAf.matches(getFormat())){
 			// Transcode -> first PCM to calibrated PCM format
 			AudioInputStream pcmAis = null;
 			// Two steps: the source decoded to 16-bit PCM with its own channels, then that result
@@ -274,7 +273,7 @@ extends AudioInputStream{
 		while(bytesToDeliver>0){
 			
 			final int dstBufOffsetFrom = dstBufOffset+bytesDelivered;
-			final int dstBufOffesetTo = dstBufOffsetFrom+bytesPerMs;
+			final int dstBufOffsetTo = dstBufOffsetFrom+bytesPerMs;
 			
 			// Advance the virtual stream time by one millisecond
 			++segmentTime;
@@ -283,7 +282,7 @@ extends AudioInputStream{
 			// instead of reading the stream
 			if(segmentTime<segmentStartTime || segmentTime>segmentEndTime){
 				// Initialise segment samples to zeros
-				Arrays.fill(dstBuf, dstBufOffsetFrom, dstBufOffesetTo, (byte)0);
+				Arrays.fill(dstBuf, dstBufOffsetFrom, dstBufOffsetTo, (byte)0);
 			}else{
 				// Initialise samples to zeros
 				final byte[] segmentSamples = new byte[bytesPerMs];

@@ -85,8 +85,8 @@ public class SkysoftReplayConnector
    {
       synchronized (sendLock)
       {
-         byte[] hbPacketBytes = packet.asBytes();
-         ByteBuffer bb = ByteBuffer.wrap(hbPacketBytes);
+         byte[] packetBytes = packet.asBytes();
+         ByteBuffer bb = ByteBuffer.wrap(packetBytes);
          serviceChannel.send(bb, replayAddress);
       }
    }

@@ -25,19 +25,17 @@ public class SkysoftUtility
       if (roundUp)
       {
          // next second
-         long reminderMs = dateTimeMs % 1000;
-         dateTimeMs += (1000 - reminderMs);
+         long remainderMs = dateTimeMs % 1000;
+         dateTimeMs += (1000 - remainderMs);
       }
       else
       {
          // previous second
-         long reminderMs = dateTimeMs % 1000;
-         dateTimeMs -= reminderMs;
+         long remainderMs = dateTimeMs % 1000;
+         dateTimeMs -= remainderMs;
       }
 
-      int dateTimeSec = (int) (dateTimeMs / 1000);
-
-      return dateTimeSec;
+      return (int) (dateTimeMs / 1000);
    }
 
    
@@ -92,8 +90,7 @@ public class SkysoftUtility
     */
    public static Date getDate(int timeT)
    {
-      long ms = getTime(timeT);
-      return new Date(ms);
+      return new Date(getTime(timeT));
    }
 
    

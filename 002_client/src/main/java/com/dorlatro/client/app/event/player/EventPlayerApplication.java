@@ -353,14 +353,14 @@ public class EventPlayerApplication
 		// Get the size of the screen
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		int screenWidth = screenSize.width;
-		int screenHight = screenSize.height;
+		int screenHeight = screenSize.height;
 
 		// Determine the new location of the window
 		Dimension frameSize = appFrame.getSize();
 		// Centres the frame using its current size. For example, a 1920 by 1080 screen and an 800
 		// by 600 frame give x = 560 and y = 240.
 		int x = (int) (screenWidth - frameSize.getWidth()) / 2;
-		int y = (int) (screenHight - frameSize.getHeight()) / 2;
+		int y = (int) (screenHeight - frameSize.getHeight()) / 2;
 
 		// Move the window
 		appFrame.setLocation(x, y);
