@@ -297,7 +297,7 @@ class AudioPlayerPreferencesDialog extends JDialog
 		add(pnlTabs, BorderLayout.CENTER);
 		add(pnlButtons, BorderLayout.SOUTH);
 
-		setIconImage(ResourcesUtility.getPreferencesIcon((ImageSize.X16)).getImage());
+		setIconImage(ResourcesUtility.getPreferencesIcon(ImageSize.X16).getImage());
 
 		//----- Show the Dialog -----
 
