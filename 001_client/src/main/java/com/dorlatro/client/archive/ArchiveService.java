@@ -12,6 +12,7 @@ import com.dorlatro.db.DBException;
 import com.dorlatro.file.TrcFileUtility;
 import com.dorlatro.file.trc.TrcHeaderInfo;
 import com.dorlatro.search.Page;
+import com.dorlatro.util.FileUtility;
 
 import java.io.File;
 import java.io.IOException;
@@ -488,9 +489,7 @@ public class ArchiveService {
 									StandardCopyOption.COPY_ATTRIBUTES);
 							// The copied file is made writable, so later header updates and
 							// deletes can modify it. Only file stores with the dos view have the flag.
-							if (Files.getFileStore(toPath).supportsFileAttributeView("dos")) {
-								Files.setAttribute(toPath, "dos:readonly", false, LinkOption.NOFOLLOW_LINKS);
-							}
+							FileUtility.clearDosReadOnly(toPath);
 						} catch (IOException e) {
 							try {
 								// A partially written copy is removed so no file is left without a

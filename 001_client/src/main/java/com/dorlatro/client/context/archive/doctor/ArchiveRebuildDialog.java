@@ -29,6 +29,7 @@ import com.dorlatro.file.trc.TrcHeaderInfo;
 import com.dorlatro.i18n.LanguageBundle;
 import com.dorlatro.search.ComparatorType;
 import com.dorlatro.search.ConjunctionType;
+import com.dorlatro.util.FileUtility;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -388,9 +389,7 @@ public class ArchiveRebuildDialog extends JDialog {
 								// read-only media such as a disc would otherwise keep it. This DOS
 								// attribute view only exists on file systems that support it, so
 								// the flag is cleared only there.
-								if (Files.getFileStore(toPath).supportsFileAttributeView("dos")) {
-									Files.setAttribute(toPath, "dos:readonly", false, LinkOption.NOFOLLOW_LINKS);
-								}
+								FileUtility.clearDosReadOnly(toPath);
 							} catch (IOException e) {
 								publish(e.getLocalizedMessage());
 								publish(LanguageBundle.getInstance().getText("error.archive.rebuild.trc.copy",

@@ -29,6 +29,7 @@ import com.dorlatro.medpro.AudioPlayerEvent;
 import com.dorlatro.medpro.AudioPlayerListener;
 import com.dorlatro.medpro.MediaException;
 import com.dorlatro.medpro.TrcPcmFileCache;
+import com.dorlatro.util.FileUtility;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -478,10 +479,7 @@ public class EventPlayerContextController extends TransferHandler implements Con
 		        		Files.copy(fromPath, toPath, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
 		        		// This clears the DOS read-only flag copied by COPY_ATTRIBUTES, so the
 		        		// segment can later be removed. Only file stores with the dos view have it.
-		        		if (Files.getFileStore(toPath).supportsFileAttributeView("dos"))
-		        		{
-		        			Files.setAttribute(toPath, "dos:readonly", false, LinkOption.NOFOLLOW_LINKS);
-		        		}
+		        		FileUtility.clearDosReadOnly(toPath);
 		        	}
 		        	catch (IOException e)
 		        	{
@@ -850,10 +848,7 @@ public class EventPlayerContextController extends TransferHandler implements Con
 		        	try
 		        	{
 		        		Files.copy(fromPath, toPath, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
-		        		if (Files.getFileStore(toPath).supportsFileAttributeView("dos"))
-		        		{
-		        			Files.setAttribute(toPath, "dos:readonly", false, LinkOption.NOFOLLOW_LINKS);
-		        		}
+		        		FileUtility.clearDosReadOnly(toPath);
 		        	}
 		        	catch (IOException e)
 		        	{

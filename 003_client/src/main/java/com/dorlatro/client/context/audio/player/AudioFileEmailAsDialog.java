@@ -14,6 +14,7 @@ import com.dorlatro.client.resources.ResourcesUtility;
 import com.dorlatro.email.EmailService;
 import com.dorlatro.i18n.LanguageBundle;
 import com.dorlatro.medpro.MediaException;
+import com.dorlatro.util.FileUtility;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -21,7 +22,6 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
@@ -152,10 +152,7 @@ public class AudioFileEmailAsDialog extends JDialog
 					        			StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
 					        	
 					        	// Remove read-only attribute where the file store has the DOS view (Windows)
-					        	if ( Files.getFileStore(toPath).supportsFileAttributeView("dos") )
-					        	{
-					        		Files.setAttribute(toPath, "dos:readonly", false, LinkOption.NOFOLLOW_LINKS);
-					        	}
+					        	FileUtility.clearDosReadOnly(toPath);
 					        }
 						}
 						catch (IOException e)

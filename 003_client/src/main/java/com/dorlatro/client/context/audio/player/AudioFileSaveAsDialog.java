@@ -14,6 +14,7 @@ import com.dorlatro.client.resources.ImageSize;
 import com.dorlatro.client.resources.ResourcesUtility;
 import com.dorlatro.i18n.LanguageBundle;
 import com.dorlatro.medpro.MediaException;
+import com.dorlatro.util.FileUtility;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -23,7 +24,6 @@ import java.awt.event.FocusListener;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
@@ -154,9 +154,7 @@ public class AudioFileSaveAsDialog extends JDialog {
 							// COPY_ATTRIBUTES also carries a read-only flag from the source, which
 							// would block a later overwrite of this file. The "dos" view exists
 							// only on DOS-style file stores, so the flag is cleared only there.
-							if (Files.getFileStore(toPath).supportsFileAttributeView("dos")) {
-								Files.setAttribute(toPath, "dos:readonly", false, LinkOption.NOFOLLOW_LINKS);
-							}
+							FileUtility.clearDosReadOnly(toPath);
 						} catch (IOException e) {
 							// Any failure, including a failure to clear the flag, deletes the
 							// partial or just-copied target so no half-written file is left
