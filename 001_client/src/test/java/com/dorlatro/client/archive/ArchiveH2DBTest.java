@@ -2,6 +2,7 @@ package com.dorlatro.client.archive;
 
 import static com.dorlatro.client.archive.ArchiveSqliteDBTest.HOUR;
 import static com.dorlatro.client.archive.ArchiveSqliteDBTest.T0;
+import static com.dorlatro.client.archive.ArchiveSqliteDBTest.assertFlagByCriteriaReachesEveryPage;
 import static com.dorlatro.client.archive.ArchiveSqliteDBTest.criteria;
 import static com.dorlatro.client.archive.ArchiveSqliteDBTest.group;
 import static com.dorlatro.client.archive.ArchiveSqliteDBTest.names;
@@ -16,7 +17,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -113,19 +113,7 @@ class ArchiveH2DBTest
 	void flagByCriteriaReachesEveryPage() throws Exception
 	{
 		Path base = Files.createDirectories(tmp.resolve("pages"));
-		ArchiveH2DB db = new ArchiveH2DB(base.toFile());
-		db.open();
-		List<RecordingDTO> dtoList = new ArrayList<RecordingDTO>();
-		for (int i = 0; i < 150; i++)
-			dtoList.add(recording(base, "r1", i + ".trc", 1, T0 + i * HOUR, 5000, "100", null));
-		db.insert(dtoList);
-		RecordingFlagsSet tagged = new RecordingFlagsSet();
-		tagged.setTagged(true);
-		db.flag(criteria(group(null,
-				new RecordingBitSetAttributeCriterion(RecordingAttribute.FLAGS, ComparatorType.IS, new RecordingFlagsSet()))), null, tagged);
-		assertEquals(150, db.getCount(criteria(group(null,
-				new RecordingBitSetAttributeCriterion(RecordingAttribute.FLAGS, ComparatorType.IS, tagged))), null));
-		db.close();
+		assertFlagByCriteriaReachesEveryPage(new ArchiveH2DB(base.toFile()), base);
 	}
 
 	/**

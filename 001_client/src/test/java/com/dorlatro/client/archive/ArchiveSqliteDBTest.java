@@ -196,27 +196,40 @@ class ArchiveSqliteDBTest
 	{
 		Path base = tmp.resolve("pages");
 		File dbFile = archDB(base);
-		ArchiveSqliteDB db = new ArchiveSqliteDB(dbFile);
-		db.open();
-		List<RecordingDTO> dtoList = new ArrayList<RecordingDTO>();
-		for (int i = 0; i < 150; i++)
-			dtoList.add(recording(base, "r1", i + ".trc", 1, T0 + i * HOUR, 5000, "100", null));
-		db.insert(dtoList);
-		RecordingFlagsSet tagged = new RecordingFlagsSet();
-		tagged.setTagged(true);
-		RecordingCriteria untaggedRc = criteria(group(null,
-				new RecordingBitSetAttributeCriterion(RecordingAttribute.FLAGS, ComparatorType.IS, new RecordingFlagsSet())));
-		RecordingCriteria taggedRc = criteria(group(null,
-				new RecordingBitSetAttributeCriterion(RecordingAttribute.FLAGS, ComparatorType.IS, tagged)));
-		db.flag(untaggedRc, null, tagged);
-		assertEquals(150, db.getCount(taggedRc, null));
-		db.close();
+		assertFlagByCriteriaReachesEveryPage(new ArchiveSqliteDB(dbFile), base);
 
+		RecordingCriteria untaggedRc = flagsCriteria(new RecordingFlagsSet());
+		RecordingCriteria taggedRc = flagsCriteria(taggedFlags());
 		ArchiveSqliteDBSet set = new ArchiveSqliteDBSet(Arrays.asList(dbFile));
 		set.open();
 		set.flag(taggedRc, null, new RecordingFlagsSet());
 		assertEquals(150, set.getCount(untaggedRc, null));
 		set.close();
+	}
+
+	/** Inserts 150 untagged recordings, tags them by a criterion the tag changes, and counts them tagged. */
+	static void assertFlagByCriteriaReachesEveryPage(RecordingDB db, Path base) throws Exception
+	{
+		db.open();
+		List<RecordingDTO> dtoList = new ArrayList<RecordingDTO>();
+		for (int i = 0; i < 150; i++)
+			dtoList.add(recording(base, "r1", i + ".trc", 1, T0 + i * HOUR, 5000, "100", null));
+		db.insert(dtoList);
+		db.flag(flagsCriteria(new RecordingFlagsSet()), null, taggedFlags());
+		assertEquals(150, db.getCount(flagsCriteria(taggedFlags()), null));
+		db.close();
+	}
+
+	static RecordingFlagsSet taggedFlags()
+	{
+		RecordingFlagsSet tagged = new RecordingFlagsSet();
+		tagged.setTagged(true);
+		return tagged;
+	}
+
+	static RecordingCriteria flagsCriteria(RecordingFlagsSet flags)
+	{
+		return criteria(group(null, new RecordingBitSetAttributeCriterion(RecordingAttribute.FLAGS, ComparatorType.IS, flags)));
 	}
 
 	@Test
